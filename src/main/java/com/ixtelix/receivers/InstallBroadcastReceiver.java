@@ -1,0 +1,30 @@
+package com.ixtelix.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixtelix.R;
+import com.ixtelix.helpers.utils.PreferenceStore;
+
+/**
+ * Stores the text after the first "&pid=" in the referrer. For example, "a=1&pid=abc&c=2" stores
+ * "abc&c=2". A referrer ending in "&pid=" splits to one element, so nothing is stored.
+ */
+public class InstallBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String referrerString = intent.getStringExtra("referrer");
+        if (referrerString != null) {
+            String campaignId = "&pid=";
+            if (referrerString.contains(campaignId)) {
+                String[] campaign = referrerString.split(campaignId);
+                if (campaign.length > 1) {
+                    PreferenceStore.setPreference(R.string.key_referrer, campaign[1]);
+                }
+
+            }
+        }
+    }
+}
