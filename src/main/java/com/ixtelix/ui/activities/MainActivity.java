@@ -46,7 +46,7 @@ import com.ixtelix.helpers.rss.FeedItem;
 import com.ixtelix.helpers.utils.AppGridLayout;
 import com.ixtelix.helpers.utils.LauncherUtils;
 import com.ixtelix.helpers.utils.PreferenceStore;
-import com.ixtelix.models.AppCell;
+import com.ixtelix.model.AppCell;
 import com.ixtelix.receivers.DateTimeReceiver;
 import com.ixtelix.services.NotificationToggleService;
 import com.ixtelix.ui.activities.dialogs.DialogAfterPushActivity;

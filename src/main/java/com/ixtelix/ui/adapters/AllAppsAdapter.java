@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.a.a.u;
 import com.ixtelix.R;
-import com.ixtelix.models.AppItem;
+import com.ixtelix.model.AppItem;
 import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.ui.transform.picasso.RoundedPaletteTransformation;
 

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtelix.R;
-import com.ixtelix.models.AppCell;
-import com.ixtelix.models.AppItem;
+import com.ixtelix.model.AppCell;
+import com.ixtelix.model.AppItem;
 import com.ixtelix.helpers.HomeLayoutHelper;
 import com.ixtelix.helpers.ViewAnimations;
 import com.ixtelix.helpers.app.AppContext;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.a.a.u;
 import com.ixtelix.R;
-import com.ixtelix.models.AppCell;
-import com.ixtelix.models.AppItem;
+import com.ixtelix.model.AppCell;
+import com.ixtelix.model.AppItem;
 import com.ixtelix.helpers.analytics.AnalyticsTracker;
 import com.ixtelix.helpers.datamanager.AdManager;
 import com.ixtelix.ui.activities.MainActivity;

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixtelix.R;
+import com.ixtelix.helpers.app.ServerConfig;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.datamanager.AdManager;
 import com.ixtelix.helpers.rss.FeedCallback;
@@ -216,7 +217,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void loadFeed() {
         String lang = Locale.getDefault().getLanguage();
         // Example: topic "w" with language "en" asks for "...topic=w&hl=en&num=30".
-        String[] urls = new String[]{"https://news.google.com/news?output=rss&topic=" + topic + "&hl=" + lang + "&num=30"};
+        String[] urls = new String[]{ServerConfig.newsFeed + "?output=rss&topic=" + topic + "&hl=" + lang + "&num=30"};
 
         // The key is the joined URLs, so instances with the same topic and language share one
         // cache entry.

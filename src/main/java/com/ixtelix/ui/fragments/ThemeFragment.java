@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
-import com.ixtelix.models.ThemeItem;
+import com.ixtelix.model.ThemeItem;
 import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.app.CrashReporter;
 import com.ixtelix.helpers.app.logging.Logger;

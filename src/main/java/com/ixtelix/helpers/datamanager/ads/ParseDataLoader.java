@@ -14,6 +14,7 @@ import com.ixtelix.helpers.HomeLayoutHelper;
 import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.app.AppContext;
 import com.ixtelix.helpers.app.CrashReporter;
+import com.ixtelix.helpers.app.ServerConfig;
 import com.ixtelix.helpers.datamanager.AdCategory;
 import com.ixtelix.helpers.datamanager.AdLoadCallback;
 import com.ixtelix.helpers.datamanager.AdNetwork;
@@ -58,7 +59,7 @@ public class ParseDataLoader {
 					.applicationId("YOUR_PARSE_APP_ID")
 					.enableLocalDataStore()
 					.clientKey("YOUR_PARSE_CLIENT_KEY")
-					.server("https://parseapi.back4app.com/")
+					.server(ServerConfig.parseServer)
 					.build()
 			);
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.AppContext;
 import com.ixtelix.helpers.app.CrashReporter;
+import com.ixtelix.helpers.app.ServerConfig;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -70,7 +71,7 @@ public class GameLoader implements Runnable
 
     private void loadGames()
     {
-        StringBuilder urlString = new StringBuilder("https://m.softgames.de/categories/latest-games.json/?p=YOUR_PARTNER_ID");
+        StringBuilder urlString = new StringBuilder(ServerConfig.gamesFeed + "?p=YOUR_PARTNER_ID");
 
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
