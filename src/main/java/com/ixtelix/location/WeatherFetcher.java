@@ -15,10 +15,10 @@ public class WeatherFetcher implements Runnable {
     private double latitude;
     private double longitude;
     private String city;
-    private com.ixtelix.ui.widgets.weather.callbacks.WeatherCallback callback;
+    private com.ixtelix.ui.widgets.weather.model.WeatherCallback callback;
 
     public WeatherFetcher(double latitude, double longitude, String city,
-                          com.ixtelix.ui.widgets.weather.callbacks.WeatherCallback callback) {
+                          com.ixtelix.ui.widgets.weather.model.WeatherCallback callback) {
         Logger.debug("GetWeather, city: " + city + "  lat: " + latitude + "  long: " + longitude);
 
         this.latitude = latitude;
@@ -41,11 +41,12 @@ public class WeatherFetcher implements Runnable {
             rawStringData = new com.ixtelix.ui.widgets.weather.WeatherApiClient().fetchByCoordinates(String.valueOf(latitude), String.valueOf(longitude));
         }
         Logger.debug("DATA: " + rawStringData);
-        // On a JSONException the callback is never invoked.
+        // On a JSONException the callback gets null, so the caller's in-flight flag is cleared.
         try {
-            callback.onWeatherReceived(com.ixtelix.ui.widgets.weather.WeatherParser.parse(rawStringData), false);
+            callback.onWeatherDataRetrieved(com.ixtelix.ui.widgets.weather.WeatherParser.parse(rawStringData), false);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onWeatherDataRetrieved(null, false);
         }
     }
 }

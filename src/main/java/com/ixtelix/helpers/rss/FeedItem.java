@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 public class FeedItem {
 
@@ -89,12 +90,15 @@ public class FeedItem {
 
     /**
      * Accepts only dates ending in the literal text GMT, e.g. "Mon, 02 Jan 2017 10:00:00 GMT". Day
-     * and month names are read in the default locale. Any other form returns 0.
+     * and month names are read in English. A missing date or any other form returns 0.
      */
     @SuppressLint("SimpleDateFormat")
     private static long parseDate(String dateString) {
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
         Date date;
+        if (dateString == null) {
+            return 0;
+        }
         try {
             date = format.parse(dateString);
         } catch (ParseException e) {

@@ -86,8 +86,8 @@ public class RssFeedParser implements ItemsCallback {
     }
 
     private FeedItem parseItem(Element element) {
-        // A missing pubDate or category becomes null. Each item is expected to have title, link
-        // and description elements.
+        // A missing pubDate, description or category becomes null. Each item is expected to have
+        // title and link elements.
         String pubDate = element.select(TAG_PUB_DATE).isEmpty() ? null : element.select(TAG_PUB_DATE).first().text();
         String title = element.select(TAG_TITLE).first().text();
         // Drops everything from the last '-' onward, e.g. "Story - Source" becomes "Story " with
@@ -103,13 +103,14 @@ public class RssFeedParser implements ItemsCallback {
         String description = null;
         String image = null;
 
-        String descriptionRaw = element.select(TAG_DESCRIPTION).first().text();
+        String descriptionRaw = element.select(TAG_DESCRIPTION).isEmpty() ? "" : element.select(TAG_DESCRIPTION).first().text();
         // Only descriptions starting with escaped markup or longer than 300 characters are parsed
         // as HTML; otherwise description stays null. The text comes from the first element with
-        // size="-1", and the image from the first src, prefixed with "http:".
+        // size="-1" (null without one), and the image from the first src, prefixed with "http:".
         if (descriptionRaw.startsWith("&lt;") || descriptionRaw.length() > 300) {
             Document doc = Jsoup.parse(descriptionRaw);
-            description = doc.getElementsByAttributeValue("size", "-1").get(0).text();
+            Elements sourceElements = doc.getElementsByAttributeValue("size", "-1");
+            description = sourceElements.isEmpty() ? null : sourceElements.get(0).text();
             if (doc.getElementsByAttribute("src").size() > 0) {
                 image = "http:" + doc.getElementsByAttribute("src").get(0).attr("src");
             }

@@ -73,7 +73,7 @@ public class AllAppsActivity
 
     private AllAppsAdapter2.AppActionListener appListener = new AllAppsAdapter2.AppActionListener() {
         @Override
-        public void launchApp(String packageName) {
+        public void onPackageClicked(String packageName) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -83,13 +83,13 @@ public class AllAppsActivity
         }
 
         @Override
-        public void onAdClick(int position) {
+        public void onPositionClicked(int position) {
             // position indexes the shortcuts list, not allApps.
             AdItem.handleClick(AllAppsActivity.this, shortcuts.get(position), AdManager.AdPlacement.ALL_APP_ACTIVITY);
         }
 
         @Override
-        public void onUninstall(String packageName, int removeIndex) {
+        public void onPackageRemoved(String packageName, int removeIndex) {
             if (!isFinishing()) {
                 // The index is kept until the uninstall result arrives. onResume reads it against
                 // searchResults when a query is active, and against allApps otherwise.

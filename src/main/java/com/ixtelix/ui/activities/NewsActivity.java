@@ -227,7 +227,10 @@ public class NewsActivity extends AppCompatActivity
 
     @Override
     public void onSectionChanged(int id) {
-
+        // A section picked in the list's spinner switches like the drawer does.
+        showSection(id, false);
+        navigationView.getMenu().getItem(id).setChecked(true);
+        toolbar.setSubtitle(navigationView.getMenu().getItem(id).getTitle());
     }
 
     @Override

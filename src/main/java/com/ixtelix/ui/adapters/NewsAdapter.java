@@ -161,6 +161,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         rssDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Date rssDate = null;
+        // An item without a pubDate shows no date.
+        if (date == null) return result;
         try {
             rssDate = rssDateFormat.parse(date.trim());
         } catch (ParseException e) {

@@ -165,7 +165,7 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
                         holder.progressBar.setVisibility(View.GONE);
                         com.ixtelix.location.ImageLoader il = new com.ixtelix.location.ImageLoader(new Handler(), null, cacheKey);
                         il.start();
-                        il.prepare();
+                        il.init();
                         // The cast assumes the loaded drawable is a BitmapDrawable.
                         il.saveBitmap(((BitmapDrawable) holder.themeIcon.getDrawable()).getBitmap());
                     }

@@ -51,14 +51,14 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
         super.onDetachedFromRecyclerView(recyclerView);
         Context context = recyclerView.getContext();
         for (ThemeItem item : items) {
-            if (item.cachedFile != null) {
-                u.a(context).a(item.cachedFile);
+            if (item.previewFile != null) {
+                u.a(context).a(item.previewFile);
             }
-            if (item.cachedFileMine != null) {
-                u.a(context).a(item.cachedFileMine);
+            if (item.logoFile != null) {
+                u.a(context).a(item.logoFile);
             }
-            item.cachedBitmap = null;
-            item.cachedBitmapMine = null;
+            item.cachedPreview = null;
+            item.cachedLogo = null;
         }
     }
 
@@ -126,10 +126,10 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
             }
             // A cached file of length 0 counts as absent, so the thumbnail is loaded from its URL
             // instead.
-            if (item.cachedFile != null && item.cachedFile.length() > 0) {
-                loadBannerFile(holder, item.cachedFile);
+            if (item.previewFile != null && item.previewFile.length() > 0) {
+                loadBannerFile(holder, item.previewFile);
             } else {
-                final String prefix = item.bitmapPrefix + ParseDataLoader.getThumbnailKey();
+                final String prefix = item.objectId + ParseDataLoader.getThumbnailKey();
                 final String url = item.parseObject.getParseFile(ParseDataLoader.getThumbnailKey()).getUrl();
                 loadBannerImage(holder, url, prefix);
 
@@ -157,7 +157,7 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
     }
 
     /**
-     * The prefix is the item's bitmapPrefix plus the thumbnail key. In callback a() the image
+     * The prefix is the item's objectId plus the thumbnail key. In callback a() the image
      * view's drawable must be a BitmapDrawable, or the cast fails.
      */
     private void loadBannerImage(final ThemeViewHolder holder, String url, final String prefix) {
@@ -170,7 +170,7 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
                         com.ixtelix.location.ImageLoader imageLoader = new com.ixtelix.location.ImageLoader(new Handler(), null, prefix);
                         imageLoader.start();
                         imageLoader.init();
-                        imageLoader.setBitmap(((BitmapDrawable) holder.image.getDrawable()).getBitmap());
+                        imageLoader.saveBitmap(((BitmapDrawable) holder.image.getDrawable()).getBitmap());
                     }
 
                     @Override

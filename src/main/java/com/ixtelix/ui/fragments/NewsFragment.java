@@ -301,7 +301,13 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onError(String error) {
-
+        // The feed could not be read: stop both spinners and tell the user.
+        Logger.error(error);
+        if (isAdded()) {
+            progressBar.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
+            LauncherUtils.showToast(getActivity().getApplicationContext(), R.string.news_load_failed);
+        }
     }
 
     @Override

@@ -135,9 +135,9 @@ public class ThemeFragment extends Fragment implements ImageLoader.ImageDecodeLi
         } catch (IllegalStateException e) {
             CrashReporter.reportAndLog(e);
         }
-        themes.findInBackground(new FindCallback() {
+        themes.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List objects, ParseException e) {
+            public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
                     // The callback arrives asynchronously, so results are dropped once the
                     // fragment is detached.
@@ -183,9 +183,9 @@ public class ThemeFragment extends Fragment implements ImageLoader.ImageDecodeLi
             CrashReporter.reportAndLog(e);
         }
         wallpapers.addAscendingOrder("updatedAt")
-                .findInBackground(new FindCallback() {
+                .findInBackground(new FindCallback<ParseObject>() {
                     @Override
-                    public void done(List list, ParseException e) {
+                    public void done(List<ParseObject> list, ParseException e) {
                         if (e == null) {
                             // Query errors are ignored here, and the progress bar stays visible.
                             if (isAdded()) {

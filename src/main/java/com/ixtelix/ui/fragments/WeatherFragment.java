@@ -29,7 +29,7 @@ import com.ixtelix.ui.activities.WeatherActivity;
 import com.ixtelix.ui.widgets.WeatherManager;
 import com.ixtelix.ui.widgets.weather.GraphView;
 import com.ixtelix.ui.widgets.weather.WeatherTextView;
-import com.ixtelix.ui.widgets.weather.data.WeatherData;
+import com.ixtelix.ui.widgets.weather.model.WeatherData;
 import com.facebook.ads.k;
 import com.facebook.ads.l;
 import com.startapp.android.publish.Ad;

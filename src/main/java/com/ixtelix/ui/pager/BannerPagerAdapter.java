@@ -41,9 +41,9 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     public BannerPagerAdapter(List<ParseObject> data, Context context) {
         // new Handler() binds to the calling thread's Looper, so this constructor must run on a
         // thread that has one. The loader is started before loadBanners queues any decode.
-        imageLoader = new ImageLoader(new Handler(), this);
+        imageLoader = new ImageLoader(new Handler(), this, null);
         imageLoader.start();
-        imageLoader.prepareHandler();
+        imageLoader.init();
         loadBanners(data, context);
     }
 
@@ -109,7 +109,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                             public void done(byte[] data, ParseException e) {
                                 if (e == null) {
                                     // Decoding is asynchronous, so the page is added before its
-                                    // bitmap arrives through onDecodeResult.
+                                    // bitmap arrives through onImageDecoded.
                                     decodeBanner(data, imageView);
                                     imageView.setTag(R.string.tag_banner_click, link);
                                     imageView.setOnClickListener(BannerPagerAdapter.this);
@@ -171,7 +171,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     }
 
     /**
-     * The bitmap is delivered later to onDecodeResult together with the same ImageView.
+     * The bitmap is delivered later to onImageDecoded together with the same ImageView.
      */
     private void decodeBanner(byte[] data, ImageView imageView) {
         imageLoader.decode(data, imageView);
@@ -181,13 +181,13 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
      * Required by ImageDecodeListener; this adapter has no theme items.
      */
     @Override
-    public void onItemsLoaded(ArrayList<ThemeItem> items) {
+    public void onThemesLoaded(ArrayList<ThemeItem> items) {
 
     }
 
     @Override
-    public void onDecodeResult(Bitmap bitmap, ImageView imageView) {
-        Logger.debug("onDecodeResult");
+    public void onImageDecoded(Bitmap bitmap, ImageView imageView) {
+        Logger.debug("onImageDecoded");
         imageView.setImageBitmap(bitmap);
     }
 

@@ -170,7 +170,7 @@ public class WeatherManager implements WeatherCallback {
 			Logger.debug("weatherData null");
 		}else{
 
-			float tempInC = data.temperatures.get(0).getTemperature();
+			float tempInC = data.temperatures.get(0).getTemp();
 			// Multiplying the float first keeps 9/5 from becoming integer 1: 20°C gives 68°F.
 			float tempInF = tempInC * 9/5 + 32;
 			String tempInCDegrees = " C\u00B0";
@@ -188,7 +188,7 @@ public class WeatherManager implements WeatherCallback {
 				tempuratureText = (String.valueOf(Math.round(tempInC)) + tempInCDegrees);
 			}
 			// conditions must hold at least one entry; only the first chooses the icon.
-			WeatherManager.weatherIcon = smallIconForCode(data.conditions.get(0).getIcon());
+			WeatherManager.weatherIcon = smallIconForCode(data.conditions.get(0).getCode());
 
 			WeatherManager.temperatureText = tempuratureText;
 			// Posted after both static fields are set, so listeners read the new values.
@@ -200,8 +200,8 @@ public class WeatherManager implements WeatherCallback {
 				// loadOrRefresh measures staleness against this timestamp.
 				PreferenceStore.setPreference(R.string.key_saved_time, Long.valueOf(System.currentTimeMillis()));
 				// Kept as the fallback when a later location lookup returns null.
-				putSavedDouble(R.string.key_saved_lat, data.coordinates.getLatitude());
-				putSavedDouble(R.string.key_saved_long, data.coordinates.getLongitude());
+				putSavedDouble(R.string.key_saved_lat, data.city.getLatitude());
+				putSavedDouble(R.string.key_saved_long, data.city.getLongitude());
 			}
 		}
 	}

@@ -138,7 +138,7 @@ public class AppHelpers {
             CrashReporter.reportError(e);
             return true;
         } catch (IllegalStateException e2) {
-            CrashReporter.reportError(e2);
+            CrashReporter.report(e2);
             return true;
         }
     }

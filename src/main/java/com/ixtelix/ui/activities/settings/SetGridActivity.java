@@ -81,10 +81,10 @@ public class SetGridActivity extends AppCompatActivity {
                 // implement PageSelectable, or this cast throws. currentPage is overwritten last
                 // so the old page can still be looked up.
                 PageSelectable selectedPage = ((PageSelectable) pagerAdapter.instantiateItem(pager, i));
-                selectedPage.onPageSelected2();
+                selectedPage.onPageSelected();
 
                 PageSelectable oldPage = ((PageSelectable) pagerAdapter.instantiateItem(pager, currentPage));
-                oldPage.onPageDeselected();
+                oldPage.onPageUnSelected();
 
                 currentPage = i;
             }
@@ -143,8 +143,8 @@ public class SetGridActivity extends AppCompatActivity {
     // endregion Listeners
 
     public interface PageSelectable {
-        void onPageDeselected();
+        void onPageUnSelected();
 
-        void onPageSelected2();
+        void onPageSelected();
     }
 }

@@ -60,10 +60,10 @@ public class SetScrollingActivity extends AppCompatActivity {
                 // The instantiateItem lookups and the PageSelectable cast work as in the grid
                 // picker. currentPage is updated last.
                 PageSelectable selectedPage = ((PageSelectable) pagerAdapter.instantiateItem(pager, i));
-                selectedPage.onPageSelected3();
+                selectedPage.onPageSelected();
 
                 PageSelectable oldPage = ((PageSelectable) pagerAdapter.instantiateItem(pager, currentPage));
-                oldPage.onPageDeselected();
+                oldPage.onPageUnSelected();
 
                 currentPage = i;
             }
@@ -118,9 +118,9 @@ public class SetScrollingActivity extends AppCompatActivity {
     // endregion Listeners
 
     public interface PageSelectable {
-        void onPageDeselected();
+        void onPageUnSelected();
 
-        void onPageSelected3();
+        void onPageSelected();
     }
 
     /**

@@ -67,20 +67,21 @@ public class WeatherParser {
 
 				// Only the first weather entry is read, and an empty array throws.
 				final JSONObject weather = weatherArray.getJSONObject(0);
-				forecast.setDate(forecastDate);
+				forecast.setDateTime(forecastDate);
 				forecast.setId(getInt("id", weather));
 				forecast.setDescription(getString("description", weather));
 				forecast.setMain(getString("main", weather));
-				forecast.setIcon(getString("icon", weather));
+				forecast.setCode(getString("icon", weather));
 
 				jsonSubObject = getObject("main", item);
 				forecast.setHumidity(getInt("humidity", jsonSubObject));
 				// Pressure is read as an int, so a fractional value is truncated.
 				forecast.setPressure((float) getInt("pressure", jsonSubObject));
 
-				// forecasts and temperatures get one entry per item and stay index-aligned. winds
+				// conditions and temperatures get one entry per item and stay index-aligned. winds
 				// and clouds are added only when present, so their indexes may not match.
-				result.forecasts.add(forecast);
+				forecast.setRain((int) Math.round(item.optDouble("pop", 0) * 100));
+				result.conditions.add(forecast);
 
 				final Temperature forecastTemperature = result.createTemperature();
 				forecastTemperature.setMax(getFloat("temp_max", jsonSubObject));
@@ -93,7 +94,7 @@ public class WeatherParser {
 					jsonSubObject = getObject("wind", item);
 					final Wind forecastWind = result.createWind();
 					forecastWind.setSpeed(getFloat("speed", jsonSubObject));
-					forecastWind.setDegree(getFloat("deg", jsonSubObject));
+					forecastWind.setDegrees(getFloat("deg", jsonSubObject));
 
 					result.winds.add(forecastWind);
 				}
@@ -103,7 +104,7 @@ public class WeatherParser {
 					// A missing or non-numeric "all" is ignored, and the Clouds entry is still
 					// added without cloudiness.
 					try {
-						clouds.setCloudiness(getInt("all", jsonSubObject));
+						clouds.setCoverage(getInt("all", jsonSubObject));
 					} catch (final Exception e) {
 					}
 					result.clouds.add(clouds);
