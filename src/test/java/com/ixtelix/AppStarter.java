@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +122,8 @@ public class AppStarter {
 
     @Test
     public void start() throws Exception {
+        // frames only when the clock moves: the app's looping animations would otherwise keep the looper busy
+        ShadowChoreographer.setPaused(true);
         installDeviceApps();
         Intent intent = startIntent();
         int screens = Integer.getInteger("start.screens", 6);

@@ -206,7 +206,7 @@ public class HomeLayoutHelper {
             if (itemView.getTag(R.string.tagAdapter) instanceof AppsAdapter) {
                 AppsAdapter adapter = (AppsAdapter) itemView.getTag(R.string.tagAdapter);
                 int position = (int) itemView.getTag(R.string.tagPositionNum);
-                item = adapter.apps.items.remove(position);
+                item = adapter.cell.items.remove(position);
             }
         } else {
             AppCell appCell = ((BaseViewHolder) itemView.getTag(R.string.tagViewHolder)).itemGroup;
@@ -240,7 +240,7 @@ public class HomeLayoutHelper {
             if (itemView.getTag(R.string.tagAdapter) instanceof AppsAdapter) {
                 AppsAdapter adapter = (AppsAdapter) itemView.getTag(R.string.tagAdapter);
                 int position = (int) itemView.getTag(R.string.tagPositionNum);
-                item = adapter.apps.items.remove(position);
+                item = adapter.cell.items.remove(position);
             }
         } else {
             AppCell appCell = ((BaseViewHolder) itemView.getTag(R.string.tagViewHolder)).itemGroup;
@@ -297,7 +297,7 @@ public class HomeLayoutHelper {
 
                     } else {
                         Logger.debug("mainActivity.updateUI");
-                        activity.runOnUiThread(activity.updateUiRunnable);
+                        activity.runOnUiThread(activity.updateUiTask);
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class HomeLayoutHelper {
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             activity.startActivityForResult(intent, 2);
             HomeLayoutHelper.pendingUninstallPackage = pack;
-            MainActivity.uninstallRequested = true;
+            MainActivity.userAcceptedRemoving = true;
         } catch (ActivityNotFoundException e) {
             CrashReporter.reportAndLog(e);
         }
@@ -388,7 +388,7 @@ public class HomeLayoutHelper {
                     return;
                 }
             }
-            EventBus.getDefault().d(new SmartSortingEvent(item1.label,item1.iconUri,appCell.getCategory(),icons,item1.packageName));
+            EventBus.getDefault().postSticky(new SmartSortingEvent(item1.label,item1.iconUri,appCell.getCategory(),icons,item1.packageName));
         }
     }
 
@@ -402,7 +402,7 @@ public class HomeLayoutHelper {
                 // Runs off the UI thread and posts a UI update only when a page was actually
                 // removed.
                 if (HomeLayoutHelper.removeEmptyPages(((MyApplication) activity.getApplication()).getPages())) {
-                    activity.runOnUiThread(activity.updateUiRunnable);
+                    activity.runOnUiThread(activity.updateUiTask);
                 }
             }
         }).start();
@@ -443,7 +443,7 @@ public class HomeLayoutHelper {
                         // is stored. The item joins the folder either way.
                         if (time != -1L && System.currentTimeMillis() - time < 20 * 60000) {
                             Logger.debug("not showing smart sorting activity for: " + element.items.get(0).packageName);
-                        } else if (element.items.get(0).lockedToHome) {
+                        } else if (element.items.get(0).isNew) {
                             showSmartSorting(item, element.items.get(0));
                         }
                         item.items.add(element.items.get(0));
@@ -480,7 +480,7 @@ public class HomeLayoutHelper {
 
 
         ArrayList<AppCell> cells = HomeLayoutHelper.createMainPageItems(context);
-        int i = cells.size() - 1;
+        int i = cells.size();
         for (ResolveInfo info : resolves) {
             if (info.activityInfo.packageName.equals(MyApplication.getAppPackageName()))
                 continue;
@@ -806,7 +806,7 @@ public class HomeLayoutHelper {
             else
                 appsWereNotFound = addShortcutsToPage(pages, appItems, 1);
             AppItem shuffle = new AppItem(R.string.appShuffle, R.drawable.ic_shuffle, ThemeManager.getIconUri(R.drawable.ic_shuffle, context));
-            shuffle.actionId= 104;
+            shuffle.specialType= 104;
             appItems.add(shuffle);
             if(!MyApplication.gamesDisabled) {
                 AppItem game1 = new AppItem(R.string.appOnlineGames, R.drawable.ic_online_games, ThemeManager.getIconUri(R.drawable.ic_online_games, context));
@@ -842,7 +842,7 @@ public class HomeLayoutHelper {
         int fixedCount = 0;
         boolean lastItemFixed = false;
         for (int i = 0; i < items.size(); i++) {
-            if(items.get(i).fixed) fixedCount++;
+            if(items.get(i).isHole) fixedCount++;
         }
         if(items.size() == fixedCount) lastItemFixed = true;
         return lastItemFixed;
@@ -854,7 +854,7 @@ public class HomeLayoutHelper {
         for (AppCell cell : arrayList) {
             if (cell.items.size() > 0)
                 for (AppItem item : cell.items) {
-                    if (!item.fixed) {
+                    if (!item.isHole) {
                         return false;
                     }
                 }
@@ -873,7 +873,7 @@ public class HomeLayoutHelper {
             if (cell.items.size() > 0) {
 
                 for (AppItem item : cell.items)
-                    if (item.fixed) {
+                    if (item.isHole) {
                         Point availablePoint = AppGridArranger.findEmptyInRow(pages , 1);
                         Point oldPoint = new Point(index, page.indexOf(cell));
                         if (availablePoint != null)
@@ -946,7 +946,7 @@ public class HomeLayoutHelper {
                                     // again for the current theme. Other items get the bundled
                                     // icon under the default theme, a theme icon under other
                                     // themes, or the activity's own icon.
-                                    if (item.isAppEntry && item.actionId == 0) {
+                                    if (item.isAppEntry && item.specialType == 0) {
                                         cell = item;
                                         isFound = true;
                                         item.iconUri = ThemeManager.getIconUri(item.iconRes, AppContext.getInstance().getContext());
@@ -955,7 +955,7 @@ public class HomeLayoutHelper {
                                         boolean hasDefaultRes = defaultIconRes != -1;
                                         if (hasDefaultRes) {
                                             if(ThemeManager.isDefaultTheme()) {
-                                                item.customIcon = true;
+                                                item.themedIcon = true;
                                                 item.iconUri = "android.resource://" + MyApplication.getAppPackageName() + "/" + defaultIconRes;
                                                 cell = item;
                                                 isFound = true;
@@ -1219,7 +1219,7 @@ public class HomeLayoutHelper {
                     if (item.items != null) {
                         for (AppItem appItem : item.items) {
 
-                            if (appItem.fixed&&!appItem.isAppEntry) {
+                            if (appItem.isHole&&!appItem.isAppEntry) {
                                 appCell.items.add(appItem);
                             }
                         }
@@ -1381,7 +1381,7 @@ public class HomeLayoutHelper {
                 }while (i < KnownPackages.photosPackages.length && result == null);
                 if (result == null) {
                     result = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/internal/images/media"));
-                    Intent.createChooser(result, "Open gallery");
+                    result = Intent.createChooser(result, "Open gallery");
                 }
                 result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
@@ -1432,14 +1432,14 @@ public class HomeLayoutHelper {
     }
 
     /**
-     * Shuffle keeps actionId 104, as in addShortcutItems. The game entries follow only when games
+     * Shuffle keeps specialType 104, as in addShortcutItems. The game entries follow only when games
      * are enabled, so the list has 1 or 3 cells.
      */
     private static ArrayList<AppCell> createMainPageItems(Context context) {
 
         ArrayList<AppCell> cells = new ArrayList<>();
         AppCell item1 = new AppCell(new AppItem(R.string.appShuffle, R.drawable.ic_shuffle, ThemeManager.getIconUri(R.drawable.ic_shuffle, context)));
-        item1.items.get(0).actionId = 104;
+        item1.items.get(0).specialType = 104;
         cells.add(0, item1);
 
         if(!MyApplication.gamesDisabled) {
@@ -1476,7 +1476,7 @@ public class HomeLayoutHelper {
         cells.add(new AppCell(new AppItem(R.string.appBooster, 103, ThemeManager.getIconUri(R.drawable.ic_boost, context))));
         cells.add(new AppCell(new AppItem(R.string.appBeSettings, R.drawable.ic_settings, ThemeManager.getIconUri(R.drawable.ic_settings, context))));
         AppItem themesItem = new AppItem(R.string.appThemes, R.drawable.ic_theme, ThemeManager.getIconUri(R.drawable.ic_theme, context));
-        themesItem.lockedToHome = true;
+        themesItem.isNew = true;
         cells.add(new AppCell(themesItem));
         cells.add(new AppCell(new AppItem(R.string.appHideApps, R.drawable.ic_safe_app, ThemeManager.getIconUri(R.drawable.ic_safe_app, context))));
         cells.add(new AppCell(new AppItem(true)));

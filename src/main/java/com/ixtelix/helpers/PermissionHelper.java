@@ -19,7 +19,7 @@ public class PermissionHelper {
         return true;
     }
 
-    private static boolean hasPermission(String permission) {
+    public static boolean hasPermission(String permission) {
         return ContextCompat.checkSelfPermission(AppContext.getInstance().getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

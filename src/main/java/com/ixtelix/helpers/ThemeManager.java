@@ -329,7 +329,7 @@ public class ThemeManager {
 
             // context must be the MyApplication instance, otherwise this cast throws.
             MyApplication application = (MyApplication) context;
-            ArrayList<ArrayList<AppCell>> appCellsListGroup = application.getAppCellGroups();
+            ArrayList<ArrayList<AppCell>> appCellsListGroup = application.getPages();
             if (appCellsListGroup != null) {
                 for (ArrayList<AppCell> appCellsList : appCellsListGroup) {
                     for (AppCell appCell : appCellsList) {
@@ -367,8 +367,8 @@ public class ThemeManager {
         }
         // This runs after the block above, so for resource icons with iconSource 0 it overrides
         // any iconUri set there.
-        if (appItem.hasResourceIcon && appItem.iconSource == 0) {
-            appItem.iconUri = ThemeManager.getIconUri(appItem.iconResId, context);
+        if (appItem.isAppEntry && appItem.specialType == 0) {
+            appItem.iconUri = ThemeManager.getIconUri(appItem.iconRes, context);
         }
     }
 
@@ -389,7 +389,7 @@ public class ThemeManager {
         // instance.
         if (context != null) {
             MyApplication application = (MyApplication) context;
-            ArrayList<ArrayList<AppCell>> appCellListGroup = application.getAppCellGroups();
+            ArrayList<ArrayList<AppCell>> appCellListGroup = application.getPages();
             if (appCellListGroup != null) {
                 for (ArrayList<AppCell> appCellsList : appCellListGroup) {
                     for (AppCell appCell : appCellsList) {

@@ -491,9 +491,9 @@ public class ViewAnimations {
         // is refreshed.
         if (main != null) {
 
-            for (AdapterSection section : main.getSections()) {
+            for (AdapterSection section : main.getAdapters()) {
 
-                for (View item : section.getItemViews()) {
+                for (View item : section.getAttachedViews()) {
                     BaseViewHolder mainHolder = (BaseViewHolder) item.getTag(R.string.tagViewHolder);
                     // Every item view must carry both tags. A missing position tag unboxes null
                     // and throws NullPointerException, and a missing holder tag makes the

@@ -198,11 +198,11 @@ public class LocationFinder {
     }
 
     /**
-     * Checked against the main activity. A RuntimeException is reported and leaves the flags
+     * Checked against the application context. A RuntimeException is reported and leaves the flags
      * unchanged.
      */
     private void checkLocationPermissions() {
-        MainActivity activity = MyApplication.getMainActivity();
+        Context activity = com.ixtelix.helpers.app.AppContext.getInstance().getContext();
         try {
             if (ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -8,8 +8,8 @@ import com.ixtelix.R;
 import com.ixtelix.helpers.utils.PreferenceStore;
 
 /**
- * Stores the text after the first "&pid=" in the referrer. For example, "a=1&pid=abc&c=2" stores
- * "abc&c=2". A referrer ending in "&pid=" splits to one element, so nothing is stored.
+ * Stores the pid parameter of the referrer. For example, "a=1&pid=abc&c=2" stores "abc". A
+ * referrer ending in "&pid=" splits to one element, so nothing is stored.
  */
 public class InstallBroadcastReceiver extends BroadcastReceiver {
 
@@ -21,7 +21,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
             if (referrerString.contains(campaignId)) {
                 String[] campaign = referrerString.split(campaignId);
                 if (campaign.length > 1) {
-                    PreferenceStore.setPreference(R.string.key_referrer, campaign[1]);
+                    PreferenceStore.setPreference(R.string.key_referrer, campaign[1].split("&")[0]);
                 }
 
             }

@@ -15,6 +15,10 @@ public class PushMessageReceiver extends BasePushMessageReceiver {
     @Override
     protected void onMessageReceive(Intent intent) {
         Logger.log("*******", intent.getExtras().getString("pw_data_json_string"));
-        PushNotification.handlePushData(intent.getExtras().getString("pw_data_json_string"), AppContext.getInstance().getContext());
+        try {
+            PushNotification.handlePushData(intent.getExtras().getString("pw_data_json_string"), AppContext.getInstance().getContext());
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

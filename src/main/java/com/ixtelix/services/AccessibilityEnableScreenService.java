@@ -46,7 +46,7 @@ public class AccessibilityEnableScreenService extends Service {
         helpNotificationPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ((MyApplication) getApplication()).setHelpView(null);
+                ((MyApplication) getApplication()).setOverlayView(null);
                 try {
                     windowManager.removeView(helpNotificationPanel);
                 } catch (Exception e) {
@@ -57,7 +57,7 @@ public class AccessibilityEnableScreenService extends Service {
                 return false;
             }
         });
-        ((MyApplication) getApplication()).setHelpView(helpNotificationPanel);
+        ((MyApplication) getApplication()).setOverlayView(helpNotificationPanel);
     }
 
     @Nullable

@@ -52,7 +52,7 @@ public class NotificationToggleService extends Service implements FlashListener 
     public class TorchButtonReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            releaseTorch();
+            flashController.toggle();
         }
     }
 
@@ -382,8 +382,8 @@ public class NotificationToggleService extends Service implements FlashListener 
     }
 
     private void updateTorchState(boolean on) {
-        if (!LauncherUtils.hasFrontCamera(getPackageManager())) {
-            Logger.debug("There is no front camera on device");
+        if (!LauncherUtils.hasCamera(this)) {
+            Logger.debug("There is no camera on device");
             return;
         }
         Drawable drawable;

@@ -68,7 +68,7 @@ public class AdManager {
 
         if (AppHelpers.isPlayServicesAvailable(context)) {
             GcmScheduleService.scheduleOffers(context);
-            if (!MyApplication.onlineGamesDisabled) {
+            if (!MyApplication.gamesDisabled) {
                 GcmScheduleService.scheduleOnlineGames(context);
             }
         }
@@ -194,10 +194,11 @@ public class AdManager {
         if (adIconAds.size() > 0) {
             int position = new Random().nextInt(adIconAds.size());
             icon = (StartAppAdItem) adIconAds.get(position);
-            icon.getDetails().sendImpression(AppContext.getInstance().getContext());
             // an icon without an image is not used
             if (icon.getDetails() == null || icon.getDetails().getImageUrl() == null) {
                 icon = null;
+            } else {
+                icon.getDetails().sendImpression(AppContext.getInstance().getContext());
             }
         }
         return icon;

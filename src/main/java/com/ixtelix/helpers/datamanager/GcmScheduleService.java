@@ -3,6 +3,7 @@ package com.ixtelix.helpers.datamanager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.AppContext;
 import com.ixtelix.helpers.app.CrashReporter;
@@ -32,7 +33,9 @@ public class GcmScheduleService extends GcmTaskService {
         // restart here.
         super.onInitializeTasks();
         scheduleOffers(this);
-        scheduleOnlineGames(this);
+        if (!MyApplication.gamesDisabled) {
+            scheduleOnlineGames(this);
+        }
     }
 
     @Override
@@ -57,7 +60,6 @@ public class GcmScheduleService extends GcmTaskService {
         } else if ("updateOffers".equals(tag)) {
             // check for new offers
             AdManager.loadAds(getApplicationContext());
-            ParseDataLoader.load(AdManager.adCallback, getApplicationContext());
             scheduleOffers(this);
 
         } else if ("pushNotification".equals(tag)) {

@@ -18,7 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.List;
 
 /**
- * Keeps activity.mRadioButtons and the views in mLayoutWithIndicators in the same order: one
+ * Keeps activity.radioButtons and the views in mLayoutWithIndicators in the same order: one
  * indicator per page, plus a leading news indicator at index 0 when showNews is set.
  */
 public class PageIndicators {
@@ -31,8 +31,8 @@ public class PageIndicators {
         // the value from the last create() call. News is always off while infinite scroll is on.
         showNews = PreferenceStore.getBooleanPreference(R.string.key_show_news, true) && !AppGridLayout.infiniteScroll;
 
-        LinearLayout mLayoutWithIndicators = activity.mLayoutWithIndicators;
-        List<RadioButton> mRadioButtons = activity.mRadioButtons;
+        LinearLayout mLayoutWithIndicators = activity.indicatorsLayout;
+        List<RadioButton> mRadioButtons = activity.radioButtons;
 
         if (mLayoutWithIndicators == null) {
             Logger.error("mLayoutWithIndicators is NULL");
@@ -48,7 +48,7 @@ public class PageIndicators {
 
             // For example, pageCount 3 with news gives 4 indicators, where index 0 is the news
             // one.
-            int indicatorAmount = showNews ? MainActivity.pageCount + 1 : MainActivity.pageCount;
+            int indicatorAmount = showNews ? MainActivity.sectionCount + 1 : MainActivity.sectionCount;
 
             for (int i = 0; i < indicatorAmount; i++) {
                 RadioButton indicator = createIndicatorButton(activity, i);
@@ -66,11 +66,11 @@ public class PageIndicators {
      */
     public static void update(MainActivity activity) {
 
-        LinearLayout mLayoutWithIndicators = activity.mLayoutWithIndicators;
-        List<RadioButton> mRadioButtons = activity.mRadioButtons;
+        LinearLayout mLayoutWithIndicators = activity.indicatorsLayout;
+        List<RadioButton> mRadioButtons = activity.radioButtons;
 
         int size = mRadioButtons.size();
-        int indicators = showNews ? MainActivity.pageCount + 1 : MainActivity.pageCount;
+        int indicators = showNews ? MainActivity.sectionCount + 1 : MainActivity.sectionCount;
         if (indicators != size) {
 
             if(indicators > size) {
@@ -125,7 +125,7 @@ public class PageIndicators {
      * unchecked.
      */
     public static void checkIndicator(MainActivity activity, int position) {
-        List<RadioButton> radioButtons = activity.mRadioButtons;
+        List<RadioButton> radioButtons = activity.radioButtons;
         for (RadioButton radioButton : radioButtons) {
             boolean isSelect = radioButtons.indexOf(radioButton) == position;
             radioButton.setChecked(isSelect);

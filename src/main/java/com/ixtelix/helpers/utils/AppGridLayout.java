@@ -378,7 +378,7 @@ public class AppGridLayout {
         // The items list is shared, not copied. trimPages removes the source cell right after this
         // call.
         target.items = single.items;
-        target.setLabel(single.getLabel());
+        target.setCategory(single.getCategory());
     }
 
     private static int pxToDp(int px) {

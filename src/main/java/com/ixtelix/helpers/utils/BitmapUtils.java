@@ -184,9 +184,8 @@ public class BitmapUtils {
         Drawable wallpaperDrawable = manager.getDrawable();
         try {
             b = ((BitmapDrawable) wallpaperDrawable).getBitmap();
-            // requiredWidth is 640 and requiredHeight 360 here, so a 1080-wide portrait wallpaper
-            // gives round(1.69) = 2.
-            int resize = getScaleFactor(b, REQ_HEIGHT, REQ_WIDTH);
+            // A 1080-wide portrait wallpaper gives round(1080 / 360) = 3.
+            int resize = getScaleFactor(b, REQ_WIDTH, REQ_HEIGHT);
             // A factor of 0 would divide by zero in the scaling below.
             if (resize == 0)
                 resize = 1;

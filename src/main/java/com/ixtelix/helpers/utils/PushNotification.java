@@ -41,8 +41,8 @@ public class PushNotification extends ParsePushBroadcastReceiver {
     public static boolean enabled = true;
 
     @Override
-    protected void a(final Context context, Intent intent) {
-        super.a(context, intent);
+    protected void onPushReceive(final Context context, Intent intent) {
+        super.onPushReceive(context, intent);
 
         String message = intent.getStringExtra("com.parse.Data");
         try {
@@ -53,7 +53,7 @@ public class PushNotification extends ParsePushBroadcastReceiver {
         Logger.debug("message " + message);
     }
 
-    private void handlePushData(String message, Context context) throws JSONException {
+    public static void handlePushData(String message, Context context) throws JSONException {
 
         // The raw payload is stored before parsing, so it is kept even when the JSON below fails.
         PreferenceStore.setPreferenceByKey(context.getString(R.string.push_message), (Object) message);

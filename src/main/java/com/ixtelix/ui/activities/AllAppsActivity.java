@@ -150,7 +150,7 @@ public class AllAppsActivity
         BitmapUtils.applyBlurredBackground(getApplicationContext(), findViewById(R.id.mainLayout));
         initSearch();
 
-        appGroups = ((MyApplication) getApplicationContext()).getAppGroups();
+        appGroups = ((MyApplication) getApplicationContext()).getPages();
 
         buildList();
         setupRecycler();
@@ -165,15 +165,15 @@ public class AllAppsActivity
         // fetched untransformed; app icons are fetched with the rounded transformation.
         for (AppItem appItem : allApps) {
             if (!appItem.isPlaceholder) {
-                if (appItem.iconUrl != null && !appItem.iconUrl.isEmpty()) {
+                if (appItem.iconUri != null && !appItem.iconUri.isEmpty()) {
                     if (appItem.isAd) {
                         Picasso.with(AllAppsActivity.this)
-                                .load(Uri.parse(appItem.iconUrl))
+                                .load(Uri.parse(appItem.iconUri))
                                 .priority(Picasso.Priority.LOW)
                                 .fetch();
                     } else {
                         Picasso.with(AllAppsActivity.this)
-                                .load(Uri.parse(appItem.iconUrl))
+                                .load(Uri.parse(appItem.iconUri))
                                 .priority(Picasso.Priority.LOW)
                                 .transform(new RoundedPaletteTransformation(25, corners))
                                 .fetch();
@@ -192,7 +192,7 @@ public class AllAppsActivity
         if (userAcceptedRemoval) {
             // The apps lists might have changed since the activity was paused and resumed
             // so get the fresh list of apps and remove the appropriate item
-            appGroups = ((MyApplication) getApplicationContext()).getAppGroups();
+            appGroups = ((MyApplication) getApplicationContext()).getPages();
 
             Logger.debug("User Accepted Removing");
             Logger.debug("sTempRemovedIndex: " + tempRemovedIndex);
@@ -298,7 +298,7 @@ public class AllAppsActivity
                 ArrayList<AppItem> newList = new ArrayList<>();
                 int i = 0;
                 for (AppItem appItem : allApps) {
-                    if (!appItem.isHidden && !appItem.isSeparator && !appItem.isPlaceholder && appItem.label.toLowerCase().contains(filter.toLowerCase())) {
+                    if (!appItem.isHole && !appItem.isCategory && !appItem.isPlaceholder && appItem.label.toLowerCase().contains(filter.toLowerCase())) {
                         newList.add(new AppItem(appItem));
                         i++;
                     }
@@ -352,7 +352,7 @@ public class AllAppsActivity
                     // An app needs a non-empty label and a launch intent. Apps hidden in search
                     // are kept unless the visible-in-search preference is off, which it is not by
                     // default.
-                    if (!appItem.excludedFromAll && appItem.label.length() > 0 && (showHiddenapps || !appItem.hiddenInSearch) && HomeLayoutHelper.hasLaunchIntent(getPackageManager(), appItem.packageName)) {
+                    if (!appItem.excludedFromAll && appItem.label.length() > 0 && (showHiddenapps || !appItem.isHole) && HomeLayoutHelper.hasLaunchIntent(getPackageManager(), appItem.packageName)) {
                         allApps.add(appItem);
                     }
                 }
@@ -364,7 +364,7 @@ public class AllAppsActivity
     private void addShortcuts() {
         shortcuts = AdManager.getAdsFor(this, AdManager.AdPlacement.ALL_APP_ACTIVITY, AdManager.AdCategory.GENERAL);
         Logger.debug("Size: " + shortcuts.size());
-        if (!shortcuts.isEmpty() || !isFinishing()) {
+        if (!shortcuts.isEmpty() && !isFinishing()) {
             // A section is a header row (AppItem(1) plus spanCount - 1 AppItem(0) fillers)
             // followed by one row of exactly spanCount cells, with fillers where items run out.
             // With 4 columns a section takes 8 positions.
@@ -609,7 +609,7 @@ public class AllAppsActivity
     private void incrementLaunchCounter(String packageName) {
         // Every item with this package in any cell is counted, using the current groups from the
         // application.
-        appGroups = ((MyApplication) getApplicationContext()).getAppGroups();
+        appGroups = ((MyApplication) getApplicationContext()).getPages();
         for (ArrayList<AppCell> appRow : appGroups) {
             for (AppCell appCell : appRow) {
                 for (AppItem appItem : appCell.items) {

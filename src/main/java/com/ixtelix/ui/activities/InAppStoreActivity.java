@@ -72,8 +72,8 @@ public class InAppStoreActivity extends AppCompatActivity
         noInternetButton = (ImageView) findViewById(R.id.no_internet_btn);
         bannerPager = (ViewPager) findViewById(R.id.banner_view_pager);
 
-        // Missing extra falls back to GENERAL. Banner visibility set here is overwritten by
-        // showPageContent in onResume, which uses connectivity alone.
+        // Missing extra falls back to GENERAL. showPageContent in onResume shows banners only for
+        // GENERAL and only when connected.
         category = (AdCategory) getIntent().getSerializableExtra("extraCategory");
         if (category == null) {
             category = AdCategory.GENERAL;
@@ -99,6 +99,8 @@ public class InAppStoreActivity extends AppCompatActivity
         // Clearing every pending message also cancels the self-reposting banner rotator posted in
         // onLoaded.
         uiHandler.removeCallbacksAndMessages(null);
+        // The rotator is gone, so banners load again (with a new rotator) on the next resume.
+        bannersLoaded = false;
         // The only adapter ever set on bannerPager is a BannerPagerAdapter, so the cast holds once
         // banners have loaded.
         final PagerAdapter adapter = bannerPager.getAdapter();
@@ -144,6 +146,7 @@ public class InAppStoreActivity extends AppCompatActivity
                 }
             });
             dialog = builder.create();
+            dialog.show();
         }
     }
 
@@ -180,8 +183,8 @@ public class InAppStoreActivity extends AppCompatActivity
     }
 
     private void loadBanners() {
-        // bannersLoaded is set in onLoaded and never reset, so banners are requested at most once
-        // per activity instance.
+        // bannersLoaded is set in onLoaded and reset in onStop, so banners are requested once per
+        // visible period.
         if (!bannersLoaded) {
             ParseDataLoader.loadBanners(this);
         }
@@ -213,7 +216,7 @@ public class InAppStoreActivity extends AppCompatActivity
         boolean connected = LauncherUtils.isNetworkConnected(this);
         noInternetSign.setVisibility(connected ? View.GONE : View.VISIBLE);
         noInternetButton.setVisibility(connected ? View.GONE : View.VISIBLE);
-        bannerPager.setVisibility(connected ? View.VISIBLE : View.GONE);
+        bannerPager.setVisibility(connected && category == AdCategory.GENERAL ? View.VISIBLE : View.GONE);
         if (connected) {
             loadBanners();
             showCategoryFragment();

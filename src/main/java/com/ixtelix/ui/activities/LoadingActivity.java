@@ -131,7 +131,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
         // First-launch setup runs when the app list is missing or the install flag was never
         // saved; the flag is only written once the app loader reports completion, so an
         // interrupted setup runs again on the next start.
-        if (application.getApps() == null || !PreferenceStore.getBooleanPreference(R.string.key_install_finished, false)) {
+        if (application.getPages() == null || !PreferenceStore.getBooleanPreference(R.string.key_install_finished, false)) {
             Logger.debug("getApps == null, Start first launch installing process");
             Crashlytics.setString("Install", "Started");
             new AppGridLayout(this);
@@ -326,7 +326,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
         animation1.setDuration(200);
         Animator animation2 = ObjectAnimator.ofFloat(brandNewBackground, View.TRANSLATION_Y, -20, 0);
         animation2.setStartDelay(200);
-        animation1.setDuration(200);
+        animation2.setDuration(200);
         Animator animation3 = ObjectAnimator.ofFloat(brandNewBackground, View.TRANSLATION_Y, 0, -20);
         animation3.setStartDelay(800);
         animation3.setDuration(200);

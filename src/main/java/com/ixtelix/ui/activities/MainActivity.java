@@ -88,9 +88,18 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
      * Index 0 always holds the dock adapter, and section adapters follow it.
      */
     private ArrayList<AdapterSection> sectionAdapters = new ArrayList<>();
-    public static boolean inEditMode;
+    public static boolean editMode;
     public static boolean userAcceptedRemoving;
     public static boolean needsRecreate;
+    public static boolean themeConfirmed;
+    public static boolean pagesChanged;
+    public static boolean gesturesDisabled;
+    /** An icon drag is in progress; set by AdapterSection, cleared on the drop. */
+    public static boolean isDragging;
+    /** Between onStart and onStop: pager callbacks work only then. */
+    public static boolean isRunning;
+    /** Between onResume and onPause: PackageChangesReceiver leaves the pages alone then. */
+    public static boolean isInForeground;
 
     public MainSectionsViewPager viewPager;
     public MainPagerAdapter pagerAdapter;
@@ -103,6 +112,8 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
     private DateTimeReceiver mDateTimeReceiver;
 
     public View overlayView;
+    /** The open EnlargeFolderView or HiddenAppsView, else null. */
+    public View enlargedView;
     public DrawerLayout drawerLayout;
     private Fragment navFragment;
     private MascotToast mascotToast;
@@ -159,6 +170,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         {
             this.startActivity(new Intent(this, LoadingActivity.class));
             finish();
+            return;
         }
 
         ((MyApplication) getApplication()).setMainActivity(this);
@@ -192,6 +204,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         }
 
         NotificationToggleService.checkNotificationToggle();
+        handleThemeIntent(getIntent());
     }
 
     private void initViews() {
@@ -299,6 +312,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         // paired, because EventBus throws when a subscriber registers twice.
         registerReceivers();
         EventBus.getDefault().register(this);
+        isRunning = true;
 
         if (!ThemeManager.isCurrentThemeInstalled()) {
             ThemeManager.loadDefaultTheme(getApplicationContext());
@@ -332,6 +346,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         super.onResume();
         Crashlytics.setString("MainActivity", "onResume");
         Crashlytics.setString("Activity", "MainActivity");
+        isInForeground = true;
 
         // needed for DialogAfterPushActivity
         if (pendingPushDialog) {
@@ -382,10 +397,17 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        isInForeground = false;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         Crashlytics.setString("MainActivity", "onStop");
         Logger.debug("onStop");
+        isRunning = false;
 
         if (mDateTimeReceiver != null) {
             unregisterReceiver(mDateTimeReceiver);
@@ -444,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         else {
             View enlargeFolder = findViewById(R.id.enlarge_folder);
 
-            if (inEditMode) {
+            if (editMode) {
                 exitEditMode();
 
                 if(enlargeFolder != null) {
@@ -487,10 +509,10 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
      * Provides logic for edit mode exit
      */
     private void exitEditMode() {
-        inEditMode = false;
+        editMode = false;
 
         for (AdapterSection section : sectionAdapters) {
-            section.stopWobble(true);
+            section.stopWobbleAll(true);
         }
     }
 
@@ -528,13 +550,13 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
         closeFolderOrHideFolderIfOpen();
 
-        if (MainActivity.inEditMode)
+        if (MainActivity.editMode)
         {
             for (AdapterSection section : sectionAdapters)
             {
-                section.stopWobble(true);
+                section.stopWobbleAll(true);
             }
-            MainActivity.inEditMode = false;
+            MainActivity.editMode = false;
         }
 
         resetPagerPosition();
@@ -1046,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
                             AdapterSection adapter = (AdapterSection) bottomRecyclerView.getAdapter();
                             // Only drops are handled. Returning true for every action keeps this
                             // view receiving the rest of the drag events.
-                            adapter.dragHandler.handleDrag(event);
+                            adapter.dragListener.handleDrag(event);
                             break;
                         default:
                             break;
@@ -1088,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
             int count = 0;
             int index = 0;
             for (AppCell cell : appCells) {
-                if (cell.apps.size() > 0) {
+                if (cell.items.size() > 0) {
                     count++;
                 } else {
                     index = appCells.indexOf(cell);
@@ -1113,7 +1135,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
             boolean isPresentEmptyCell = false;
             for (AppCell cell : appCells) {
-                if (cell.apps.size() == 0) {
+                if (cell.items.size() == 0) {
                     isPresentEmptyCell = true;
                 }
             }
@@ -1149,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
     public void refreshAllSections() {
         for (AdapterSection section : sectionAdapters) {
-            section.refresh();
+            section.notifyDataSetChanged();
         }
     }
 
@@ -1182,17 +1204,17 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
                 }
             } else {
                 for (final AdapterSection section : sectionAdapters) {
-                    Logger.debug("adapter.sectionNum: " + section.sectionNumber);
-                    if (section.sectionNumber == point.x) {
+                    Logger.debug("adapter.sectionNum: " + section.sectionNum);
+                    if (section.sectionNum == point.x) {
                         // point.x is a section number and point.y a position in it. A pending
                         // removal shows the wobble and consumes the flag; otherwise only that cell
                         // is refreshed.
                         if (MainActivity.userAcceptedRemoving) {
-                            section.wobbleAt(point.y);
+                            section.onAppRemoved(point.y);
                             MainActivity.userAcceptedRemoving = false;
                         }
                         else {
-                            Logger.debug("notifyItemChanged at section: " + section.sectionNumber + "  and position: " + point.y);
+                            Logger.debug("notifyItemChanged at section: " + section.sectionNum + "  and position: " + point.y);
                             viewPager.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1265,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
     public void startWobbleFlow(AdapterSection item) {
         Crashlytics.setString("MainActivity", "startWobbleFlow");
 
-        item.setWobbling(true);
+        item.startWobble(true);
 
         // Relies on the dock adapter always being at index 0, which showBottomIcons guarantees. An
         // empty list throws here.
@@ -1277,14 +1299,56 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
             int sectionNumber = viewPager.getCurrentItem() % sectionCount;
             for (int i = 1; i < sectionAdapters.size(); i++) {
                 AdapterSection adapter = sectionAdapters.get(i);
-                if (adapter.sectionNumber == sectionNumber) {
-                    adapter.setWobbling(true);
+                if (adapter.sectionNum == sectionNumber) {
+                    adapter.startWobble(true);
                 }
             }
         }
         else {
-            bottomAdapter.setWobbling(true);
+            bottomAdapter.startWobble(true);
         }
+    }
+
+    /** Edit mode starts with the first drag from a section (or a folder): everything wobbles. */
+    public void startEditMode(AdapterSection section) {
+        editMode = true;
+        startWobbleFlow(section);
+    }
+
+    /** An empty page was appended for the drag: the pager must reach it. */
+    public void onDragStarted() {
+        updatePagerAdapter();
+    }
+
+    /** The current page was rebound after scrolling (infinite mode): its wobble must go on. */
+    public void onCurrentPageRefreshed() {
+        if (editMode && sectionAdapters.size() > 0) {
+            startWobbleFlow(sectionAdapters.get(0));
+        }
+    }
+
+    /** Grid taps are ignored while an icon is dragged. */
+    public boolean isBusy() {
+        return isDragging;
+    }
+
+    public void onPageIndicatorsClick() {
+        Crashlytics.setString("MainActivity", "onPageIndicatorsClick");
+    }
+
+    /** Called from a layout pass that failed: the pages are rebuilt after it. */
+    public void recoverFromLayoutError() {
+        viewPager.post(updateUiTask);
+    }
+
+    /** Badge counts changed (NotificationCountService). */
+    public void updateNotificationCount() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshAllSections();
+            }
+        });
     }
 
     public void restartDockWobbleAnimation() {
@@ -1292,7 +1356,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
         AdapterSection bottomAdapter = (AdapterSection) bottomRecyclerView.getAdapter();
         if (bottomAdapter != null) {
-            bottomAdapter.restartWobble();
+            bottomAdapter.stopWobble();
         }
     }
 
@@ -1336,11 +1400,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
     private void openFolderFromIntent(Intent intent) {
         String folderName = null;
 
-        // extras of the activity's current intent take precedence over the new one
-        Bundle data = getIntent().getExtras();
-        // The activity's current intent is read first. onNewIntent calls setIntent only after this
-        // method, so here it is still the previous intent, and its folder extra wins over the new
-        // one.
+        Bundle data = intent.getExtras();
         if (data != null) {
             folderName = data.getString("extra_folder_name", null);
         }
@@ -1369,11 +1429,11 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
                 {
                     // Only cells holding more than one app count as folders. The first match
                     // across all pages wins, and the labelled break stops both loops.
-                    if (cell.getFolderName() != null && cell.apps.size() > 1) {
-                        if (cell.getFolderName().equals(name)) {
+                    if (cell.getCategory() != null && cell.items.size() > 1) {
+                        if (cell.getCategory().equals(name)) {
                             // Subtracting one turns the page index into a section number, because
-                            // page 0 is the dock. A folder found in the dock therefore gives -1.
-                            openFolder(pages.indexOf(page) - 1, page.indexOf(cell));
+                            // page 0 is the dock, whose adapter has section -2.
+                            openFolder(pages.indexOf(page) == 0 ? -2 : pages.indexOf(page) - 1, page.indexOf(cell));
                             break outerloop;
                         }
                     }
@@ -1394,14 +1454,21 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
             // pager stays in its current cycle. For example, sectionCount 3, current item 30001
             // (section 1) and pageNum 2 give 30002.
             int realSecNum = viewPager.getCurrentItem() % sectionCount;
-            viewPager.setCurrentItem(
-                    pageNum - realSecNum + viewPager.getCurrentItem());
+            if (pageNum >= 0)
+                viewPager.setCurrentItem(
+                        pageNum - realSecNum + viewPager.getCurrentItem());
 
             Logger.debug("realSecNum: " + realSecNum);
 
             for (final AdapterSection section : sectionAdapters) {
-                if (section.sectionNumber == pageNum) {
-                    section.openItemAt(cellNum);
+                if (section.sectionNum == pageNum) {
+                    // opens the folder cell of this section (the dock included)
+                    for (View view : section.getAttachedViews()) {
+                        BaseViewHolder holder = (BaseViewHolder) view.getTag(R.string.tagViewHolder);
+                        if (holder != null && holder.getAdapterPosition() == cellNum) {
+                            view.performClick();
+                        }
+                    }
                 }
             }
         }
@@ -1414,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         Crashlytics.setString("name", packageName);
 
         // Launches are ignored while an overlay is shown, in edit mode, or without a name.
-        if (overlayView != null || inEditMode || packageName == null) {
+        if (overlayView != null || editMode || packageName == null) {
             return;
         }
 

@@ -227,10 +227,11 @@ public class NewsActivity extends AppCompatActivity
 
     @Override
     public void onSectionChanged(int id) {
-        // A section picked in the list's spinner switches like the drawer does.
-        showSection(id, false);
-        navigationView.getMenu().getItem(id).setChecked(true);
-        toolbar.setSubtitle(navigationView.getMenu().getItem(id).getTitle());
+        // A section picked in the list's spinner switches as the same drawer item does; the
+        // drawer items are in section order.
+        MenuItem item = ((NavigationView) findViewById(R.id.nav_view)).getMenu().getItem(id);
+        item.setChecked(true);
+        onNavigationItemSelected(item);
     }
 
     @Override

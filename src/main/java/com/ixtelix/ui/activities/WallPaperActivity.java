@@ -56,8 +56,9 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wallpaper);
 
-		// Set as soon as the screen opens, whether or not a wallpaper is applied.
-		MainActivity.wallpaperChanged = true;
+		// Set as soon as the screen opens, whether or not a wallpaper is applied: the home screen
+		// is rebuilt on its next restart.
+		MainActivity.needsRecreate = true;
 
         fadeView = findViewById(R.id.fade_wall);
 		progressBar = findViewById(R.id.progress_bar);
@@ -73,7 +74,7 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
 	    isParseWallpaper=true;
         // Tries the cached thumbnail first. Its file name is the object id followed by the
         // thumbnail key.
-        Bitmap bitmap = new ImageStore(this).setFileName(parseObjectId + ParseDataLoader.getThumbnailKey()).setDirectoryName(ParseDataLoader.PARSE_DIRECTORY).loadBitmap();
+        Bitmap bitmap = new ImageStore(this).setFileName(parseObjectId + ParseDataLoader.getThumbnailKey()).setDirectoryName(ParseDataLoader.parseDirectory).loadBitmap();
         if(bitmap!=null){
 	        wallpaperImage.setImageBitmap(bitmap);
         }
@@ -140,11 +141,14 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
                             if (parseObject != null) {
                                 applyParseWallpaper(parseObject, wallpaperImage);
                             }
+                        } else {
+                            showFailureAndFinish();
                         }
                     } catch (ParseException e) {
                         CrashReporter.reportAndLog(e);
+                        showFailureAndFinish();
                     } catch (OutOfMemoryError e) {
-                        CrashReporter.reportAndLog(e);
+                        CrashReporter.reportError(e);
                     }
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.main_bg2);
@@ -175,9 +179,13 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
                                 new SetWallpaperTask().execute(bitmap);
                             }
                         }).execute(bytes);
+                    } else {
+                        showFailureAndFinish();
                     }
                 }
             });
+        } else {
+            showFailureAndFinish();
         }
     }
 
@@ -237,7 +245,7 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
                 // applyWallpaper treats as failure.
                 bitmap = Bitmap.createScaledBitmap(bitmap, AppGridLayout.getContentWidth(), AppGridLayout.getScreenHeight(), true);
             } catch (OutOfMemoryError e) {
-                CrashReporter.reportAndLog(e);
+                CrashReporter.reportError(e);
                 bitmap = null;
             }
             return bitmap;

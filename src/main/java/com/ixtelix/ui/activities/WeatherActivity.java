@@ -178,7 +178,7 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
         String[] perms = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
         if (PermissionHelper.hasPermissions(perms)) {
             WeatherManager weatherManager = new WeatherManager();
-            weatherManager.start(true);
+            weatherManager.start2(true);
             Logger.debug("Permissions granted");
         } else {
             // Request code 1 must match case 1 in onActivityResult.
@@ -245,8 +245,8 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
 
     private void showInternetAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.alert_internet_message));
-        builder.setMessage(getString(R.string.alert_internet_title));
+        builder.setTitle(getString(R.string.alert_internet_title));
+        builder.setMessage(getString(R.string.alert_internet_message));
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {

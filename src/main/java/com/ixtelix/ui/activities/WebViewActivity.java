@@ -38,7 +38,7 @@ public class WebViewActivity extends AppCompatActivity {
             webView.setWebViewClient(new WebViewClient());
             if(type.equals("terms")){
                 FlurryAgent.logEvent(getString(R.string.terms_event), true);
-                webView.loadUrl(" http://app-site.example/terms-of-service/");
+                webView.loadUrl("http://app-site.example/terms-of-service/");
             }
             else if(type.equals("privacy")){
                 FlurryAgent.logEvent(getString(R.string.pp_event), true);

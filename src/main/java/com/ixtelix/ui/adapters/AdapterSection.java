@@ -113,7 +113,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
             // clears it.
             if (!MainActivity.isDragging) {
                 MainActivity.isDragging = true;
-                ((MainActivity) view.getContext()).onDragStarted(this);
+                ((MainActivity) view.getContext()).startEditMode(this);
             }
             // The clip label carries the source adapter position as text, e.g. "7", and the clip
             // text is empty.
@@ -156,7 +156,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
                     // so the same cell can change type between calls.
                     AppItem item = cell.items.get(0);
                     // the market entry gets a badge again once more than two days have passed
-                    if (item.hidden) {
+                    if (item.isHole) {
                         result = 0;
                     } else
                         result = item.specialType != 0 ?
@@ -164,12 +164,12 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
                                         : item.specialType == 105 ? (LauncherUtils.isNetworkConnected(AppContext
                                         .getInstance().getContext()) ? item.specialType :
                                         0) : item.specialType :
-                                item.selected && showBadges ? item.wideIcon ? 4 :
+                                item.selected && showBadges ? item.isWide ? 4 :
                                         5 :
-                                        item.builtIn && item.packageName.equals(LauncherUtils.getStringInEnglish(R.string.appMarket)) &&
+                                        item.isAppEntry && item.packageName.equals(LauncherUtils.getStringInEnglish(R.string.appMarket)) &&
                                                 (System.currentTimeMillis() -
                                                 PreferenceStore.getLongPreference(R.string.key_market_interval, -1L)) > 172800000L ?
-                                                4 : item.wideIcon ? 1 : 2;
+                                                4 : item.isWide ? 1 : 2;
                     break;
                 default:
                     result = HomeLayoutHelper.allItemsFixed(cell.items) ? 0 : 3;
@@ -195,10 +195,10 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
                 case 4:
                     holder = new BadgeViewHolder(view, viewType, listener, sectionNum, size);
                     break;
-                case 101:
+                case 100:
                     holder = new CalendarViewHolder(view, viewType, listener, sectionNum);
                     break;
-                case 100:
+                case 101:
                     holder = new ClockViewHolder(view, viewType, listener, sectionNum);
                     break;
                 case 103:
@@ -276,7 +276,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
                 ((ConstraintLayout.LayoutParams) holder.icon.getLayoutParams()).setMargins(0, padding * 3, 0, 0);
             }
 
-            if ((int) holder.itemView.getTag(R.string.tagPositionNum) == MainActivity.homePosition) {
+            if ((int) holder.itemView.getTag(R.string.tagPositionNum) == MainActivity.bottomEmptyCellIndex) {
                 dragListener.homeView = holder.itemView;
             }
 
@@ -443,7 +443,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (HomeLayoutHelper.removePackage(HomeLayoutHelper.pendingUninstallPackage, ((MyApplication) AppContext.getInstance().getContext()).getPages())) {
-                                ((MainActivity) view.getContext()).refreshHome();
+                                ((MainActivity) view.getContext()).updatePagerAdapter();
                             } else {
                                 notifyItemChanged(position);
                             }
@@ -457,7 +457,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
             if (HomeLayoutHelper.removePackage(HomeLayoutHelper.pendingUninstallPackage, ((MyApplication) AppContext.getInstance().getContext()).getPages())) {
                 View view = attachedViews.get(0);
                 if (view != null) {
-                    ((MainActivity) view.getContext()).refreshHome();
+                    ((MainActivity) view.getContext()).updatePagerAdapter();
                 }
             } else {
                 notifyItemChanged(position);
@@ -489,4 +489,16 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
         }
     }
 
+    /** Fetches the icons of this page before it scrolls in (MainPagerAdapter). */
+    public void preload(boolean highPriority) {
+        Context context = AppContext.getInstance().getContext();
+        for (AppCell cell : items) {
+            for (AppItem item : cell.items) {
+                if (item.iconUri != null) {
+                    com.a.a.u.a(context).a(android.net.Uri.parse(item.iconUri))
+                            .a(highPriority ? com.a.a.u.e.HIGH : com.a.a.u.e.LOW).d();
+                }
+            }
+        }
+    }
 }

@@ -36,7 +36,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AppViewH
 
         AppItem app = apps.get(position);
 
-        if (app.isEmpty) {
+        if (app.isPlaceholder) {
             return 0;
         }
 
@@ -84,7 +84,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AppViewH
         switch (itemType) {
 
             case 2:
-                if (item.squareIcon) {
+                if (item.plainIcon) {
                     u.a(h.icon.getContext()).a(Uri.parse(item.iconUri)).a(h.icon);
                 } else {
                     u.a(h.icon.getContext()).a(Uri.parse(item.iconUri)).a(new RoundedPaletteTransformation(25, 5)).a(h.icon);
@@ -109,8 +109,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AppViewH
             case 1:
                 // A header with a non-zero viewType shows an image and no text. Otherwise it shows
                 // text only, and the icon is cleared so a recycled header shows no stale image.
-                if (item.viewType != 0) {
-                    u.a(h.icon.getContext()).a(item.viewType).a(h.icon);
+                if (item.iconRes != 0) {
+                    u.a(h.icon.getContext()).a(item.iconRes).a(h.icon);
                     h.label.setText("");
                 } else {
                     h.icon.setImageDrawable(null);

@@ -106,10 +106,11 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
                     if (getAdapterPosition() != View.NO_ID) {
                         AppItem item = items.get(getAdapterPosition());
 
-                        Logger.debug("Counter: " + item.counter);
+                        Logger.debug("Counter: " + item.launchCount);
                         if (item.isAd) {
-                            // Only ad rows carry this tag. bindItem sets it to position % 4, so
-                            // the listener receives 0 to 3 rather than the list position.
+                            // Only ad rows carry this tag. bindItem sets it to the ad's index
+                            // among the ads, so the listener receives it rather than the list
+                            // position.
                             int position = (int) itemView.getTag(R.string.tagPositionNum);
 
                             listener.onPositionClicked(position);
@@ -203,7 +204,7 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
         AppItem item = items.get(position);
         // The checks run in order: an empty slot wins over a category, and a category wins over an
         // ad.
-        return item.isEmptySlot ? 0 : item.isCategory ? 1
+        return item.isPlaceholder ? 0 : item.isCategory ? 1
                 : item.isAd ? 3 : 2;
     }
 
@@ -230,8 +231,13 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
     public void bindItem(AppViewHolder holder, int position) {
         AppItem item = items.get(position);
         if (item.isAd) {
-            // Worked example: ad rows at positions 3, 7 and 9 get tags 3, 3 and 1.
-            holder.itemView.setTag(R.string.tagPositionNum, position % 4);
+            // The ads come in the order of the shortcut list, so counting the ads before this
+            // one gives its shortcut index whatever the column count.
+            int adIndex = 0;
+            for (int i = 0; i < position; i++) {
+                if (items.get(i).isAd) adIndex++;
+            }
+            holder.itemView.setTag(R.string.tagPositionNum, adIndex);
         }
         int viewType = getItemViewType(position);
         switch (viewType) {
@@ -239,16 +245,16 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
             case 3:
                 // A null or empty URL loads nothing, so a recycled holder keeps whatever icon it
                 // showed before.
-                if (item.iconUrl != null && !item.iconUrl.isEmpty()) {
+                if (item.iconUri != null && !item.iconUri.isEmpty()) {
                     if (item.plainIcon) {
                         u.a(holder.icon.getContext())
-                                .a(Uri.parse(item.iconUrl))
+                                .a(Uri.parse(item.iconUri))
                                 .a(viewType == 3 ? u.e.LOW
                                         : u.e.HIGH)
                                 .a(holder.icon);
                     } else {
                         u.a(holder.icon.getContext())
-                                .a(Uri.parse(item.iconUrl))
+                                .a(Uri.parse(item.iconUri))
                                 .a(viewType == 3 ? u.e.LOW
                                         : u.e.HIGH)
                                 .a(new RoundedPaletteTransformation(25, padding))
@@ -256,14 +262,14 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
                     }
                 }
 
-                holder.label.setText(item.title);
+                holder.label.setText(item.label);
                 holder.label.setTextColor(ThemeManager.iconLabelColor);
                 break;
 
             case 1:
-                if (item.specialType != 0) {
+                if (item.iconRes != 0) {
 
-                    u.a(holder.icon.getContext()).a(item.specialType).a(holder.icon);
+                    u.a(holder.icon.getContext()).a(item.iconRes).a(holder.icon);
                     // Special categories show only their icon. The label is blanked so recycled
                     // text does not remain.
                     holder.label.setText("");
@@ -273,7 +279,7 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
                     // This branch loads no icon, so any icon left from a recycled holder is
                     // cleared.
                     holder.icon.setImageDrawable(null);
-                    holder.label.setText(item.title);
+                    holder.label.setText(item.label);
                     holder.label.setTextColor(ThemeManager.iconLabelColor);
                 }
                 break;

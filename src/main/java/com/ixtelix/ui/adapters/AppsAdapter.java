@@ -79,7 +79,7 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
         this.folderListener = folderListener;
         this.category = category;
         this.folderName = folderName;
-        this.showBadges = PreferenceStore.getBooleanPreference(R.string.key_badges, true);
+        this.showBadges = PreferenceStore.getBooleanPreference(R.string.key_badges, false);
 
         if (category != null) {
             folderItems = AdManager.getAdsFor(context, AdManager.AdPlacement.FOLDER, category);
@@ -161,8 +161,8 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
         AppItem item = cell.items.get(position);
         if (item.isHole) return 0;
         // handle every item that's not apps first
-        else if (item.viewType != 0) return item.viewType;
-        else if (!item.isNew && item.canBadge && showBadges) {
+        else if (item.specialType != 0) return item.specialType;
+        else if (!item.isNew && item.selected && showBadges) {
             return item.isWide ? 4 : 5;
         } else {
             return item.isWide ? 1 : 2;
@@ -201,15 +201,15 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
             case 8:
                 return new FolderViewHolder(cellContainer, viewType, this, cell);
             case 100:
-                return new ClockViewHolder(cellContainer, viewType, this, -1);
+                return new CalendarViewHolder(cellContainer, viewType, this, -1);
             case 101:
-                return new ShuffleViewHolder(cellContainer, viewType, this, -1);
+                return new ClockViewHolder(cellContainer, viewType, this, -1);
             case 102:
                 return new WeatherViewHolder(cellContainer, viewType, this, -1);
             case 103:
-                return new CalendarViewHolder(cellContainer, viewType, this, -1);
-            case 104:
                 return new BoosterViewHolder(cellContainer, viewType, this, -1);
+            case 104:
+                return new ShuffleViewHolder(cellContainer, viewType, this, -1);
             case 105:
                 return new AdViewHolder(cellContainer, viewType, this, -1);
 
@@ -446,8 +446,8 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
     @Override
     public boolean onLongClick(View view) {
 
-        // The view type comes from the tag set in bindItemHolder.
-        int viewType = (Integer) view.getTag(R.string.tagItemViewType);
+        // The view type comes from the tag set in bindItemHolder; filler cells have none.
+        int viewType = view.getTag(R.string.tagItemViewType) == null ? 0 : (Integer) view.getTag(R.string.tagItemViewType);
 
         // Offer and filler cells consume the long click without entering edit mode or starting a
         // drag.

@@ -49,9 +49,9 @@ public class BadgesAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(BadgeAppHolder holder, int position) {
-        holder.label.setText(apps.get(position).title);
+        holder.label.setText(apps.get(position).label);
         u.a(holder.icon.getContext())
-                .a(Uri.parse(apps.get(position).iconUrl))
+                .a(Uri.parse(apps.get(position).iconUri))
                 .a(holder.icon);
         holder.checkBox.setChecked(apps.get(position).selected);
         // The item rides on the checkbox tag, so onClick reads it from the clicked view instead of
@@ -88,7 +88,7 @@ public class BadgesAdapter extends RecyclerView.Adapter {
                 // need notification access. If it is missing, the request screen opens and the
                 // item stays unselected. Turning a badge off never checks anything.
                 if (!item.selected) {
-                    if (item.builtIn) {
+                    if (item.isAppEntry) {
                         if (item.packageName.equals(context.getString(R.string.appPhone))) {
                             if (PermissionHelper.hasPermission(Manifest.permission.READ_CALL_LOG)) {
                                 item.selected = true;
@@ -118,7 +118,7 @@ public class BadgesAdapter extends RecyclerView.Adapter {
                 }
 
                 // Set on every click that has a position, even when the selection did not change.
-                MainActivity.needsRefresh = true;
+                MainActivity.needsRecreate = true;
             }
         }
 

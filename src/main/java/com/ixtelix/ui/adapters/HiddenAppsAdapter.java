@@ -75,9 +75,9 @@ public class HiddenAppsAdapter extends RecyclerView.Adapter<HiddenAppsAdapter.Hi
                 if (item != null && item.label != null) {
                     u.a(h.icon.getContext()).a(Uri.parse(item.iconUri)).a(h.icon);
                     h.label.setText(item.label);
-                    // The new badge is only shown here. onClick hides it once the item has been
-                    // opened.
-                    if (apps.items.get(position).isNew) h.newBadge.setVisibility(View.VISIBLE);
+                    // The new badge follows the item's flag, so a recycled holder shows no stale
+                    // badge. onClick hides it once the item has been opened.
+                    h.newBadge.setVisibility(apps.items.get(position).isNew ? View.VISIBLE : View.GONE);
                 }
                 return;
 

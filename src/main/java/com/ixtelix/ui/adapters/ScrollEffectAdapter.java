@@ -53,11 +53,13 @@ public class ScrollEffectAdapter extends RecyclerView.Adapter<ScrollEffectAdapte
             holder.label.setText(labels[index]);
             holder.icon.setImageResource(effectIcons[index]);
             // The row matching SetScrollingActivity.scrollAnimation shows the check mark and is
-            // remembered as the current selection.
+            // remembered as the current selection; the other rows hide it.
             if (index == SetScrollingActivity.scrollAnimation) {
                 holder.selectionIcon.setVisibility(View.VISIBLE);
                 selectedIcon = holder.selectionIcon;
                 selectedPosition = index;
+            } else {
+                holder.selectionIcon.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -152,7 +152,7 @@ public class CustomConstraintLayout extends ConstraintLayout {
                     onSwipeUp();
                 } else if (searchEnabled && e2.getY() - downY > AppGridLayout.getGridHeight() / 10) {
                     resizeSearchBar((int) (e2.getY() - downY));
-                } else if (newsEnabled && (downY - e2.getY() > AppGridLayout.getScreenHeight() / 10)) {
+                } else if (newsEnabled && showNewsEnabled && (downY - e2.getY() > AppGridLayout.getScreenHeight() / 10)) {
                     resizeNewsBar((int) (downY - e2.getY()));
                 }
             }

@@ -124,7 +124,7 @@ public class CustomSearchView extends SearchView implements View.OnFocusChangeLi
             FrameLayout root = (FrameLayout) ((Activity)toolTipRelativeView.getContext()).findViewById(R.id.mascot_root);
             spotlight = new MascotToast(root)
                     .setMessage("Click me if you want to include Contacts in search")
-                    .setAlpha2(0.85f)
+                    .setBackgroundAlpha(0.85f)
                     .setListener(new ToastListener() {
                         @Override
                         public void onToastClicked() {

@@ -109,13 +109,13 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
             folderInfo = holder.itemGroup;
 
             setupGrid();
-            if (MainActivity.isEditMode) {
+            if (MainActivity.editMode) {
                 showEditWrapper();
             } else {
                 exitEditMode(false);
             }
 
-            folderName = folderInfo.getName();
+            folderName = folderInfo.getCategory();
             folderNameText.setText(folderName);
             // Label sizing by length: 18 or more characters shows the first 15 plus "..", e.g. 20
             // chars gives 15 + ".." at 30sp. 17 gives 28sp, 15–16 give 30sp and 13–14 give 35sp.
@@ -182,7 +182,7 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
             boolean isTutorialEnabled = RateHelper.isFolderTutorialEnabled(context);
             // The tutorial plays only for folders with more than 9 apps, i.e. more than three full
             // rows of the 3-column grid. The preference is then cleared, so it plays once.
-            if (isTutorialEnabled && folderInfo.apps.size() > 9) {
+            if (isTutorialEnabled && folderInfo.items.size() > 9) {
 
                 final RelativeLayout animationRelativeLayout = (RelativeLayout) findViewById(R.id.animation_relative_layout);
                 final ImageView handImageView = (ImageView) findViewById(R.id.hand_image_view);
@@ -201,7 +201,7 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
 
     private void setupGrid() {
         // Sorts the folder's own list in place, so the model's order changes too.
-        Collections.sort(folderInfo.apps, AppItem.comparator);
+        Collections.sort(folderInfo.items, AppItem.positionComparator);
         gridLayout.setLayoutManager(new GridLayoutManager(this.getContext(), 3));
 
 
@@ -209,10 +209,10 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
         AdManager.AdCategory category = null;
         // When recommendations are off, the adapter gets a null category.
         if (showAppRecom) {
-            category = AppHelpers.getCategory(folderInfo.getName(), CategoryFetcher.categories);
+            category = AppHelpers.getCategory(folderInfo.getCategory(), CategoryFetcher.categories);
         }
         folderAdapter = null;
-        folderAdapter = new AppsAdapter(this.getContext(), folderInfo, this, category, folderInfo.getName());
+        folderAdapter = new AppsAdapter(this.getContext(), folderInfo, this, category, folderInfo.getCategory());
         gridLayout.setAdapter(folderAdapter);
     }
 
@@ -223,18 +223,18 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
     public void onAppRemoved(MainActivity activity) {
         AppItem appData = null;
         Logger.debug("=== DataHelper.sLastRemovedPackageName: " + HomeLayoutHelper.pendingUninstallPackage);
-        for (AppItem searchData : folderInfo.apps) {
+        for (AppItem searchData : folderInfo.items) {
             if (searchData.packageName.equals(HomeLayoutHelper.pendingUninstallPackage)) {
                 appData = searchData;
                 break;
             }
         }
         if (appData != null) {
-            Logger.debug("appData: " + appData.title);
-            folderInfo.apps.remove(appData);
+            Logger.debug("appData: " + appData.label);
+            folderInfo.items.remove(appData);
             // Only exactly one remaining app closes the folder and refreshes the anchor's section.
             // Any other count animates the single removal.
-            if (folderInfo.apps.size() == 1) {
+            if (folderInfo.items.size() == 1) {
                 AdapterSection adapter = (AdapterSection) anchorView.getTag(R.string.tagAdapter);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
             cleanupAfterClose(activity);
         }
         pager.setEnabled(true);
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // Uses this view's window token to dismiss the keyboard left from renaming.
         imm.hideSoftInputFromWindow(EnlargeFolderView.this.getWindowToken(), 0);
         Logger.debug("folderName " + folderName);
@@ -308,7 +308,7 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
             case R.id.folder_name_x:
                 folderNameText.setText("");
             case R.id.edit_hide_folder_wrapper:
-                if (MainActivity.isEditMode) {
+                if (MainActivity.editMode) {
                     startRenaming();
                 } else {
                     // Relies on the clicked view's context being the MainActivity.
@@ -369,7 +369,7 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
     private void renameFolder(TextView v) {
         String name = v.getText().toString();
         if (name.length() > 0) {
-            folderInfo.setName(name);
+            folderInfo.setCategory(name);
             folderNameText.setText(name);
         }
         AdapterSection adapter = (AdapterSection) anchorView.getTag(R.string.tagAdapter);
@@ -401,7 +401,7 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
             ((AppsAdapter)gridLayout.getAdapter()).stopWiggle();
             renameFolder(nameEdit);
             if (folderNameText.getText().equals("")) {
-                folderNameText.setText(folderInfo.getName());
+                folderNameText.setText(folderInfo.getCategory());
             }
         }
         nameEdit.setVisibility(GONE);
@@ -436,13 +436,13 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
         close((MainActivity) context);
         if (itemPosition < 9) {
             AdapterSection adapter = (AdapterSection) anchorView.getTag(R.string.tagAdapter);
-            adapter.moveOutOfFolder(anchorView, itemPosition);
+            adapter.hideChild(anchorView, itemPosition);
         }
     }
 
     public void notifyFolderRemoved() {
         AdapterSection adapter = (AdapterSection) anchorView.getTag(R.string.tagAdapter);
-        adapter.removeFolder(anchorView);
+        adapter.showAllChildren(anchorView);
     }
 
 }

@@ -58,7 +58,7 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
         MyApplication application = (MyApplication) context.getApplicationContext();
         activity = application.getMainActivity();
 
-        this.folderInfo = HomeLayoutHelper.collectPinnedApps(application.getAppsData());
+        this.folderInfo = HomeLayoutHelper.createEdgePage(application.getPages());
         Logger.debug("Hide Apps 3");
         // When collectPinnedApps returns null, nothing is inflated or attached, and the lock icon
         // is not set.
@@ -80,7 +80,7 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
         rootView.setPadding(0, AppGridLayout.getStatusBarHeight(), 0, 0);
 
 
-        MainActivity activity = MyApplication.getCurrentMainActivity();
+        MainActivity activity = MyApplication.getMainActivity();
         Logger.debug("Hide Apps 5");
         // With no current MainActivity, the view is not attached, the buttons have no listeners,
         // and lockButton stays null.
@@ -112,7 +112,7 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
         isShowing = true;
         // Replaces the activity taken from the application in the constructor. Unlike the folder
         // view, enlargedView is set before the animation, not after it.
-        activity = MyApplication.getCurrentMainActivity();
+        activity = MyApplication.getMainActivity();
         activity.enlargedView = this;
         final MainSectionsViewPager pager = activity.getViewPager();
         pager.setSwipeEnabled(false);
@@ -169,13 +169,13 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
         public void onAppSelected(String packageName, boolean isNew) {
             // Launches only outside edit mode. "Photos" and "Messages" are fixed entries, and any
             // other value is treated as a package name.
-            if (!MainActivity.isEditMode) {
+            if (!MainActivity.editMode) {
                 Intent intent = null;
                 switch (packageName) {
                     case "Photos" :
                         intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("content://media/internal/images/media"));
-                        Intent.createChooser(intent, "Open gallery");
+                        intent = Intent.createChooser(intent, "Open gallery");
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                         break;
@@ -202,8 +202,11 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
                     default:
                         Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                         // NEW_TASK lets the launch work from a context that is not an Activity.
-                        appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(appIntent);
+                        // An app without a launch intent (e.g. uninstalled) is not started.
+                        if (appIntent != null) {
+                            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            context.startActivity(appIntent);
+                        }
                         break;
                 }
 
@@ -266,8 +269,8 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
                 close(activity);
                 break;
             case R.id.lock_unlock_hidden_apps:
-                // The toggle reads the static isLocked, not the stored key_use_passcode. Both are
-                // written together here.
+                // The toggle reads the static isLocked, which updateLockIcon takes from the stored
+                // key_use_passcode. Both are written together here.
                 if (isLocked) {
                     isLocked = false;
                     PreferenceStore.setPreference(R.string.key_use_passcode, false);
@@ -287,6 +290,7 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
             // The icon follows the stored preference and defaults to locked when none is saved.
             // Nothing happens if lockButton was never found.
             boolean locked = PreferenceStore.getBooleanPreference(R.string.key_use_passcode, true);
+            isLocked = locked;
             if (locked) {
                 lockButton.setImageResource(R.drawable.btn_lock_close_hide_app);
             } else {

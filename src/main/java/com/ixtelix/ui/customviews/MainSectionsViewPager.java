@@ -69,16 +69,16 @@ public class MainSectionsViewPager extends ViewPager {
                 }
                 if (!dragStarted) {
                     dragStarted = true;
-                    HomeLayoutHelper.addEmptyPage(((MyApplication) mainActivity.getApplication()).getLauncher(), AppGridLayout.getCellsPerPage());
+                    HomeLayoutHelper.addEmptyPage(((MyApplication) mainActivity.getApplication()).getPages(), AppGridLayout.getCellsPerPage());
                     mainActivity.onDragStarted();
                 }
                 break;
             case DragEvent.ACTION_DRAG_LOCATION:
-                if (mainActivity.enlargedFolder != null && mainActivity.enlargedFolder instanceof EnlargeFolderView) {
+                if (mainActivity.enlargedView != null && mainActivity.enlargedView instanceof EnlargeFolderView) {
                     // The folder gets location events until it reports the drag handled once; edge
                     // turns are skipped while any turn is in progress.
                     if (!dragHandled) {
-                        dragHandled = ((EnlargeFolderView) mainActivity.enlargedFolder).handleOutsideTouch((int) e.getX(), (int) e.getY(), dragPosition);
+                        dragHandled = ((EnlargeFolderView) mainActivity.enlargedView).handleOutsideTouch((int) e.getX(), (int) e.getY(), dragPosition);
                     }
                 } else {
                     if (!pageTurning) {
@@ -93,11 +93,11 @@ public class MainSectionsViewPager extends ViewPager {
                 if (v != null)
                     v.setVisibility(View.VISIBLE);
 
-                if (mainActivity.enlargedFolder != null && mainActivity.enlargedFolder instanceof EnlargeFolderView && !EnlargeFolderView.isOpen) {
+                if (mainActivity.enlargedView != null && mainActivity.enlargedView instanceof EnlargeFolderView && !EnlargeFolderView.isOpen) {
                     if (dragPosition < 9) {
-                        ((EnlargeFolderView) mainActivity.enlargedFolder).notifyFolderRemoved();
+                        ((EnlargeFolderView) mainActivity.enlargedView).notifyFolderRemoved();
                     }
-                    mainActivity.enlargedFolder = null;
+                    mainActivity.enlargedView = null;
                 }
                 HomeLayoutHelper.validateAfterDrag(mainActivity);
                 break;
@@ -133,10 +133,10 @@ public class MainSectionsViewPager extends ViewPager {
         try {
             int currentItem = getCurrentItem();
             pageTurning = true;
-            // Wraps from the first child to the last and back instead of stopping at the ends.
+            // Wraps from the first page to the last and back instead of stopping at the ends.
             if (getCurrentItem() == 0 && pageOffset == -1)
-                currentItem = getChildCount() - 1;
-            else if (currentItem == getChildCount() - 1 && pageOffset == 1)
+                currentItem = getAdapter().getCount() - 1;
+            else if (currentItem == getAdapter().getCount() - 1 && pageOffset == 1)
                 currentItem = 0;
             else
                 currentItem += pageOffset;

@@ -6,6 +6,10 @@ import android.widget.ImageView;
 
 public class SquareImageView extends ImageView{
 
+    public SquareImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

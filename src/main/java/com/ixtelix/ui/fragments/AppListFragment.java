@@ -98,7 +98,7 @@ public class AppListFragment extends Fragment {
                     adapter = new AdapterSection(app.getPages().get(this.sectionNumber + 1), callback, sectionNumber);
                     recyclerView.setAdapter(adapter);
                     // Registered with the activity here; onDestroyView unregisters it.
-                    activity.registerAdapter(adapter);
+                    activity.addAdapter(adapter);
                 }
             }
         }
@@ -108,10 +108,10 @@ public class AppListFragment extends Fragment {
     public void onDestroyView() {
         Logger.debug("onDestroyView, sectionNum: " + this.sectionNumber);
         // The adapter is null when setup was skipped, so every use checks for it.
-        if (adapter != null) adapter.clear();
+        if (adapter != null) adapter.clearAttached();
         if (getActivity() != null) {
             try {
-                ((MainActivity) getActivity()).unregisterAdapter(adapter);
+                ((MainActivity) getActivity()).removeAdapter(adapter);
             } catch (IllegalStateException e) {
                 CrashReporter.reportAndLog(e);
             }

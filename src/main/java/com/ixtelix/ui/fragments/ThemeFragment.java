@@ -113,7 +113,7 @@ public class ThemeFragment extends Fragment implements ImageLoader.ImageDecodeLi
             ArrayList<String> installedThemePackages = ThemeManager.getInstalledThemePackages();
             // The default theme is put first, so "my themes" always has at least one package to
             // match.
-            installedThemePackages.add(0, MyApplication.getDefaultThemePackage());
+            installedThemePackages.add(0, MyApplication.getAppPackageName());
 
             whereContainedIn(themes, "package_name", installedThemePackages);
         } else {

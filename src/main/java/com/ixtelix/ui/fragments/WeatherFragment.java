@@ -181,9 +181,9 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
     private void updateWeather() {
         temperatureUnit = PreferenceStore.getStringPreference(R.string.key_temp_unit, getString(R.string.c));
 
-        // Rendering is skipped only when city is null and conditions is empty; the body reads
+        // Rendering is skipped when city is null or conditions is empty; the body reads
         // city's name and country and index 0 of conditions, temperatures, winds and clouds.
-        if (!(weatherData.city == null && weatherData.conditions.size() == 0)) {
+        if (!(weatherData.city == null || weatherData.conditions.size() == 0)) {
 
             String location = weatherData.city.getName().concat(",\n").concat(weatherData.city.getCountry()).concat(".");
             locationText.setText(location);
@@ -272,6 +272,13 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
                         dayIndex++;
                     }
                 }
+                // store the last date group too
+                if (dayIndex < 5) {
+                    minTempsCurrent[dayIndex] = minTemp;
+                    maxTempsCurrent[dayIndex] = maxTemp;
+                    timeItemsIcons[dayIndex] = icon;
+                    dayIndex++;
+                }
 
             }
 
@@ -323,11 +330,9 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
                 int min = Math.round(minTempsCurrent[i]);
 
                 if(temperatureUnit.equalsIgnoreCase(getString(R.string.f))) {
-                    // Integer arithmetic truncates after rounding: 21 gives 189 / 5 = 37, plus 32
-                    // = 69, while the current temperature converts 21.0 as a float to 69.8 and
-                    // shows 70.
-                    min = min * 9 / 5 + 32;
-                    max = max * 9 / 5 + 32;
+                    // Converted as floats before rounding, like the current temperature: 21 gives 70.
+                    min = Math.round(minTempsCurrent[i] * 9f / 5f + 32f);
+                    max = Math.round(maxTempsCurrent[i] * 9f / 5f + 32f);
                 }
 
                 String maxTemp = String.format("%d", max).concat(temperatureUnit);
@@ -643,7 +648,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
         @Override
         public void onClick(View v) {
             AdItem item = (AdItem) v.getTag(R.string.tag_offer);
-            AdItem.handleClick(v.getContext(), item, AdManager.AdPlacement.SEARCH_ACTIVITY);
+            AdItem.handleClick(v.getContext(), item, AdManager.AdPlacement.WEATHER_ACTIVITY);
         }
     };
 }

@@ -106,8 +106,8 @@ public class WeatherSettingsFragment extends Fragment
 					{
 						((WeatherActivity) getActivity()).adapter.notifyDataSetChanged();
 					}
-					EventBus.a()
-							.c(new TempUnitChangedEvent());
+					EventBus.getDefault()
+							.post(new TempUnitChangedEvent());
 					break;
 				case R.id.refreshLayout:
 					if (getActivity() != null)

@@ -37,7 +37,7 @@ public class WebContentFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Used when the arguments hold no link.
-        link = getArguments().getString("link", "www.google.com");
+        link = getArguments().getString("link", "https://www.google.com");
         Logger.debug("WebView link: " + link);
     }
 

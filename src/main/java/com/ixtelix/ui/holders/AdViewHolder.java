@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -68,9 +69,9 @@ public class AdViewHolder extends BaseViewHolder {
                 itemView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Only a section adapter stored under tagAdapter gets the rebind request.
-                        // Without one, no retry happens.
-                        AdapterSection adapter = (AdapterSection) itemView.getTag(R.string.tagAdapter);
+                        // The adapter stored under tagAdapter (home section or folder) gets the
+                        // rebind request. Without one, no retry happens.
+                        RecyclerView.Adapter adapter = (RecyclerView.Adapter) itemView.getTag(R.string.tagAdapter);
                         if (adapter != null)
                             adapter.notifyItemChanged(getAdapterPosition());
                     }

@@ -59,7 +59,7 @@ public class BadgeViewHolder extends BaseViewHolder {
 			// load the badge count and the icon
 			if (icon != null) {
 				new BadgeHelper.BadgeLoadTask(badgeCount, item, false).execute();
-				if (item.isMarket || item.isSpecial)
+				if (item.isMarket || item.isAppEntry)
 					loadIcon(itemView.getContext(), item);
 				else
 					loadRoundedIcon(itemView.getContext(), item, cornerRadius, strokeWidth);

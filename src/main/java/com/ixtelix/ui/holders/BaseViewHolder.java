@@ -169,7 +169,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 		}
 
 		if (label != null) {
-			label.setText(item.title);
+			label.setText(item.label);
 			label.setTextColor(ThemeManager.iconLabelColor);
 		}
 
@@ -197,15 +197,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
 		if (regularItem) {
 			// get the icon if available
-			if (item.title != null) {
-				if (item.isMarket || item.isSpecial)
+			if (item.label != null) {
+				if (item.isMarket || item.isAppEntry)
 					loadIcon(context, item);
 				else if (icon != null)
 					loadRoundedIcon(context, item, cornerRadius, strokeWidth);
 			}
 
 			// show the themes badge
-			if (item.packageName.equals(context.getString(R.string.appThemes))) {
+			if (item.packageName.equals(LauncherUtils.getStringInEnglish(R.string.appThemes))) {
 				if (item.isNew) {
 					ImageView badgeImageView = new ImageView(itemView.getContext());
 					ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -240,13 +240,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
 	void loadIcon(Context context, AppItem item) {
 		u.a(context)
-			.a(Uri.parse(item.iconUrl))
+			.a(Uri.parse(item.iconUri))
 			.a(icon);
 	}
 
 	void loadRoundedIcon(Context context, AppItem item, int cornerRadius, int strokeWidth) {
 		u.a(context)
-			.a(Uri.parse(item.iconUrl))
+			.a(Uri.parse(item.iconUri))
 			.a(new RoundedPaletteTransformation(cornerRadius, strokeWidth))
 			.a(icon);
 	}
@@ -318,8 +318,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 			RecyclerView.Adapter<?> adapter = (RecyclerView.Adapter<?>) itemView.getTag(R.string.tagAdapter);
 			if (adapter != null && adapter instanceof AdapterSection) {
 				int itemPosition = (int)view.getTag(R.string.tagPositionNum);
-				int sectionNumber = MyApplication.getSectionIndex(((AdapterSection)adapter).section);
-				MainActivity.removedItemPosition = new Point(sectionNumber, itemPosition);
+				int sectionNumber = MyApplication.getPageIndex(((AdapterSection)adapter).items);
+				MainActivity.pendingCellPoint = new Point(sectionNumber, itemPosition);
 			}
 		} catch (IndexOutOfBoundsException e) {
 			LauncherUtils.showCustomToast(view.getContext(), "Error occurred, please try later");
@@ -376,7 +376,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 		case 101: // clock
 		case 102: { // weather
 			// ignore clicks in edit mode, and outside search while an overlay is active
-			if (!MainActivity.editMode && (((MainActivity) view.getContext()).activeOverlay == null || fromSearch) && getAdapterPosition() != RecyclerView.NO_POSITION) {
+			if (!MainActivity.editMode && (((MainActivity) view.getContext()).overlayView == null || fromSearch) && getAdapterPosition() != RecyclerView.NO_POSITION) {
 
 				ArrayList<AppItem> values = itemGroup.items;
 
@@ -398,7 +398,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 					}
 
 					// remember when the new themes item was clicked
-					if (appItem.packageName.equals(view.getContext().getString(R.string.appThemes))) {
+					if (appItem.packageName.equals(LauncherUtils.getStringInEnglish(R.string.appThemes))) {
 						if (wasNew) {
 							appItem.isNew = false;
 							PreferenceStore.setPreferenceByKey(AppContext.getInstance().getContext().getString(R.string.key_last_theme_clicked), System.currentTimeMillis());
@@ -406,7 +406,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 					}
 
 					// update the click count
-					appItem.clickCount += 1;
+					appItem.launchCount += 1;
 
 					if (appItem.isMarket) {
 						if (viewType == 4) {

@@ -38,7 +38,7 @@ public class CalendarViewHolder extends BaseViewHolder {
 	@Override
 	public void bindSection(AppCell itemGroup, AppItem item) {
 		super.bindSection(itemGroup, item);
-		updateCalendar(item.title);
+		updateCalendar(item.label);
 	}
 
 	private void updateCalendar(String monthDay) {

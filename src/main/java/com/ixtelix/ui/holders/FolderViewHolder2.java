@@ -38,7 +38,7 @@ public class FolderViewHolder2 extends BaseViewHolder {
         super.bindSection(cell);
         if (folderGrid != null) {
             itemView.setTag(R.string.tagItemViewType, 3);
-            label.setText(cell.getTitle());
+            label.setText(cell.getCategory());
             label.setTextColor(ThemeManager.iconLabelColor);
             // Holders are recycled, so previews from an earlier bind must be removed before new
             // ones are added.
@@ -59,7 +59,7 @@ public class FolderViewHolder2 extends BaseViewHolder {
             // fewer than nine previews can appear.
             for (int i = 0; i < minSize && i < cell.items.size(); i++) {
                 AppItem item = cell.items.get(i);
-                if (!item.hidden) {
+                if (!item.isHole) {
                     if (item.iconUri != null) {
                         ImageView iv = (ImageView) LayoutInflater.from(context).inflate(R.layout.cell_inside_folder, folderGrid, false);
                         folderGrid.addView(iv);

@@ -47,7 +47,7 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
     public static boolean webViewOpen = false;
     public WebView webView;
     private ProgressBar progressBar;
-    public static ArrayList<AdItem> games;
+    public static ArrayList<AdItem> gameAds;
     private ViewPager bannerPager;
     public ArrayList<String> bannerUrls = new ArrayList<>();
     public ArrayList<String> bannerThumbs = new ArrayList<>();
@@ -64,7 +64,7 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a("Activity", "OnlineGamesActivity");
+        Crashlytics.setString("Activity", "OnlineGamesActivity");
         Analytics.trackFlurryEvent(getString(R.string.online_games_event), 1);
         setContentView(R.layout.activity_main_online_games);
         // finish() does not return from onCreate. The remaining setup still runs, and the activity
@@ -76,8 +76,8 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
         // This must run before setupGameLists, which uses the RecyclerView fields assigned here.
         bindViews();
         // The category lists are static, so once they are filled the lists are built immediately.
-        // Otherwise the loader runs on a background thread, and this method does not build the
-        // lists in that branch.
+        // Otherwise the loader runs on a background thread, and the lists are built on the UI
+        // thread once it has loaded.
         if (GameCategories.actionGames.size() > 0) {
             setupGameLists();
         } else {
@@ -85,6 +85,12 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onLoaded() {
                     GameLoader.loadTopGames();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setupGameLists();
+                        }
+                    });
                 }
             })).start();
         }
@@ -107,7 +113,7 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        Analytics.trackFlurryEvent(getString(R.string.appOnlineGames), 0);
+        Analytics.trackFlurryEvent(getString(R.string.online_games_event), 0);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // The web view is detached from the layout before it is destroyed.
@@ -141,18 +147,18 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setupPromotedGames() {
-        // games is static, so ads are fetched once per process while they are non-empty.
+        // gameAds is static, so ads are fetched once per process while they are non-empty.
         // recommendedGames is only appended on a fetch, so reopening the screen does not add the
         // same entries twice.
-        if (games == null || games.size() == 0) {
-            games = AdManager.getAdsFor(this, AdManager.AdPlacement.ONLINE_GAME, AdManager.AdCategory.GAMES);
-            for (int i = 0; i < games.size(); i++) {
+        if (gameAds == null || gameAds.size() == 0) {
+            gameAds = AdManager.getAdsFor(this, AdManager.AdPlacement.ONLINE_GAME, AdManager.AdCategory.GAMES);
+            for (int i = 0; i < gameAds.size(); i++) {
                 // Each ad becomes a GameItem with its title, URL and image URL. The remaining
                 // fields are null or false.
-                GameCategories.recommendedGames.add(new GameItem(games.get(i).getTitle(), null, games.get(i).getUrl(), games.get(i).getImageUrl(), null, false));
+                GameCategories.recommendedGames.add(new GameItem(gameAds.get(i).getTitle(), null, gameAds.get(i).getUrl(), gameAds.get(i).getImageUrl(), null, false));
             }
         }
-        if ((GameCategories.recommendedGames != null) || (GameCategories.recommendedGames.size() != 0)) {
+        if ((GameCategories.recommendedGames != null) && (GameCategories.recommendedGames.size() != 0)) {
             RecyclerView promotedRecyclerView = (RecyclerView) findViewById(R.id.promotedRecyclerView);
             if (promotedRecyclerView != null) {
                 promotedRecyclerView.setHasFixedSize(true);

@@ -243,10 +243,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
                         // case-sensitive. The game is read from GameCategories.recommendedGames,
                         // not from this adapter's list, so that list must cover every shown
                         // position. Each matching ad gets its own handleClick call.
-                        for (int i = 0; i < OnlineGamesActivity.gameAds.size() - 1; i++) {
-                            if (GameCategories.recommendedGames.get(position).getTitle().contains(OnlineGamesActivity.gameAds.get(i).getName())) {
+                        for (int i = 0; i < OnlineGamesActivity.gameAds.size(); i++) {
+                            if (GameCategories.recommendedGames.get(position).getTitle().contains(OnlineGamesActivity.gameAds.get(i).getTitle())) {
                                 AdItem.handleClick(holder.itemView.getContext(), OnlineGamesActivity.gameAds.get(i), AdManager.AdPlacement.ONLINE_GAME);
-                                Logger.debug("Offer ==  " + OnlineGamesActivity.gameAds.get(i).getName());
+                                Logger.debug("Offer ==  " + OnlineGamesActivity.gameAds.get(i).getTitle());
                             }
                         }
 
@@ -280,14 +280,14 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
                         // title "puzzle quest".
                         for (int j = 0; j < OnlineGamesActivity.gameAds.size(); j++) {
 
-                            if (OnlineGamesActivity.gameAds.get(j).getName().toLowerCase().contains(GameCategories.recommendedGames.get(position).getTitle().toLowerCase())) {
+                            if (OnlineGamesActivity.gameAds.get(j).getTitle().toLowerCase().contains(GameCategories.recommendedGames.get(position).getTitle().toLowerCase())) {
                                 AdItem.handleClick(holder.itemView.getContext(), OnlineGamesActivity.gameAds.get(j), AdManager.AdPlacement.ONLINE_GAME);
                                 isDownload = true;
                             }//end if
                         }//end for
 
-                        // Reload the ads until a matching offer is found
-                        while (!isDownload) {
+                        // Reload the ads once if no offer matched
+                        if (!isDownload) {
 
                             // Each reload replaces the shared OnlineGamesActivity.gameAds list, so
                             // other readers of that field see the new ads.
@@ -295,15 +295,15 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
                             for (int i = 0; i < OnlineGamesActivity.gameAds.size(); i++) {
 
-                                if (OnlineGamesActivity.gameAds.get(i).getName().toLowerCase().contains(GameCategories.recommendedGames.get(position).getTitle().toLowerCase())) {
+                                if (OnlineGamesActivity.gameAds.get(i).getTitle().toLowerCase().contains(GameCategories.recommendedGames.get(position).getTitle().toLowerCase())) {
                                     AdItem.handleClick(holder.itemView.getContext(), OnlineGamesActivity.gameAds.get(i), AdManager.AdPlacement.ONLINE_GAME);
-                                    Logger.debug("Offer ==  " + OnlineGamesActivity.gameAds.get(i).getName());
+                                    Logger.debug("Offer ==  " + OnlineGamesActivity.gameAds.get(i).getTitle());
                                     isDownload = true;
                                 }//end if
 
                             }//end for
 
-                        }//end while
+                        }//end if
 
                     }//end onClick(final View view)
 
@@ -462,7 +462,7 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
      */
     private void toggleFavorite(final int position, GameViewHolder holder) {
 
-        boolean isFavorite = games.get(position).isFavorite();
+        boolean isFavorite = games.get(position).isFavorite() || GameCategories.containsOnlineGame(games.get(position).getTitle());
 
         f toGson = new g().a();
 
@@ -487,7 +487,7 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
             GameCategories.onlineGames.get(GameCategories.onlineGames.size() - 1).setFavorite(true);
 
             String jsonOnlineGames = toGson.a(GameCategories.onlineGames);
-            PreferenceStore.setPreference(context.getString(R.string.JSonOnLineGames), jsonOnlineGames);
+            PreferenceStore.setPreference(R.string.JSonOnLineGames, jsonOnlineGames);
 
         }
 
@@ -655,21 +655,20 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
                 return games.size();
 
-            // Below 4 games one fewer row than the list size is shown, so 3 games give 2 rows.
-            // Otherwise the count is 4.
+            // Below 4 games every game gets a row, so 3 games give 3 rows. Otherwise the count is 4.
             case 5:
 
                 if (games.size() < 4) {
-                    return games.size() - 1;
+                    return games.size();
                 }
 
                 return 4;
 
-            // Same rule with a cap of 8, so 5 games give 4 rows and 12 games give 8.
+            // Same rule with a cap of 8, so 5 games give 5 rows and 12 games give 8.
             case 6:
 
                 if (games.size() < 8) {
-                    return games.size() - 1;
+                    return games.size();
                 }
 
                 return 8;

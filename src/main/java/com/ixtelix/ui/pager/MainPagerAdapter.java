@@ -93,7 +93,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
                 adjacentSectionNum = left ? 0 : pageCount - 1;
             } else {
                 // The section comes from the adapter's page id, not from frag.sectionNumber.
-                int sectionIndex = MyApplication.getPageIndex(adapter.pageId);
+                int sectionIndex = MyApplication.getPageIndex(adapter.items);
                 if (!left && sectionIndex == 0) {  // right neighbour is the first section
 
                     sectionIndex = pageCount - 1;
@@ -147,7 +147,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
         } catch (IllegalStateException e) {
             CrashReporter.report(e);
         } catch (OutOfMemoryError oom) {
-            CrashReporter.reportAndLog(oom);
+            CrashReporter.reportError(oom);
         }
     }
 
@@ -165,7 +165,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
             // A fragment or adapter that is null is dropped and rebuilt by getItem.
             try {
                 AdapterSection adapter = frag.getAdapter();
-                secNum = MyApplication.getPageIndex(adapter.pageId);
+                secNum = MyApplication.getPageIndex(adapter.items);
             } catch (NullPointerException e) {
                 CrashReporter.reportAndLog(e);
                 Logger.error("NullPointerException");
@@ -188,7 +188,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
                 // The kept fragment has its stored section numbers overwritten with the current
                 // index.
                 frag.sectionNumber = secNum;
-                frag.getAdapter().sectionNumber = secNum;
+                frag.getAdapter().sectionNum = secNum;
                 return super.getItemPosition(object);
             }
 
@@ -284,11 +284,11 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
                         AdapterSection adapter = fragments.get(key).getAdapter();
                         if (adapter != null) {
                             if (key != currentPage) {
-                                adapter.refresh(true);
+                                adapter.notifyDataSetChanged();
                             } else {
-                                adapter.refresh();
-                                if (adapter.getViews().size() > 0) {
-                                    ((MainActivity) ((View) adapter.getViews().get(0)).getContext()).onCurrentPageRefreshed();
+                                adapter.notifyDataSetChanged();
+                                if (adapter.getAttachedViews().size() > 0) {
+                                    ((MainActivity) ((View) adapter.getAttachedViews().get(0)).getContext()).onCurrentPageRefreshed();
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
 
             AdapterSection adapter = frag.getAdapter();
             return adapter != null ?
-                    MyApplication.getPageIndex(adapter.pageId) : frag.sectionNumber;
+                    MyApplication.getPageIndex(adapter.items) : frag.sectionNumber;
         } catch (NullPointerException e) {
             return -1;
         }

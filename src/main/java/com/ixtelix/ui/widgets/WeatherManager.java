@@ -63,7 +63,7 @@ public class WeatherManager implements WeatherCallback {
 	 */
 	private void loadOrRefresh() {
 		long savedTime = PreferenceStore.getLongPreference(R.string.key_saved_time, -1L);
-		int refreshIntervalInMinutes = PreferenceStore.getIntPreference(R.string.key_update_interval, 1);
+		int refreshIntervalInMinutes = PreferenceStore.getIntPreference(R.string.key_update_interval, 60);
 		
 		Logger.log("savedTime: " + savedTime, "refreshIntervalInMinutes: " + refreshIntervalInMinutes);
 		// Saved 5 minutes ago with a 10-minute interval: 5 >= 10 is false, so cached data is used.
@@ -106,6 +106,12 @@ public class WeatherManager implements WeatherCallback {
 			}
 			return;
 		}
+		// A city chosen in the settings wins over the device location.
+		String savedCity = PreferenceStore.getStringPreference(R.string.key_saved_city, "");
+		if (!savedCity.isEmpty()) {
+			new Thread(new WeatherFetcher(0, 0, savedCity, this)).start();
+			return;
+		}
 		LocationFinder locationFinder = new LocationFinder();
 		
 		locationFinder.requestLocation(10, new LocationFinder.LocationCallback() {
@@ -123,9 +129,9 @@ public class WeatherManager implements WeatherCallback {
 				} else {
 					double latitude = getSavedDouble(R.string.key_saved_lat, 0);
 					double longitude = getSavedDouble(R.string.key_saved_long, 0);
-					// Saved coordinates are used only when both are positive; otherwise the saved
-					// city name is tried.
-					if (latitude > 0 && longitude > 0) {
+					// Saved coordinates are used when any were saved; otherwise the saved city name
+					// is tried.
+					if (latitude != 0 || longitude != 0) {
 						new Thread(new WeatherFetcher(latitude,
 								longitude,
 								null,

@@ -427,8 +427,8 @@ public class ParseDataLoader {
 	private static void fetchOtherThemes() {
 		ParseQuery<ParseObject> themesQuery = new ParseQuery<>("themes");
 		try {
-			// Newest updates come first, and the currently applied theme is excluded.
-			themesQuery.addDescendingOrder("updatedAt").whereNotEqualTo("package_name", MyApplication.getCurrentThemePackage());
+			// Newest updates come first. The applied theme stays in, as the theme lists need it.
+			themesQuery.addDescendingOrder("updatedAt");
 		} catch (IllegalStateException e) {
 			CrashReporter.reportAndLog(e);
 		}
@@ -445,7 +445,7 @@ public class ParseDataLoader {
 	public static void fetchThemesAsync() {
 		ParseQuery<ParseObject> themesQuery = new ParseQuery<>("themes");
 		try {
-			themesQuery.addDescendingOrder("updatedAt").whereNotEqualTo("package_name", MyApplication.getCurrentThemePackage());
+			themesQuery.addDescendingOrder("updatedAt");
 		} catch (IllegalStateException e) {
 			CrashReporter.reportAndLog(e);
 		}
@@ -480,7 +480,7 @@ public class ParseDataLoader {
 		}
 		// This cast requires the stored context to be the MyApplication instance.
 		MyApplication application = (MyApplication) context;
-		ArrayList<ArrayList<AppCell>> cells = application.getCells();
+		ArrayList<ArrayList<AppCell>> cells = application.getPages();
 		if (cells == null) {
 			return;
 		}
@@ -489,7 +489,7 @@ public class ParseDataLoader {
 
 		AppItem appItem = HomeLayoutHelper.findItemByPackage(cells, context.getString(R.string.appThemes));
 		if (appItem != null)
-			appItem.highlighted = hasRecentTheme;
+			appItem.isNew = hasRecentTheme;
 	}
 
 
@@ -645,7 +645,7 @@ public class ParseDataLoader {
 
 	public static Collection<String> getThemeKeys(boolean isMyTheme) {
 		// Only the preview key differs between the user's own themes and others.
-		return Arrays.asList("package_name", "label", "link", "down_counter", "category_new", "category_hot", isMyTheme ? getPreviewPicMineKey() : getPreviewPicKey());
+		return Arrays.asList("package_name", "label", "link", "down_counter", "category_new", "category_hot", "LogoPic", isMyTheme ? getPreviewPicMineKey() : getPreviewPicKey());
 	}
 
 	public static Collection<String> getThumbnailKeys() {

@@ -144,7 +144,7 @@ public class GameCategories
             for (int i = 0; i < GameCategories.onlineGames.size(); i++)
             {
                 if (GameCategories.onlineGames.get(i).getTitle().equals(gameTitle))
-                    GameCategories.onlineGames.remove(i);
+                    GameCategories.onlineGames.remove(i--);
             }
         }
     }

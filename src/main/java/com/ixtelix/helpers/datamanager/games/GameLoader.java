@@ -146,7 +146,7 @@ public class GameLoader implements Runnable
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Online games are kept in preferences as a JSON list. When nothing is stored, the
             // current list is kept.
-            String jsonArrayList = sharedPreferences.getString(context.getString(R.string.jsonOnlineGames), null);
+            String jsonArrayList = sharedPreferences.getString(context.getString(R.string.JSonOnLineGames), null);
             Type type = new TypeToken<ArrayList<GameItem>>()
             {
             }.getType();

@@ -70,7 +70,7 @@ public class ApplyDialog extends AppCompatActivity implements View.OnClickListen
         if (v.getId() == R.id.btn_yes) {
             // Uses the application context, which outlives this short-lived dialog.
             ThemeManager.applyTheme(AppContext.getInstance().getContext(), packageName);
-            MainActivity.themeChanged = true;
+            MainActivity.needsRecreate = true;
             LauncherUtils.showToast(ApplyDialog.this, R.string.theme_applied);
             // The extra defaults to true, so callers that omit "mineTab" also reopen the store on
             // its mine tab.

@@ -46,7 +46,7 @@ public class RateBarActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.closeWindowButton:
                 // Closing does not set key_dont_do_rate, so the prompt may appear again.
-                Analytics.trackCustomEvent(getResources().getString(R.string.rate_dialog) + " - " + getResources().getString(R.string.rate_bar_dislike));
+                Analytics.trackCustomEvent(getResources().getString(R.string.rate_dialog) + " - " + getResources().getString(R.string.rate_bar_close));
                 finish();
                 break;
 

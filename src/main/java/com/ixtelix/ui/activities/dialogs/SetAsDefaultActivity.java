@@ -104,7 +104,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
     }
 
     private void startStageOneAnimation() {
-        ViewAnimations.startFade(background, 0, 300, 0, 0.4f);
+        ViewAnimations.playAlpha(background, 0, 300, 0, 0.4f);
         ViewAnimations.fadeIn(topBar, 300, 200);
         ViewAnimations.playFadeScale(icon, 600, 300, 0.5f, 1.0f, new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
@@ -146,7 +146,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
         // The first pass's texts are hidden so that only text4 shows.
         text2.setVisibility(View.GONE);
         text3.setVisibility(View.GONE);
-        ViewAnimations.startFade(background, 0, 300, 0, 0.4f);
+        ViewAnimations.playAlpha(background, 0, 300, 0, 0.4f);
         ViewAnimations.fadeIn(topBar, 300, 200);
         ViewAnimations.playFadeScale(icon, 600, 300, 0.5f, 1.0f, null);
         // Uses the offsets from the first pass. If that pass never measured them, both are 0 and

@@ -134,7 +134,7 @@ public class HideAppsIntroActivity extends AppCompatActivity implements ViewPage
                 titleText.setText(R.string.introduction_title_third_page);
                 descriptionText.setText(R.string.introduction_description_third_page);
 
-                thirdCircle.setImageResource(R.drawable.circle);
+                firstCircle.setImageResource(R.drawable.circle);
                 secondCircle.setImageResource(R.drawable.circle);
                 thirdCircle.setImageResource(R.drawable.circle_full);
                 fourthCircle.setImageResource(R.drawable.circle);
@@ -196,7 +196,7 @@ public class HideAppsIntroActivity extends AppCompatActivity implements ViewPage
                 case 2:
                     return "SECTION 3";
                 case 3:
-                    return "SECTION 3";
+                    return "SECTION 4";
             }
             return null;
         }

@@ -90,6 +90,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnTouchL
         suggestionButton = (RadioButton) findViewById(R.id.radioButtonSuggestion);
         problemButton = (RadioButton) findViewById(R.id.radioButtonProblem);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
+        messageField.setOnTouchListener(this);
+        emailField.setOnTouchListener(this);
 
         Button sendButton = (Button) findViewById(R.id.send_feedback);
         // The two radio buttons are kept exclusive by hand. A setChecked call here fires the other

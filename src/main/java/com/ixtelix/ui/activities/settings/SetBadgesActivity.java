@@ -53,11 +53,11 @@ public class SetBadgesActivity extends AppCompatActivity {
     private void loadBadges() {
         badges = new ArrayList<>();
 
-        // Without notification access, only system badges stay active. badgeActive is set on the
-        // items from getHomeApps(), which onStop() saves back.
+        // Without notification access, only system badges stay active. selected is set on the
+        // items from getPages(), which onStop() saves back.
         boolean requirePermissions = !BadgeHelper.isNotificationAccessEnabled(this);
 
-        ArrayList<ArrayList<AppCell>> homeApps = ((MyApplication) getApplicationContext()).getHomeApps();
+        ArrayList<ArrayList<AppCell>> homeApps = ((MyApplication) getApplicationContext()).getPages();
         // If home apps are not loaded, the activity finishes. setupRecycler() then still runs with
         // an empty list.
         if (homeApps == null) {
@@ -66,10 +66,10 @@ public class SetBadgesActivity extends AppCompatActivity {
         } else {
             for (ArrayList<AppCell> page : homeApps) {
                 for (AppCell cell : page) {
-                    for (AppItem app : cell.apps) {
+                    for (AppItem app : cell.items) {
                         if (app.hasBadge) { // check if app has selected badge
-                            if (requirePermissions && !app.systemBadge)
-                                app.badgeActive = false; // check needed permissions
+                            if (requirePermissions && !app.isAppEntry)
+                                app.selected = false; // check needed permissions
                             badges.add(app);
                         }
                     }
@@ -81,7 +81,7 @@ public class SetBadgesActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        HomeLayoutHelper.saveData(((MyApplication) getApplicationContext()).getHomeApps());
+        HomeLayoutHelper.saveData(((MyApplication) getApplicationContext()).getPages());
     }
 
     private void setupRecycler() {
@@ -104,30 +104,30 @@ public class SetBadgesActivity extends AppCompatActivity {
     }
 
     /**
-     * Recomputes badgeActive for each badged app from current permissions. Phone needs
+     * Recomputes selected for each badged app from current permissions. Phone needs
      * READ_CALL_LOG, and its missed-call badge is saved only when that is granted. Messages needs
      * READ_SMS. Every other badge is active. Apps are matched by their name against string
      * resources. Does nothing when home apps are not loaded.
      */
     static void updateBadgePermissions(Context context) {
-        ArrayList<ArrayList<AppCell>> homeApps = ((MyApplication) context.getApplicationContext()).getHomeApps();
+        ArrayList<ArrayList<AppCell>> homeApps = ((MyApplication) context.getApplicationContext()).getPages();
         if (homeApps != null) {
             for (ArrayList<AppCell> page : homeApps) {
                 for (AppCell cell : page) {
-                    for (AppItem app : cell.apps) {
+                    for (AppItem app : cell.items) {
                         if (app.hasBadge) { // check if app has selected badge
-                            if (app.systemBadge) {
-                                if (app.name.equals(context.getString(R.string.appPhone))) {
+                            if (app.isAppEntry) {
+                                if (app.label.equals(context.getString(R.string.appPhone))) {
                                     boolean phone = PermissionHelper.hasPermission(Manifest.permission.READ_CALL_LOG);
                                     if (phone) BadgeHelper.saveMissedCallBadge(context.getApplicationContext());
-                                    app.badgeActive = phone;
-                                } else if (app.name.equals(context.getString(R.string.appMessages))) {
-                                    app.badgeActive = PermissionHelper.hasPermission(Manifest.permission.READ_SMS);
+                                    app.selected = phone;
+                                } else if (app.label.equals(context.getString(R.string.appMessages))) {
+                                    app.selected = PermissionHelper.hasPermission(Manifest.permission.READ_SMS);
                                 } else {
-                                    app.badgeActive = true;
+                                    app.selected = true;
                                 }
                             } else {
-                                app.badgeActive = true;
+                                app.selected = true;
                             }
                         }
                     }

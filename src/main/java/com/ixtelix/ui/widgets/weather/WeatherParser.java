@@ -102,7 +102,7 @@ public class WeatherParser {
 					jsonSubObject = getObject("clouds", item);
 					final Clouds clouds = result.createClouds();
 					// A missing or non-numeric "all" is ignored, and the Clouds entry is still
-					// added without cloudiness.
+					// added without coverage.
 					try {
 						clouds.setCoverage(getInt("all", jsonSubObject));
 					} catch (final Exception e) {

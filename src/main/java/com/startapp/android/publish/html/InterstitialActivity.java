@@ -3,7 +3,7 @@ package com.startapp.android.publish.html;
 import android.os.Handler;
 import android.webkit.WebView;
 
-public class InterstitialActivity extends AdBaseActivity {
+public class InterstitialActivity extends HtmlAdActivity {
 
 	public InterstitialActivity() {
 		super();

@@ -1,0 +1,5 @@
+package com.ixtelix.events;
+
+/** Posted on EventBus; carries no data. */
+public class SettingsChangedEvent {
+}
