@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Not part of the test run: the "start" Maven profile runs it alone.
  * It resolves the manifest's MAIN/LAUNCHER activity through the PackageManager (or the intent given by
  * -Dstart.intent=ACTION_OR_ACTIVITY_CLASS and -Dstart.extras=key=value,...), starts it, lets the looper run,
- * follows each activity the app starts next, and writes a PNG of each screen to target/screens/.
+ * writes a PNG of each screen to target/screens/, clicks as a user the views named by -Dstart.clicks=id,id,...
+ * where a screen shows them, and follows each activity the app starts next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,7 +111,17 @@ public class AppStarter {
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        if ((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0) {
+            // the system draws the wallpaper behind such a window
+            android.graphics.drawable.Drawable wallpaper = android.app.WallpaperManager.getInstance(activity).getDrawable();
+            canvas.drawColor(android.graphics.Color.BLACK);
+            if (wallpaper != null) {
+                wallpaper.setBounds(0, 0, width, height);
+                wallpaper.draw(canvas);
+            }
+        }
+        view.draw(canvas);
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", index, activity.getClass().getSimpleName()));
@@ -120,27 +131,72 @@ public class AppStarter {
         return file;
     }
 
+    /** Starts the activity the intent names and lets the looper run. */
+    public static Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(20);
+        return activity;
+    }
+
+    /** Clicks, as a user would, the views of the activity named in clicks (names of ids; those not shown are passed over). */
+    public static void click(Activity activity, List<String> clicks) throws Exception {
+        for (String name : clicks) {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = id == 0 ? null : activity.findViewById(id);
+            if (view != null) {
+                System.out.println("CLICK " + name);
+                view.performClick();
+                idle(6);
+            }
+        }
+    }
+
+    /** Lets the main looper run for steps of half a second; background threads get their turn in between. */
+    public static void idle(int halfSeconds) throws InterruptedException {
+        for (int step = 0; step < halfSeconds; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, waiting up to the given time; an implicit intent is resolved in the app. */
+    public static Intent nextStarted(int halfSeconds) throws InterruptedException {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        for (int step = 0; step <= halfSeconds; step++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) {
+                idle(1);
+                continue;
+            }
+            if (intent.getComponent() == null && context.getPackageName().equals(intent.getPackage())) {
+                ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+                if (info != null) {
+                    intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+            }
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(context.getPackageName())) {
+                return intent;
+            }
+            System.out.println("STARTED OUTSIDE THE APP: " + intent);
+        }
+        return null;
+    }
+
     @Test
     public void start() throws Exception {
         // frames only when the clock moves: the app's looping animations would otherwise keep the looper busy
         ShadowChoreographer.setPaused(true);
         installDeviceApps();
         Intent intent = startIntent();
+        List<String> clicks = java.util.Arrays.asList(System.getProperty("start.clicks", "").split(","));
         int screens = Integer.getInteger("start.screens", 6);
         for (int i = 1; intent != null && i <= screens; i++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            for (int step = 0; step < 20; step++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            }
+            Activity activity = show(intent);
             File png = screenshot(activity, i);
-            System.out.println("SCREEN " + i + ": " + type.getName() + " -> " + png.getPath());
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null
-                    || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
-                System.out.println("STARTED OUTSIDE THE APP: " + intent);
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            System.out.println("SCREEN " + i + ": " + activity.getClass().getName() + " -> " + png.getPath());
+            click(activity, clicks);
+            intent = nextStarted(60);
         }
     }
 }
