@@ -81,6 +81,8 @@ public class AppItem {
         this(LauncherUtils.getStringInEnglish(labelRes), "", AppContext.getInstance().getContext().getString(labelRes), true, iconUri, false);
         isAppEntry = true;
         isMarket = labelRes == R.string.appMarket;
+        // missed calls and unread messages can be shown on these two (SetBadgesActivity)
+        hasBadge = labelRes == R.string.appPhone || labelRes == R.string.appMessages;
         if (iconRes >= 100 && iconRes <= 105) {
             specialType = iconRes;
         } else {
@@ -96,9 +98,9 @@ public class AppItem {
         specialType = 105;
     }
 
-    /** All-apps filler: 0 an empty place, 1 a section header. */
+    /** All-apps filler: 0 an empty place, 1 a section header; no label until a header gets its letter. */
     public AppItem(int type) {
-        this("", "", "", true, null, false);
+        this("", "", null, true, null, false);
         isPlaceholder = type == 0;
         isCategory = type == 1;
     }

@@ -155,6 +155,7 @@ public class PushNotification extends ParsePushBroadcastReceiver {
                                     }
                                     default: {
                                         targetIntent = new Intent(context, MainActivity.class);
+                                        MainActivity.pendingPushDialog = true;
                                         break;
                                     }
                                 }

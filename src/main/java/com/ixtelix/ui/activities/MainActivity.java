@@ -1334,6 +1334,9 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
     public void onPageIndicatorsClick() {
         Crashlytics.setString("MainActivity", "onPageIndicatorsClick");
+        // a tap on the strip turns to the next page, from the last one back to the first
+        int next = viewPager.getCurrentItem() + 1;
+        viewPager.setCurrentItem(next < pagerAdapter.getCount() ? next : 0, true);
     }
 
     /** Called from a layout pass that failed: the pages are rebuilt after it. */

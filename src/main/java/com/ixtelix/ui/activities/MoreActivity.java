@@ -39,7 +39,8 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         ArrayList<AppCell> cells = HomeLayoutHelper.createEdgePageItems(this);
         cells.addAll(HomeLayoutHelper.createDefaultFirstPage(this));
         for (AppCell cell : cells) {
-            if (cell.items.size() == 0 || TextUtils.isEmpty(cell.items.get(0).label)) {
+            // the booster works in its home cell and has no screen to open
+            if (cell.items.size() == 0 || TextUtils.isEmpty(cell.items.get(0).label) || cell.items.get(0).specialType == 103) {
                 continue;
             }
             AppItem item = cell.items.get(0);

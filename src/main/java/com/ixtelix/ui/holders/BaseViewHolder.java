@@ -408,7 +408,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 					// update the click count
 					appItem.launchCount += 1;
 
-					if (appItem.isMarket) {
+					if (appItem.isMarket || appItem.isAppEntry) {
 						if (viewType == 4) {
 							// recalculate market badge
 							PreferenceStore.setPreference(R.string.key_market_interval, System.currentTimeMillis());

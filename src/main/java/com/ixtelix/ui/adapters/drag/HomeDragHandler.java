@@ -93,6 +93,8 @@ public class HomeDragHandler implements View.OnDragListener {
         } else {
             return;
         }
+        adapter.notifyDataSetChanged();
+        if (source instanceof AdapterSection && source != adapter) ((AdapterSection) source).notifyDataSetChanged();
         HomeLayoutHelper.saveAndRefreshAt(null, ((MyApplication) target.getContext().getApplicationContext()).getPages());
     }
 }
