@@ -1,0 +1,123 @@
+package com.ixtelix.ui.activities;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixtelix.R;
+import com.ixtelix.helpers.utils.PreferenceStore;
+import com.ixtelix.ui.activities.dialogs.BoosterDialogActivity;
+import com.ixtelix.ui.activities.dialogs.SmartSortingActivity;
+import com.ixtelix.ui.widgets.WeatherManager;
+import com.ixtelix.ui.widgets.weather.CustomWeatherView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import static com.ixtelix.ui.activities.HomeTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeCellsTest {
+    private ActivityController<MainActivity> home;
+
+    @After
+    public void leave() {
+        home.pause().stop().destroy();
+    }
+
+    private static String day() {
+        return new SimpleDateFormat("dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+    }
+
+    private static void memory(Context context, long availMb) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 2048L << 20;
+        info.availMem = availMb << 20;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+    }
+
+    @Test
+    public void calendarWeatherAndBoosterCells() throws Exception {
+        loadSavedLayout();
+        PreferenceStore.setPreference(R.string.key_saved_city, "London"); // chosen in the weather settings
+        memory(app(), 500);
+        home = startSaved();
+        MainActivity a = home.get();
+        View calendar = cell(currentPage(a), "Calendar");
+        assertEquals(day(), ((TextView) calendar.findViewById(R.id.item_app_day)).getText().toString());
+
+        // the date changes: the system's broadcast reaches DateTimeReceiver and the cell is drawn anew
+        ((TextView) calendar.findViewById(R.id.item_app_day)).setText("--");
+        a.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        idle(500);
+        assertEquals(day(), ((TextView) cell(currentPage(a), "Calendar").findViewById(R.id.item_app_day)).getText().toString());
+
+        // the weather cell shows what WeatherManager fetched (feed server, London)
+        for (int i = 0; i < 30 && "?".equals(WeatherManager.temperatureText); i++) settle();
+        assertNotEquals("?", WeatherManager.temperatureText);
+        idle(2000);
+        CustomWeatherView weather = cell(currentPage(a), "Weather").findViewById(R.id.item_weather_icon);
+        java.lang.reflect.Field text = CustomWeatherView.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertEquals(WeatherManager.temperatureText, text.get(weather));
+
+        // booster: a tap frees memory (the system reports 300 MB more) and shows the amount
+        clearStarted();
+        tap(cell(currentPage(a), "Booster"));
+        memory(app(), 800);
+        idle(1500);
+        Intent dialog = nextStarted();
+        assertEquals(BoosterDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals("300", dialog.getStringExtra("extraStringFreed"));
+    }
+
+    @Test
+    public void newAppJoinsItsCategoryFolderAndSmartSortingOpensIt() throws Exception {
+        loadSavedLayout();
+        makeFolder(app().getPages().get(2), "Google", 7, 8); // gmail, youtube
+        home = startSaved();
+        MainActivity a = home.get();
+        clearStarted();
+
+        String pkg = "com.google.android.keep";
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        install(pkg, launcher);
+        // the system's PACKAGE_ADDED broadcast, delivered to the receivers the manifest registers
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+        for (android.content.BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(added)) r.onReceive(app(), added);
+        settle();
+
+        assertEquals(3, app().getPages().get(2).get(7).items.size());
+        assertEquals(pkg, app().getPages().get(2).get(7).items.get(2).packageName);
+        Intent sorting = nextStarted();
+        assertEquals(SmartSortingActivity.class.getName(), sorting.getComponent().getClassName());
+        assertEquals("Google", sorting.getStringExtra("folder_name"));
+
+        SmartSortingActivity dialog = Robolectric.buildActivity(SmartSortingActivity.class, sorting).setup().get();
+        dialog.findViewById(R.id.btn_open_folder).performClick();
+        Intent open = nextStarted();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        home.newIntent(open);
+        idle(1000);
+        View folder = a.findViewById(R.id.enlarge_folder);
+        assertNotNull(folder);
+        assertEquals("Google", ((TextView) folder.findViewById(R.id.text)).getText().toString());
+    }
+}
