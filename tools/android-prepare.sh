@@ -54,8 +54,3 @@ android_merged_assets=$base/src/main/assets
 android_custom_package=com.ixtelix
 PROPS
 
-# growing build: the first-commit files that don't compile yet are left out by name
-rm -rf "$target/src-included"; mkdir -p "$target/src-included"
-grep -v '^#' "$base/tools/excluded.txt" > "$target/excluded.lst" || true
-(cd "$base/src/main/java" && find . -name '*.java' | sed 's|^\./||' | { grep -vxF -f "$target/excluded.lst" || true; } \
-    | while read -r f; do mkdir -p "$target/src-included/$(dirname "$f")"; cp "$f" "$target/src-included/$f"; done)
