@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixtelix.R;
@@ -15,6 +14,7 @@ import com.ixtelix.services.NotificationToggleService;
 import com.ixtelix.ui.activities.MainActivity;
 import com.ixtelix.ui.activities.MoreActivity;
 import com.ixtelix.ui.customviews.CustomConstraintLayout;
+import com.ixtelix.ui.customviews.CustomConstraintLayoutTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,38 +95,13 @@ public class SettingsActivityTest {
     public void gestureSwitchOffStopsTheGesture() throws Exception {
         MainActivity home = Home.start().get();
         CustomConstraintLayout root = home.findViewById(R.id.content_frame);
-        twoFingerSwipeDown(root);
+        CustomConstraintLayoutTest.swipe(root, 2, 200, 200 + 0.6f * AppGridLayout.getGridHeight());
         assertNotNull("two fingers down open More", Home.next(MoreActivity.class));
 
         SettingsActivity settings = settings();
         toggle(settings, R.string.key_g1);
         settings.finish();
-        twoFingerSwipeDown(root);
+        CustomConstraintLayoutTest.swipe(root, 2, 200, 200 + 0.6f * AppGridLayout.getGridHeight());
         assertNull(Home.next(MoreActivity.class));
-    }
-
-    private static void twoFingerSwipeDown(android.view.ViewGroup root) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float y = 200;
-        root.onInterceptTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 1, y));
-        root.onInterceptTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, y));
-        for (int step = 1; step <= 10; step++) {
-            root.onInterceptTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 2, y + step * 0.06f * AppGridLayout.getGridHeight()));
-        }
-        root.onInterceptTouchEvent(touch(t, MotionEvent.ACTION_UP, 1, y));
-    }
-
-    private static MotionEvent touch(long down, int action, int fingers, float y) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
-        for (int i = 0; i < fingers; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 300 + 200 * i;
-            coords[i].y = y;
-        }
-        return MotionEvent.obtain(down, down + 10, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
