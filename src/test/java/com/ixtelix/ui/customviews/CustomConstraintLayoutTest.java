@@ -1,7 +1,7 @@
 package com.ixtelix.ui.customviews;
 
+import com.ixtelix.ui.activities.settings.Home;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,11 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixtelix.AppStarter;
 import com.ixtelix.R;
 import com.ixtelix.helpers.utils.AppGridLayout;
 import com.ixtelix.helpers.utils.PreferenceStore;
-import com.ixtelix.location.AppsLoader;
 import com.ixtelix.ui.activities.MainActivity;
 import com.ixtelix.ui.activities.MoreActivity;
 import com.ixtelix.ui.activities.NewsActivity;
@@ -22,15 +20,12 @@ import com.ixtelix.ui.activities.SearchActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,19 +37,7 @@ public class CustomConstraintLayoutTest {
 
     /** The home screen as a user reaches it after the first-run load: pages built from the device's launcher apps. */
     public static MainActivity startHome() {
-        ShadowChoreographer.setPaused(true);
-        AppStarter.installDeviceApps();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        new AppGridLayout(controller.get());
-        List<ResolveInfo> resolves = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-        new AppsLoader(resolves, new AppsLoader.OnAppsLoadedListener() {
-            @Override
-            public void onAppsLoaded() {
-            }
-        }).run();
-        MainActivity activity = controller.setup().get();
-        idle(1000);
+        MainActivity activity = Home.start().get();
         // the home screen's own first-start dialogs are not what these tests look at
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
