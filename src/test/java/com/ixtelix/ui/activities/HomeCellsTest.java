@@ -5,15 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.provider.AlarmClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtelix.R;
+import com.ixtelix.helpers.datamanager.OffersServiceTest;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.ui.activities.dialogs.BoosterDialogActivity;
 import com.ixtelix.ui.activities.dialogs.SmartSortingActivity;
+import com.ixtelix.ui.holders.AdViewHolder;
 import com.ixtelix.ui.widgets.WeatherManager;
 import com.ixtelix.ui.widgets.weather.CustomWeatherView;
+import com.startapp.android.publish.nativead.NativeAdDetails;
+import com.startapp.android.publish.nativead.StartAppNativeAd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 
 import static com.ixtelix.ui.activities.HomeTestSupport.*;
@@ -85,6 +92,43 @@ public class HomeCellsTest {
         Intent dialog = nextStarted();
         assertEquals(BoosterDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("300", dialog.getStringExtra("extraStringFreed"));
+    }
+
+    @Test
+    public void clockAdIconAndShuffleCells() throws Exception {
+        NativeAdDetails offer = new NativeAdDetails("Puzzle Ad", "http://127.0.0.1:8089/images/app-notes.png", "com.example.puzzle", null, 4f);
+        StartAppNativeAd.setTestAds(Collections.singletonList(offer));
+        loadSavedLayout();
+        OffersServiceTest.loadSeededOffers(); // StartApp's answer fills the shuffle and ad-icon placements
+        home = startSaved();
+        MainActivity a = home.get();
+        clearStarted();
+
+        // clock: the theme's clock icon; with no clock app on the device a tap sets an alarm
+        View clock = cell(currentPage(a), "Clock");
+        assertNotNull(((ImageView) clock.findViewById(R.id.sqare)).getDrawable());
+        tap(clock);
+        assertEquals(AlarmClock.ACTION_SET_ALARM, nextStarted().getAction());
+
+        // ad icon: a StartApp offer under its title; a tap reports the click
+        View ad = null;
+        for (int i = 0; i < currentPage(a).getChildCount(); i++) {
+            if (holder(currentPage(a).getChildAt(i)) instanceof AdViewHolder) ad = currentPage(a).getChildAt(i);
+        }
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals("Puzzle Ad", ((TextView) ad.findViewById(R.id.item_app_label)).getText().toString());
+        tap(ad);
+        assertEquals(1, offer.clicks);
+
+        // shuffle (next page): shown once there are shuffle ads; a tap opens one two seconds later
+        a.viewPager.setCurrentItem(1);
+        idle(500);
+        View shuffle = cell(currentPage(a), "Shuffle");
+        assertEquals(View.VISIBLE, shuffle.getVisibility());
+        tap(shuffle);
+        assertEquals(1, offer.clicks);
+        idle(2000);
+        assertEquals(2, offer.clicks);
     }
 
     @Test

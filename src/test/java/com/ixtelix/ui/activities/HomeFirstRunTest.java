@@ -1,8 +1,10 @@
 package com.ixtelix.ui.activities;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import java.time.Duration;
@@ -70,6 +72,9 @@ public class HomeFirstRunTest {
         Intent chooser = nextStarted();
         assertTrue(chooser.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(2, SetAsDefaultActivity.stage);
+        // the fake home (Fake2Activity) was a candidate for that one request only
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, a.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(a, Fake2Activity.class)));
         // the user picks this launcher in the chooser
         helper.pause().stop();
         shadowOf(a.getPackageManager()).removeResolveInfosForIntent(homeIntent, "com.other.launcher");

@@ -210,6 +210,11 @@ public class MainActivityHomeTest {
         assertSame(app().getPages().get(1), ((AdapterSection) currentPage(a).getAdapter()).items);
         a.drawerLayout.openDrawer(Gravity.START, false);
         assertTrue(a.drawerLayout.isDrawerOpen(Gravity.START));
-        a.onBackPressed(); // drawer: its closing slide needs draw passes Robolectric does not make, so only no crash here
+        a.onBackPressed(); // drawer: it slides shut, one step a frame (the draw passes' computeScroll, made here by hand)
+        for (int i = 0; i < 40 && a.drawerLayout.isDrawerOpen(Gravity.START); i++) {
+            idle(50);
+            a.drawerLayout.computeScroll();
+        }
+        assertFalse(a.drawerLayout.isDrawerOpen(Gravity.START));
     }
 }
