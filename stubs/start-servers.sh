@@ -5,9 +5,7 @@
 #   the feed stand-in (stubs/feeds/server.js) on http://127.0.0.1:8089: news RSS, games JSON, weather API.
 # Installs what is missing (postgresql and curl with apt-get, node modules with npm ci), starts each
 # server in the background unless it already answers, waits until it answers and seeds Parse anew
-# (the rows live in the machine's database, their files in this checkout's stubs/.run/parse, so rows
-# left by another checkout would name files that are not here). Stop them with stubs/stop-servers.sh.
-# Logs and pids: stubs/.run/.
+# (stubs/parse/seed.js says why). Stop them with stubs/stop-servers.sh. Logs and pids: stubs/.run/.
 # The app is pointed at them with -Dixtelix.localServers=true or ServerConfig.useLocalServers().
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -60,7 +58,7 @@ if ! curl -sf -o /dev/null http://127.0.0.1:1337/parse/health; then
     echo $! > "$run/parse-server.pid"
 fi
 wait_for parse-server http://127.0.0.1:1337/parse/health
-node "$here/parse/seed.js" --reset
+node "$here/parse/seed.js"
 
 # feed stand-in
 if ! curl -sf -o /dev/null "http://127.0.0.1:8089/news?output=rss"; then

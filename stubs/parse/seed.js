@@ -1,8 +1,8 @@
 // Local stand-in data: seeds the local parse-server (stubs/parse/config.json) with the classes the
 // app queries, from seed/<ClassName>.json. A value {"__file": "x.png"} becomes a Parse file
 // uploaded from seed/images/x.png. Uses the master key, so it also creates the classes the app
-// writes (parse-server refuses class creation to clients). A class that already holds rows is left
-// as it is; `node seed.js --reset` empties the seeded classes first.
+// writes (parse-server refuses class creation to clients). Each seeded class is emptied first: its
+// rows live in the machine's database, but the files they name in this checkout's stubs/.run/parse.
 'use strict';
 const fs = require('fs');
 const path = require('path');
@@ -48,15 +48,10 @@ async function upload(name) {
     return uploaded[name];
 }
 
-async function seedClass(className, rows, reset) {
-    if (reset && await schema(className)) {
+async function seedClass(className, rows) {
+    if (await schema(className)) {
         const old = await call('GET', '/classes/' + className + '?limit=10000&keys=objectId');
         for (const o of old.results) await call('DELETE', '/classes/' + className + '/' + o.objectId);
-    }
-    // No count query: on PostgreSQL an unfiltered count is only the planner's estimate.
-    if ((await call('GET', '/classes/' + className + '?limit=1&keys=objectId')).results.length > 0) {
-        console.log(className + ': has rows, kept');
-        return;
     }
     for (const row of rows) {
         const obj = {};
@@ -78,10 +73,9 @@ async function addColumns(className, columns) {
 }
 
 async function main() {
-    const reset = process.argv.includes('--reset');
     for (const file of fs.readdirSync(dir).filter(f => f.endsWith('.json')).sort()) {
         const rows = JSON.parse(fs.readFileSync(path.join(dir, file), 'utf8'));
-        await seedClass(path.basename(file, '.json'), rows, reset);
+        await seedClass(path.basename(file, '.json'), rows);
     }
     for (const [className, columns] of Object.entries(written))
         await addColumns(className, columns);
