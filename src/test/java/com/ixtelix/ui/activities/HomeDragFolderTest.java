@@ -71,7 +71,7 @@ public class HomeDragFolderTest {
         // to the first page: held at the left edge, the pager turns back a page
         View spotify = cell(currentPage(a), "com.spotify.music");
         View window = a.getWindow().getDecorView();
-        spotify.performLongClick();
+        press(spotify);
         window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, spotify));
         idle(200);
         a.viewPager.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, 5, 600, spotify));
@@ -92,6 +92,38 @@ public class HomeDragFolderTest {
         assertEquals("com.facebook.katana com.android.chrome com.google.android.youtube", names(cellAt(1, 6)));
         assertEquals("com.whatsapp", names(cellAt(1, 14)));
         assertEquals("", names(cellAt(1, 5)) + names(cellAt(1, 9)) + names(cellAt(1, 10)));
+    }
+
+    @Test
+    public void aDragFromAFullPageToAnotherMovesTheDraggedAppThoughThePageTurnRebindsItsView() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            install("com.example.app" + i, new android.content.IntentFilter(Intent.ACTION_MAIN) {{
+                addCategory(Intent.CATEGORY_LAUNCHER);
+            }});
+        }
+        home = startHome();
+        MainActivity a = home.get();
+        a.indicatorsLayout.performClick();
+        idle(500);
+        // one of the last cells of a full page 2: the refresh after the turn gives its view to another cell
+        int[] from = find(app().getPages(), "com.example.app27");
+        View dragged = cell(currentPage(a), "com.example.app27");
+        View window = a.getWindow().getDecorView();
+        press(dragged);
+        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, dragged));
+        idle(200);
+        a.viewPager.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, 5, 600, dragged));
+        idle(1500);
+        at(currentPage(a), 13).dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, 1, 1, dragged));
+        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, dragged));
+        settle();
+        home.pause().stop().destroy(); // a restart reads what the stop saved
+        settle();
+        app().setPages(HomeLayoutHelper.loadData());
+        home = start(null);
+        assertEquals("com.example.app27", names(cellAt(0, 13)));
+        assertEquals("", names(cellAt(from[0], from[1])));
+        assertEquals("com.example.app10", names(cellAt(from[0], 6)));
     }
 
     @Test
@@ -144,7 +176,7 @@ public class HomeDragFolderTest {
         View card = at(grid, 0);
         String out = ((com.ixtelix.model.AppItem) card.getTag(R.string.tag_app_data)).packageName;
         View window = a.getWindow().getDecorView();
-        card.performLongClick();
+        press(card);
         window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, card));
         a.viewPager.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, 600, 2000, card));
         idle(500);

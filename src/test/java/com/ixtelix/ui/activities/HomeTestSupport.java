@@ -17,6 +17,7 @@ import com.ixtelix.AppStarter;
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.helpers.HomeLayoutHelper;
+import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.location.AppsLoader;
 import com.ixtelix.model.AppCell;
@@ -48,6 +49,7 @@ final class HomeTestSupport {
         ShadowChoreographer.setPaused(true);
         MainActivity.lastSectionNumber = 0; // a new process: statics of an earlier test's home are gone
         MainActivity.editMode = false;
+        ThemeManager.currentTheme = null;
         AppStarter.installDeviceApps();
         List<ResolveInfo> resolves = app().getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
@@ -100,13 +102,21 @@ final class HomeTestSupport {
         return c;
     }
 
+    /** The clip of the drag a long press starts: its label is the pressed cell's position (AdapterSection, AppsAdapter). */
+    static ClipData clip = ClipData.newPlainText("", "");
+
+    static void press(View cell) {
+        clip = ClipData.newPlainText("" + ((RecyclerView) cell.getParent()).getChildAdapterPosition(cell), "");
+        cell.performLongClick();
+    }
+
     /** A platform DragEvent, as the window would deliver it (DragEvent.obtain, reached by reflection). */
     static DragEvent dragEvent(int action, float x, float y, View dragged) {
         try {
             for (java.lang.reflect.Method m : DragEvent.class.getMethods()) {
                 if (m.getName().equals("obtain") && m.getParameterTypes().length == 12) {
-                    return (DragEvent) m.invoke(null, action, x, y, 0f, 0f, 0, dragged, null,
-                            ClipData.newPlainText("", ""), null, null, action == DragEvent.ACTION_DROP);
+                    return (DragEvent) m.invoke(null, action, x, y, 0f, 0f, 0, dragged, clip.getDescription(),
+                            clip, null, null, action == DragEvent.ACTION_DROP);
                 }
             }
         } catch (Exception e) {
@@ -118,7 +128,7 @@ final class HomeTestSupport {
     /** Long press on a cell (none: already pressed), then the drag: started to the whole window, dropped on target (none: let go), ended. */
     static void dragTo(MainActivity a, View cell, View target) {
         View window = a.getWindow().getDecorView();
-        if (cell != null) cell.performLongClick();
+        if (cell != null) press(cell);
         window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, cell));
         idle(200);
         if (target != null) {

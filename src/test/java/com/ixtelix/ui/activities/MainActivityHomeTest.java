@@ -58,6 +58,11 @@ public class MainActivityHomeTest {
         return down;
     }
 
+    /** The art the indicator button shows in its present state. */
+    private static int indicatorArt(MainActivity a, int index) {
+        return shadowOf(a.radioButtons.get(index).getButtonDrawable().getCurrent()).getCreatedFromResId();
+    }
+
     @Test
     public void pagesDockIndicatorsAndSwipeWithScrollEffect() throws Exception {
         loadSavedLayout();
@@ -77,6 +82,8 @@ public class MainActivityHomeTest {
         assertEquals("Calendar", holder(page.getChildAt(1)).label.getText().toString());
         assertEquals(pages.size() - 1, a.radioButtons.size());
         assertTrue(a.radioButtons.get(0).isChecked());
+        assertEquals(R.drawable.custom_btn_radio_on, indicatorArt(a, 0));
+        assertEquals(R.drawable.custom_btn_radio_off, indicatorArt(a, 1));
 
         // swipe right to left: the cube effect turns the pages while the finger moves
         int before = a.viewPager.getCurrentItem();
@@ -93,6 +100,8 @@ public class MainActivityHomeTest {
         assertSame(pages.get(2), ((AdapterSection) currentPage(a).getAdapter()).items);
         assertTrue(a.radioButtons.get(1).isChecked());
         assertFalse(a.radioButtons.get(0).isChecked());
+        assertEquals(R.drawable.custom_btn_radio_on, indicatorArt(a, 1));
+        assertEquals(R.drawable.custom_btn_radio_off, indicatorArt(a, 0));
 
         // a tap on the indicators turns the page (here back round to the first page)
         a.indicatorsLayout.performClick();

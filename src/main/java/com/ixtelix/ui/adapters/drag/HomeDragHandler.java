@@ -18,7 +18,8 @@ import java.util.ArrayList;
 /**
  * Drop target of every cell of one home section (sectionNum -2 is the dock). The drag's local
  * state is the dragged cell view, tagged with its section (-1 when it comes from an open
- * folder), position and adapter.
+ * folder), position and adapter; the clip label carries the source position, which stays true
+ * when a page turn rebinds that view to another cell.
  * A dragged app dropped on an app or a folder joins it (a folder is made), dropped on a widget
  * it takes the widget's place (the widget moves to a free cell); anything else dropped on an
  * empty cell, or a folder/widget dropped anywhere, swaps places with the target.
@@ -47,7 +48,7 @@ public class HomeDragHandler implements View.OnDragListener {
                 }
                 break;
             case DragEvent.ACTION_DROP:
-                drop((View) event.getLocalState(), target);
+                drop((View) event.getLocalState(), target, event);
                 break;
             case DragEvent.ACTION_DRAG_ENDED:
                 MainActivity.isDragging = false;
@@ -61,11 +62,11 @@ public class HomeDragHandler implements View.OnDragListener {
      */
     public void handleDrag(DragEvent event) {
         if (homeView != null) {
-            drop((View) event.getLocalState(), homeView);
+            drop((View) event.getLocalState(), homeView, event);
         }
     }
 
-    private void drop(View dragged, View target) {
+    private void drop(View dragged, View target, DragEvent event) {
         BaseViewHolder holder = (BaseViewHolder) target.getTag(R.string.tagViewHolder);
         if (dragged == null || dragged == target || holder == null || holder.itemGroup == null) {
             return;
@@ -86,7 +87,7 @@ public class HomeDragHandler implements View.OnDragListener {
             HomeLayoutHelper.dropAppOnPage(dragged, target, target.getContext());
         } else if (!fromFolder && source instanceof AdapterSection && targetPosition != -1) {
             ArrayList<AppCell> sourceItems = ((AdapterSection) source).items;
-            int sourcePosition = (int) dragged.getTag(R.string.tagPositionNum);
+            int sourcePosition = Integer.parseInt(event.getClipDescription().getLabel().toString());
             AppCell moved = sourceItems.get(sourcePosition);
             sourceItems.set(sourcePosition, items.get(targetPosition));
             items.set(targetPosition, moved);
