@@ -8,6 +8,7 @@ import android.view.View;
 import com.crashlytics.android.Crashlytics;
 import com.ixtelix.helpers.HomeLayoutHelper;
 import com.ixtelix.helpers.RateHelper;
+import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.app.AppContext;
 import com.ixtelix.helpers.app.logging.AppInitializer;
 import com.ixtelix.helpers.app.logging.Logger;
@@ -81,6 +82,11 @@ public class MyApplication extends Application {
 
     public static String getAppPackageName() {
         return instance.getPackageName();
+    }
+
+    /** The package of the applied icon theme (this app's own for the default theme). */
+    public static String getCurrentThemePackage() {
+        return ThemeManager.getCurrentTheme();
     }
 
     /** Section number of a home page (its index - 1), -2 (POSITION_NONE) when it is not a page. */

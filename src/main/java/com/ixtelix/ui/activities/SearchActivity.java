@@ -116,12 +116,14 @@ public class SearchActivity extends AppCompatActivity implements AdEventListener
         SuggestionAdapter(Context context) {
             super(context, android.R.layout.simple_dropdown_item_1line);
             ArrayList<ArrayList<AppCell>> pages = ((MyApplication) context.getApplicationContext()).getPages();
+            // hidden apps are listed unless the visible-in-search preference is off, as in the drawer
+            boolean showHiddenApps = PreferenceStore.getBooleanPreference(R.string.key_visible_in_search, true);
             if (pages != null) {
                 for (ArrayList<AppCell> page : pages) {
                     for (AppCell cell : page) {
                         for (AppItem item : cell.items) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(item.packageName);
-                            if (intent != null) {
+                            if (intent != null && (showHiddenApps || !item.isHole)) {
                                 add(item.label, intent);
                             }
                         }

@@ -61,7 +61,9 @@ public class ThemeLandingActivity extends AppCompatActivity {
                 if (file != null) {
                     Picasso.with(ThemeLandingActivity.this).load(file.getUrl()).into(preview);
                 }
-                installed = ThemeManager.getInstalledThemePackages().contains(theme.packageName);
+                // the applied theme is installed, though ThemeManager's lists leave it out
+                installed = ThemeManager.getInstalledThemePackages().contains(theme.packageName)
+                        || theme.packageName.equals(ThemeManager.getCurrentTheme());
                 getButton.setText(installed ? R.string.apply_theme : R.string.get_theme);
                 getButton.setEnabled(true);
             }

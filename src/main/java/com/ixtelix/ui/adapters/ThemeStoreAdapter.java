@@ -63,6 +63,8 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
             }
         }
         currentTheme = ThemeManager.getCurrentTheme();
+        // ThemeManager's lists leave the applied theme out, and it is installed too
+        installedPackages.add(currentTheme);
     }
 
     @Override

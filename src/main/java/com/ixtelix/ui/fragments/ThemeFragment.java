@@ -114,6 +114,8 @@ public class ThemeFragment extends Fragment implements ImageLoader.ImageDecodeLi
             // The default theme is put first, so "my themes" always has at least one package to
             // match.
             installedThemePackages.add(0, MyApplication.getAppPackageName());
+            // ThemeManager's lists leave the applied theme out, so it is added here.
+            installedThemePackages.add(ThemeManager.getCurrentTheme());
 
             whereContainedIn(themes, "package_name", installedThemePackages);
         } else {

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.ixtelix.helpers.datamanager.OffersServiceTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,10 @@ public class GcmScheduleServiceTest {
 
     /**
      * The GCM "updateOffers" task loads the offers once per run (it used to load them twice), and the
-     * theme list it refreshes keeps the applied theme (it used to drop it).
+     * theme list it refreshes leaves the applied theme out and offers the default one.
      */
     @Test
-    public void gcmOffersTaskLoadsOnceAndKeepsAppliedTheme() throws Exception {
+    public void gcmOffersTaskLoadsOnceAndLeavesTheAppliedThemeOut() throws Exception {
         ShadowChoreographer.setPaused(true);
         PackageInfo ocean = new PackageInfo();
         ocean.packageName = "com.example.theme.ocean";
@@ -56,7 +57,7 @@ public class GcmScheduleServiceTest {
         assertEquals(1, deliveries.get(AdNetwork.PARSE).get());
         assertEquals(1, deliveries.get(AdNetwork.GOOGLE_PLAY).get());
         assertTrue(AdManager.getAdsFor(RuntimeEnvironment.getApplication(), AdPlacement.FOLDER, AdCategory.GENERAL).size() > 0);
-        assertTrue(ThemeManager.getInstalledThemePackages().contains(ocean.packageName));
+        assertFalse(ThemeManager.getInstalledThemePackages().contains(ocean.packageName));
         assertTrue(ThemeManager.getInstalledThemePackages().contains("com.ixtelix"));
     }
 

@@ -13,6 +13,7 @@ import com.ixtelix.ui.activities.dialogs.RateBarActivity;
 import com.ixtelix.ui.activities.dialogs.SetAsDefaultActivity;
 
 import com.ixtelix.R;
+import com.ixtelix.helpers.datamanager.OffersService;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.ui.activities.dialogs.ThemeDialogActivity;
 
@@ -44,6 +45,7 @@ public class HomeFirstRunTest {
     public void firstRunThemeDialogSetAsDefaultGuideMascotTutorialAndRatePrompt() throws Exception {
         loadSavedLayout();
         install(THEME, new IntentFilter("com.example.THEME")); // a pre-installed theme
+        Robolectric.buildIntentService(OffersService.class).create().handleIntent(); // started by the app: the theme list
         IntentFilter otherHome = new IntentFilter(Intent.ACTION_MAIN);
         otherHome.addCategory(Intent.CATEGORY_HOME);
         otherHome.addCategory(Intent.CATEGORY_DEFAULT);
@@ -61,6 +63,7 @@ public class HomeFirstRunTest {
         ShadowActivity.IntentForResult theme = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ThemeDialogActivity.class.getName(), theme.intent.getComponent().getClassName());
         assertEquals(3, theme.requestCode);
+        assertTrue(theme.intent.getStringExtra("text").startsWith("Ocean ")); // not the applied default theme
         clearStarted();
         shadowOf(a).receiveResult(theme.intent, Activity.RESULT_OK, null);
 
@@ -96,6 +99,18 @@ public class HomeFirstRunTest {
         Intent rate = nextStarted(); // started from the application context
         while (rate != null && !RateBarActivity.class.getName().equals(rate.getComponent().getClassName())) rate = nextStarted();
         assertNotNull("rate prompt", rate);
+    }
+
+    @Test
+    public void firstRunWithNoThemeAppGoesOnWithoutTheThemeDialog() throws Exception {
+        loadSavedLayout();
+        Robolectric.buildIntentService(OffersService.class).create().handleIntent(); // the theme list, holding this app's own
+        home = start(null);
+        MainActivity a = home.get();
+        idle(2500);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        ViewGroup content = a.findViewById(R.id.content_frame);
+        assertNotNull("the mascot comes next", content.getChildAt(content.getChildCount() - 1).findViewById(R.id.img_x));
     }
 
     @Test

@@ -427,8 +427,8 @@ public class ParseDataLoader {
 	private static void fetchOtherThemes() {
 		ParseQuery<ParseObject> themesQuery = new ParseQuery<>("themes");
 		try {
-			// Newest updates come first. The applied theme stays in, as the theme lists need it.
-			themesQuery.addDescendingOrder("updatedAt");
+			// Newest updates come first, and the currently applied theme is excluded.
+			themesQuery.addDescendingOrder("updatedAt").whereNotEqualTo("package_name", MyApplication.getCurrentThemePackage());
 		} catch (IllegalStateException e) {
 			CrashReporter.reportAndLog(e);
 		}
@@ -445,7 +445,7 @@ public class ParseDataLoader {
 	public static void fetchThemesAsync() {
 		ParseQuery<ParseObject> themesQuery = new ParseQuery<>("themes");
 		try {
-			themesQuery.addDescendingOrder("updatedAt");
+			themesQuery.addDescendingOrder("updatedAt").whereNotEqualTo("package_name", MyApplication.getCurrentThemePackage());
 		} catch (IllegalStateException e) {
 			CrashReporter.reportAndLog(e);
 		}

@@ -3,6 +3,7 @@ package com.ixtelix.ui.activities.hideapps;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.ixtelix.R;
@@ -10,8 +11,10 @@ import com.ixtelix.helpers.utils.AppGridLayout;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.ui.activities.AllAppsActivity;
 import com.ixtelix.ui.activities.MainActivity;
+import com.ixtelix.ui.activities.SearchActivity;
 import com.ixtelix.ui.adapters.AdapterSection;
 import com.ixtelix.ui.customviews.CustomConstraintLayout;
+import com.ixtelix.ui.customviews.CustomSearchView;
 import com.ixtelix.ui.customviews.HiddenAppsView;
 
 import org.junit.Before;
@@ -70,6 +73,21 @@ public class HideAppsTest {
 
     private PassCodeActivity passCode(Intent intent) {
         return Robolectric.buildActivity(PassCodeActivity.class, intent).setup().get();
+    }
+
+    /** Whether the search screen suggests the name once its first letters are typed. */
+    private static boolean searchFinds(String name) throws InterruptedException {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AutoCompleteTextView field = ((CustomSearchView) search.findViewById(R.id.searchview)).searchAutoComplete;
+        field.setText(name.substring(0, 3));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50); // the filter runs on a thread of its own
+            idle(50);
+        }
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (name.equals(field.getAdapter().getItem(i))) return true;
+        }
+        return false;
     }
 
     @Test
@@ -151,5 +169,9 @@ public class HideAppsTest {
         idle(500);
         assertNotNull(findText(drawer.findViewById(R.id.recyclerView), "Chrome"));
         assertNull(findText(drawer.findViewById(R.id.recyclerView), "WhatsApp"));
+        // nor does search find it, which it does with the setting on (its default)
+        assertFalse(searchFinds("WhatsApp"));
+        PreferenceStore.setPreference(R.string.key_visible_in_search, true);
+        assertTrue(searchFinds("WhatsApp"));
     }
 }

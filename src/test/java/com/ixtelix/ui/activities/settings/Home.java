@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtelix.AppStarter;
+import com.ixtelix.R;
 import com.ixtelix.helpers.utils.AppGridLayout;
 import com.ixtelix.location.AppsLoader;
 import com.ixtelix.ui.activities.MainActivity;
@@ -21,7 +22,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: a home screen loaded as the first run leaves it, and a few user actions on it. */
+/** Test helper: a home screen loaded as the first run leaves it (its mascot closed), and a few user actions on it. */
 public class Home {
 
     public static ActivityController<MainActivity> start() {
@@ -37,6 +38,10 @@ public class Home {
                 }).run();
         home.setup();
         idle(2000); // the first-run reveal
+        View close = home.get().findViewById(R.id.img_x);
+        if (close != null) {
+            close.performClick(); // the user closes the first-run mascot
+        }
         return home;
     }
 
