@@ -1,6 +1,7 @@
 package com.ixtelix;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,13 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * It resolves the manifest's MAIN/LAUNCHER activity through the PackageManager (or the intent given by
  * -Dstart.intent=ACTION_OR_ACTIVITY_CLASS and -Dstart.extras=key=value,...), starts it, lets the looper run,
  * writes a PNG of each screen to target/screens/, clicks as a user the views named by -Dstart.clicks=id,id,...
- * where a screen shows them, and follows each activity the app starts next.
+ * where a screen shows them, follows each activity the app starts next and runs each service it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,11 @@ public class AppStarter {
             {"com.whatsapp", "WhatsApp"}, {"com.facebook.katana", "Facebook"},
             {"com.android.camera", "Camera"}, {"com.google.android.youtube", "YouTube"},
             {"com.spotify.music", "Spotify"}, {"com.android.calculator2", "Calculator"}};
+
+    /** The app's services that run, one of each class as the system keeps them, and the last start id each was given. */
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    static final Map<String, Integer> lastStartIds = new HashMap<>();
+    static int startIds;
 
     public static void installDeviceApps() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -139,11 +149,17 @@ public class AppStarter {
         return activity;
     }
 
-    /** Clicks, as a user would, the views of the activity named in clicks (names of ids; those not shown are passed over). */
+    /**
+     * Clicks, as a user would, the views of the activity named in clicks (names of ids; those not shown are passed over).
+     * As with a finger, a view that takes no clicks passes the click to the nearest view around it that does.
+     */
     public static void click(Activity activity, List<String> clicks) throws Exception {
         for (String name : clicks) {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
             View view = id == 0 ? null : activity.findViewById(id);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
             if (view != null) {
                 System.out.println("CLICK " + name);
                 view.performClick();
@@ -153,15 +169,56 @@ public class AppStarter {
     }
 
     /** Lets the main looper run for steps of half a second; background threads get their turn in between. */
-    public static void idle(int halfSeconds) throws InterruptedException {
+    public static void idle(int halfSeconds) throws Exception {
         for (int step = 0; step < halfSeconds; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(20);
+            runServices();
+        }
+    }
+
+    /**
+     * Runs each service the app started, as the system does: a service is created once, then given each start
+     * (an IntentService handles it on its own worker thread), and destroyed when the app stops it or it stops
+     * itself after its last start. Services of other packages are only printed.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws ClassNotFoundException {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+        for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, ServiceController<? extends Service>> running = it.next();
+            org.robolectric.shadows.ShadowService shadow = shadowOf(running.getValue().get());
+            if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == 0 || shadow.getStopSelfId() == lastStartIds.get(running.getKey()))) {
+                it.remove();
+                running.getValue().destroy();
+            }
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
+                System.out.println("SERVICE OUTSIDE THE APP: " + intent);
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                System.out.println("SERVICE: " + name);
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            lastStartIds.put(name, ++startIds);
+            service.withIntent(intent).startCommand(0, startIds);
         }
     }
 
     /** The next activity the app started, waiting up to the given time; an implicit intent is resolved in the app. */
-    public static Intent nextStarted(int halfSeconds) throws InterruptedException {
+    public static Intent nextStarted(int halfSeconds) throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         for (int step = 0; step <= halfSeconds; step++) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -187,10 +244,15 @@ public class AppStarter {
     public void start() throws Exception {
         // frames only when the clock moves: the app's looping animations would otherwise keep the looper busy
         ShadowChoreographer.setPaused(true);
+        // this host has no render thread to run a RenderNode animation (a circular reveal) and call its end: its
+        // windows draw in software, as on a device without one, where Android ends such an animation at the next draw
+        android.view.ThreadedRenderer.sRendererEnabled = false;
         installDeviceApps();
         Intent intent = startIntent();
         List<String> clicks = java.util.Arrays.asList(System.getProperty("start.clicks", "").split(","));
         int screens = Integer.getInteger("start.screens", 6);
+        // the app's process is up before its first screen, as a launcher's is: what its Application started runs first
+        idle(10);
         for (int i = 1; intent != null && i <= screens; i++) {
             Activity activity = show(intent);
             File png = screenshot(activity, i);
