@@ -50,6 +50,20 @@ public class HomeDragFolderTest {
         return sb.toString().trim();
     }
 
+    /** A long press on the cell, held at the left edge until the pager turns back to the first page, dropped there at position. */
+    private static void dragToThePreviousPage(MainActivity a, View dragged, int position) {
+        View window = a.getWindow().getDecorView();
+        press(dragged);
+        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, dragged));
+        idle(200);
+        a.viewPager.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, 5, 600, dragged));
+        idle(1500);
+        assertSame(app().getPages().get(1), ((com.ixtelix.ui.adapters.AdapterSection) currentPage(a).getAdapter()).items);
+        at(currentPage(a), position).dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, 1, 1, dragged));
+        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, dragged));
+        settle();
+    }
+
     @Test
     public void dragMovesJoinsAndChangesPagesAndTheLayoutSurvivesARestart() throws Exception {
         home = startHome();
@@ -69,17 +83,7 @@ public class HomeDragFolderTest {
         assertEquals(3, cellAt(1, 6).items.size());
 
         // to the first page: held at the left edge, the pager turns back a page
-        View spotify = cell(currentPage(a), "com.spotify.music");
-        View window = a.getWindow().getDecorView();
-        press(spotify);
-        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, spotify));
-        idle(200);
-        a.viewPager.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, 5, 600, spotify));
-        idle(500);
-        assertSame(app().getPages().get(1), ((com.ixtelix.ui.adapters.AdapterSection) currentPage(a).getAdapter()).items);
-        at(currentPage(a), 13).dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, 1, 1, spotify));
-        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, spotify));
-        settle();
+        dragToThePreviousPage(a, cell(currentPage(a), "com.spotify.music"), 13);
         assertEquals("com.spotify.music", names(cellAt(0, 13)));
         assertEquals(3, app().getPages().size()); // the page added for the drag is gone again
 
@@ -107,16 +111,7 @@ public class HomeDragFolderTest {
         idle(500);
         // one of the last cells of a full page 2: the refresh after the turn gives its view to another cell
         int[] from = find(app().getPages(), "com.example.app27");
-        View dragged = cell(currentPage(a), "com.example.app27");
-        View window = a.getWindow().getDecorView();
-        press(dragged);
-        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, dragged));
-        idle(200);
-        a.viewPager.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_LOCATION, 5, 600, dragged));
-        idle(1500);
-        at(currentPage(a), 13).dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, 1, 1, dragged));
-        window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, dragged));
-        settle();
+        dragToThePreviousPage(a, cell(currentPage(a), "com.example.app27"), 13);
         home.pause().stop().destroy(); // a restart reads what the stop saved
         settle();
         app().setPages(HomeLayoutHelper.loadData());
