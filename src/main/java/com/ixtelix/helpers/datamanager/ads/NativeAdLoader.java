@@ -298,7 +298,7 @@ public class NativeAdLoader {
             case LIFESTYLE: {
                 preferences.addCategory("A8");
                 preferences.addCategory("A10");
-                preferences.addCategory("A14");
+                preferences.addCategory("A13");
                 preferences.addCategory("A19");
                 preferences.addCategory("A21");
                 preferences.addCategory("A25");
@@ -392,7 +392,7 @@ public class NativeAdLoader {
                     adCategory = AdCategory.PHOTOGRAPHY;
                     break;
                 }
-                case "finance":
+                case "Finance":
                 case "Business": {
                     adCategory = AdCategory.BUSINESS;
                     break;
