@@ -54,6 +54,13 @@ public class FacebookActivity extends AppCompatActivity
         handler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the ad and its listener, this activity.
+        nativeAd.destroy();
+        super.onDestroy();
+    }
+
     public void closeBanner(View view) {
         // Reports RESULT_OK to the caller before closing.
         setResult(RESULT_OK);

@@ -68,12 +68,13 @@ public class AppStoreAdapter extends RecyclerView.Adapter<AppStoreAdapter.AppSto
                 holder.categoryText.setText(categories[position / 2]);
 
                 ArrayList<String> tags = AdManager.getAdTags();
-                // Without a matching tag, the button keeps the tag it already had. If it has none,
-                // onClick shows the unavailable toast.
+                // Without a matching tag, the button's tag is cleared, so onClick shows the
+                // unavailable toast.
+                String tag = null;
                 if (tags != null && position / 2 < tags.size()) {
-                    String tag = tags.get(position / 2);
-                    holder.moreButton.setTag(R.string.tag_item_click, tag);
+                    tag = tags.get(position / 2);
                 }
+                holder.moreButton.setTag(R.string.tag_item_click, tag);
             } else {
                 holder.header.setVisibility(View.GONE);
             }

@@ -36,12 +36,16 @@ public class ImageStore {
         return this;
     }
 
-    public void saveBitmap(Bitmap bitmap) {
+    /**
+     * Returns whether the bitmap was written in full.
+     */
+    public boolean saveBitmap(Bitmap bitmap) {
+        boolean saved = false;
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(buildFile());
             // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -50,9 +54,11 @@ public class ImageStore {
                     fileOutputStream.close();
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    saved = false;
                 }
             }
         }
+        return saved;
     }
 
     @NonNull

@@ -101,7 +101,7 @@ public class ParseDataLoader {
 		ParseQuery<ParseObject> miscellaneousQuery = new ParseQuery<>("More");
 		ParseQuery<ParseObject> trendsQuery = new ParseQuery<>("Trends");
 
-		// This catch covers only the blocking finds; exceptions thrown inside the background
+		// These catches cover only the calls made here; exceptions thrown inside the background
 		// callbacks are not caught here.
 		try {
 			/** TRENDS */
@@ -123,19 +123,24 @@ public class ParseDataLoader {
 				}
 			});
 
-			/** THEMES */
-			List<ParseObject> themeQueryObjects = themesQuery.find();
-			if (themeQueryObjects != null) {
-				ParseObject.pinAllInBackground(themeQueryObjects);
-				cacheImages(context, themeQueryObjects, getPreviewPicMineKey(), getPreviewPicKey(), "LogoPic");
-				applyThemeFlags(themeQueryObjects);
-			}
+			try {
+				/** THEMES */
+				List<ParseObject> themeQueryObjects = themesQuery.find();
+				if (themeQueryObjects != null) {
+					ParseObject.pinAllInBackground(themeQueryObjects);
+					cacheImages(context, themeQueryObjects, getPreviewPicMineKey(), getPreviewPicKey(), "LogoPic");
+					applyThemeFlags(themeQueryObjects);
+				}
 
-			/** WALLPAPERS */
-			List<ParseObject> wallpaperObjects = wallpapersQuery.find();
-			if (wallpaperObjects != null) {
-				ParseObject.pinAllInBackground(wallpaperObjects);
-				cacheImages(context, wallpaperObjects, getThumbnailKey());
+				/** WALLPAPERS */
+				List<ParseObject> wallpaperObjects = wallpapersQuery.find();
+				if (wallpaperObjects != null) {
+					ParseObject.pinAllInBackground(wallpaperObjects);
+					cacheImages(context, wallpaperObjects, getThumbnailKey());
+				}
+			} catch (ParseException e) {
+				// A failed themes or wallpapers query still lets the queries below run.
+				e.printStackTrace();
 			}
 
 			/** MISCELLANEOUS */
@@ -172,7 +177,7 @@ public class ParseDataLoader {
 					}
 				}
 			});
-		} catch (NullPointerException | IllegalStateException | OutOfMemoryError | ParseException e) {
+		} catch (NullPointerException | IllegalStateException | OutOfMemoryError e) {
 			e.printStackTrace();
 		}
 	}
@@ -261,9 +266,13 @@ public class ParseDataLoader {
 		PackageManager packageManager = context.getPackageManager();
 		for (ParseObject object : objects) {
 			String link = object.getString("Link");
-			// The link must contain "id="; the package name is the text between the first and
-			// second occurrence.
-			String packageName = link.split("id=")[1];
+			// The package name is the text between the first and second "id="; rows whose link
+			// has none are skipped.
+			String[] linkParts = link != null ? link.split("id=") : new String[0];
+			if (linkParts.length < 2) {
+				continue;
+			}
+			String packageName = linkParts[1];
 			if (!AppHelpers.hasLaunchIntent(packageManager, packageName)) {
 				String str = object.getString("Category");
 				// Category holds several names separated by semicolons; unknown names map to
