@@ -147,9 +147,9 @@ public class ThemeFragment extends Fragment implements ImageLoader.ImageDecodeLi
                         deliverResults(objects, ThemeFragment.this);
                     }
                 } else {
-                    // On failure the progress bar is never hidden, because only onThemesLoaded
-                    // hides it.
+                    // On failure the progress bar stops, so the tab shows an empty list.
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
@@ -189,10 +189,13 @@ public class ThemeFragment extends Fragment implements ImageLoader.ImageDecodeLi
                     @Override
                     public void done(List<ParseObject> list, ParseException e) {
                         if (e == null) {
-                            // Query errors are ignored here, and the progress bar stays visible.
                             if (isAdded()) {
                                 deliverResults(list, ThemeFragment.this);
                             }
+                        } else {
+                            // On failure the progress bar stops, so the tab shows an empty list.
+                            e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 });
