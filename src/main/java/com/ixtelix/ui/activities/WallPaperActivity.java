@@ -24,6 +24,7 @@ import com.ixtelix.helpers.utils.AppGridLayout;
 import com.ixtelix.helpers.utils.BitmapUtils;
 import com.ixtelix.helpers.utils.LauncherUtils;
 import com.crashlytics.android.Crashlytics;
+import com.parse.FindCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -79,29 +80,36 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
 	        wallpaperImage.setImageBitmap(bitmap);
         }
         else{
-	        try {
-		        // Falls back to a synchronous server query. No match, or a failed image load, ends
-		        // the screen with RESULT_CANCELED.
-		        List<ParseObject> parseObjects = ParseQuery.getQuery("Wallpapers").whereEqualTo("objectId", parseObjectId).find();
-		        if(parseObjects.size()>0){
-			        ImageLoader.with(this).load(parseObjects.get(0).getParseFile(ParseDataLoader.getThumbnailKey()).getUrl()).into(wallpaperImage,
-					        new ImageLoadCallback() {
-								@Override
-								public void onSuccess() {
+	        // Falls back to a server query in the background. No match, a failed query, or a
+	        // failed image load, ends the screen with RESULT_CANCELED.
+	        ParseQuery.getQuery("Wallpapers").whereEqualTo("objectId", parseObjectId).findInBackground(new FindCallback<ParseObject>() {
+		        @Override
+		        public void done(List<ParseObject> parseObjects, ParseException e) {
+			        // The user may have closed the screen while the query ran.
+			        if (isFinishing()) {
+				        return;
+			        }
+			        if (e != null) {
+				        showFailureAndFinish();
+				        e.printStackTrace();
+			        }
+			        else if(parseObjects.size()>0){
+				        ImageLoader.with(WallPaperActivity.this).load(parseObjects.get(0).getParseFile(ParseDataLoader.getThumbnailKey()).getUrl()).into(wallpaperImage,
+						        new ImageLoadCallback() {
+									@Override
+									public void onSuccess() {
 
-								}
+									}
 
-								@Override
-								public void onError() {
-									showFailureAndFinish();
-								}
-							});
+									@Override
+									public void onError() {
+										showFailureAndFinish();
+									}
+								});
+			        }
+			        else showFailureAndFinish();
 		        }
-		        else showFailureAndFinish();
-	        } catch (ParseException e) {
-				showFailureAndFinish();
-		        e.printStackTrace();
-	        }
+	        });
         }
     }
 
@@ -233,6 +241,10 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
 					Set<String> userWallpapers = prefs.getStringSet("UserDownloadedWallpaper", null);
 					if (userWallpapers ==null) {
 						userWallpapers = new HashSet<>();
+					} else {
+						// A copy: the set preferences return must not be changed in place, or
+						// the put below sees no change and the new id is never written.
+						userWallpapers = new HashSet<>(userWallpapers);
 					}
 					if(!userWallpapers.contains(objectId)){
 						userWallpapers.add(objectId);

@@ -206,7 +206,8 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
     /**
      * Only StartApp pages carry a NativeAdDetails tag, so only their image URLs, the same ones
-     * passed in loadBanners, are handed back to u.a(context).
+     * passed in loadBanners, are handed back to u.a(context). The decode thread ends too: the
+     * screen builds a new adapter when its banners load again.
      */
     public void clearImageRequests() {
         for (View view : views) {
@@ -214,5 +215,6 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
             if (object != null && object instanceof NativeAdDetails)
                 u.a(view.getContext()).b(((NativeAdDetails) object).getImageUrl());
         }
+        imageLoader.quit();
     }
 }

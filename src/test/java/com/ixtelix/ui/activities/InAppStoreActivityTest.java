@@ -3,6 +3,7 @@ package com.ixtelix.ui.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -154,5 +156,35 @@ public class InAppStoreActivityTest {
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
         assertTrue(labels(store, 7).size() >= 7);
+    }
+
+    /** Leaving the store ends the banner decode thread; coming back loads new banners with their own thread. */
+    @Test
+    public void leavingEndsTheBannerThread() throws Exception {
+        int before = bannerThreads();
+        ActivityController<InAppStoreActivity> controller = Robolectric.buildActivity(InAppStoreActivity.class,
+                HomeLayoutHelper.buildLaunchIntent("Market", app.getPackageManager(), app)).setup();
+        ViewPager banners = controller.get().findViewById(R.id.banner_view_pager);
+        idleUntil(() -> banners.getAdapter() != null);
+        PagerAdapter first = banners.getAdapter();
+        assertEquals(before + 1, bannerThreads());
+
+        controller.pause().stop();
+        idleUntil(5, () -> bannerThreads() == before);
+        assertEquals(before, bannerThreads());
+
+        controller.restart().start().resume();
+        idleUntil(() -> banners.getAdapter() != first);
+        assertTrue(banners.getAdapter() != first);
+        assertEquals(before + 1, bannerThreads());
+    }
+
+    /** Live decode threads of banner adapters (ThemeFragment's loaders end after one load). */
+    static int bannerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("ImageLoader".equals(t.getName()) && t.isAlive()) n++;
+        }
+        return n;
     }
 }

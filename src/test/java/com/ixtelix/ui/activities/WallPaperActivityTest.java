@@ -28,12 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import static com.ixtelix.helpers.datamanager.OffersServiceTest.idleUntil;
 import static com.ixtelix.helpers.datamanager.OffersServiceTest.loadSeededOffers;
 import static com.ixtelix.helpers.datamanager.OffersServiceTest.toastText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +101,42 @@ public class WallPaperActivityTest {
         preview.findViewById(R.id.set_wallPaper).performClick();
         idleUntil(60, preview::isFinishing);
         assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+        assertEquals(app.getString(R.string.wallpaper_failed_toast), toastText());
+    }
+
+    /** Two wallpapers set one after the other: both ids reach the stored preferences file, not only memory. */
+    @Test
+    public void secondWallpaperIsStoredWithTheFirst() throws Exception {
+        List<ParseObject> wallpapers = ParseQuery.getQuery("Wallpapers").fromLocalDatastore().find();
+        for (int i = 0; i < 2; i++) {
+            WallPaperActivity preview = Robolectric.buildActivity(WallPaperActivity.class,
+                    new Intent(app, WallPaperActivity.class).putExtra("parseObject", wallpapers.get(i).getObjectId())).setup().get();
+            TextView set = preview.findViewById(R.id.set_wallPaper);
+            set.performClick();
+            idleUntil(60, () -> app.getString(R.string.wallpaper_success).contentEquals(set.getText()));
+        }
+        File file = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        String second = wallpapers.get(1).getObjectId();
+        idleUntil(5, () -> stored(file).contains(second));
+        assertTrue(stored(file), stored(file).contains(wallpapers.get(0).getObjectId()) && stored(file).contains(second));
+    }
+
+    private static String stored(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** A thumbnail that is not cached: the screen opens before the server answers, then closes on no match. */
+    @Test
+    public void uncachedPreviewQueriesInTheBackground() throws Exception {
+        WallPaperActivity preview = Robolectric.buildActivity(WallPaperActivity.class,
+                new Intent(app, WallPaperActivity.class).putExtra("parseObject", "noSuchWallpaper")).create().get();
+        assertFalse(preview.isFinishing());
+        idleUntil(preview::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
         assertEquals(app.getString(R.string.wallpaper_failed_toast), toastText());
     }
