@@ -29,6 +29,7 @@ import com.ixtelix.ui.widgets.weather.WeatherApiClient;
 import com.ixtelix.ui.widgets.weather.model.CityItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -202,7 +203,7 @@ public class WeatherSettingsFragment extends Fragment
 		autoCompleteView = (CustomAutoCompleteTextView) v.findViewById(R.id.autoComplete);
 		// Starts with a single placeholder entry; showResults replaces the contents once a search
 		// returns.
-		cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new String[]{"'"});
+		cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("'")));
 		autoCompleteView.setAdapter(cityAdapter);
 		final String savedCity = PreferenceStore.getStringPreference(R.string.key_saved_city, null);
 		// The text is left empty and the saved city is shown only as a hint, so typing starts from
