@@ -77,6 +77,9 @@ public class GraphView extends ImageView{
 				canvas.drawPoint(highX, highC, highPointPaint);
 				
 				if(c == 0) {
+					// Each draw rebuilds the paths from the first point.
+					lowPath.reset();
+					highPath.reset();
 					lowPath.moveTo(lowX, lowC);
 					highPath.moveTo(highX, highC);
 				} else {
