@@ -93,6 +93,8 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
         View view = inflater.inflate(R.layout.weather_main_fragment, container, false);
 
         initViews(view);
+        // A new view starts with no hourly items, so it gets its nine again.
+        hourItemCount = 0;
         setupDotsButton(view);
         // Kept as the layout-params parent for hourly items inflated later.
         this.container = container;
