@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 
 import com.ixtelix.R;
 import com.ixtelix.helpers.utils.PreferenceStore;
+import com.ixtelix.ui.fragments.WeatherFragment;
 import com.ixtelix.ui.widgets.WeatherManager;
 import com.ixtelix.ui.widgets.weather.model.WeatherData;
 
@@ -36,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -155,6 +161,22 @@ public class WeatherActivityTest {
             for (int y = 0; y < bitmap.getHeight(); y++) if (bitmap.getPixel(x, y) == Color.WHITE) white++;
         }
         assertTrue("the 5-day graph draws its lines", white > 50);
+
+        // a redraw draws the same lines again, not one more copy of them
+        graph.draw(new Canvas(bitmap));
+        PathMeasure lows = new PathMeasure((Path) ReflectionHelpers.getField(graph, "lowPath"), false);
+        int contours = 1;
+        while (lows.nextContour()) contours++;
+        assertEquals("contours of the lows after two draws", 1, contours);
+
+        // the weather tab's view built again shows its nine hourly items again
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment weather = null;
+        for (Fragment f : fragments.getFragments()) if (f instanceof WeatherFragment) weather = f;
+        fragments.beginTransaction().detach(weather).commitNow();
+        fragments.beginTransaction().attach(weather).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(9, ((ViewGroup) weather.getView().findViewById(R.id.scrollItemsContainer)).getChildCount());
     }
 
     @Test
@@ -211,6 +233,18 @@ public class WeatherActivityTest {
         click(R.id.currentPosition);
         assertEquals("back to where the device is", "Paris", city());
         assertEquals(null, PreferenceStore.getStringPreference(R.string.key_saved_city, null));
+    }
+
+    @Test
+    public void aCitySearchAnswerFillsTheSuggestionsBeforeAnyFiltering() throws Exception {
+        deviceAt(48.85, 2.35);
+        open();
+        tab(1);
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.autoComplete);
+        // the search starts on the text while the list's own filter has not run yet
+        search.setText("Par", false);
+        waitFor(() -> search.getAdapter().getCount() == 1 && "Paris, FR".equals(search.getAdapter().getItem(0)));
+        assertEquals("Paris, FR", search.getAdapter().getItem(0));
     }
 
     @Test
