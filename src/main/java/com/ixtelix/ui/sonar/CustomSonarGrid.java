@@ -129,12 +129,12 @@ public class CustomSonarGrid extends FrameLayout {
                 Bitmap bitmap = target.getBitmap();
                 if (bitmap != null) {
                     Paint paint = target.getPaint();
-                    // Fade in: each frame while below 255 the alpha rises by 25.
+                    // Fade in: each frame while below 255 the alpha rises by 25, up to 255.
                     int alpha = paint.getAlpha();
                     // Ensure the transition is smooth
                     if (alpha < 255) {
                         alpha += 25;
-                        paint.setAlpha(alpha);
+                        paint.setAlpha(Math.min(alpha, 255));
                     } else if (alpha != 255) {
                         paint.setAlpha(255);
                     }
@@ -162,13 +162,13 @@ public class CustomSonarGrid extends FrameLayout {
         }
 
         // Lines start one column left of the offset so the strip before the first on-screen line
-        // is covered, and stop at the first x outside [0, screenWidth). Column 216, offset 100
+        // is covered, and stop at the first x at or past screenWidth. Column 216, offset 100
         // gives -116, 100, 316, 532, 748, 964; 1180 ends the loop.
         int i = -1;
         do {
             canvas.drawLine(i * columnWidth + gridOffset + dragOffset, 0, i * columnWidth + gridOffset + dragOffset, screenHeight, gridPaint);
             i++;
-        } while (i * columnWidth + gridOffset + dragOffset >= 0 && i * columnWidth + gridOffset + dragOffset < screenWidth);
+        } while (i * columnWidth + gridOffset + dragOffset < screenWidth);
 
         // row 1
         canvas.drawLine(0, rowHeight * 1, screenWidth, rowHeight * 1, gridPaint);
