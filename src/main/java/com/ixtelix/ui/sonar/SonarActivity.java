@@ -323,7 +323,9 @@ public class SonarActivity extends AppCompatActivity {
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
         }
-        if (animatorSet != null) {
+        // A set the intro has not reached yet keeps its listener, so it still sets ready when it
+        // runs after the screen comes back.
+        if (animatorSet != null && animatorSet.isStarted()) {
             // cancel() runs while listeners are attached, so a running set still reports its end
             // and sets ready.
             animatorSet.cancel();
