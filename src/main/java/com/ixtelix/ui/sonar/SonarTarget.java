@@ -77,7 +77,7 @@ public class SonarTarget {
         final float referenceParallelAngle = 30;
         // Degrees past the window's lower edge, wrapping at 360. 60° spans the content width: at
         // 1080 px, 45° puts left at 810.
-        float azimuthDetlaX = angle > azimuth ? angle - azimuth : 360 - azimuth + angle;
+        float azimuthDetlaX = angle >= azimuth ? angle - azimuth : 360 - azimuth + angle;
         left = AppGridLayout.getContentWidth() / 60f * azimuthDetlaX;
         final float absDeltaAngle = azimuthDetlaX < referenceParallelAngle ? referenceParallelAngle - azimuthDetlaX : azimuthDetlaX - referenceParallelAngle;
         // Targets sink with distance from the window centre at 30°: on a 1920 px screen 30° off
