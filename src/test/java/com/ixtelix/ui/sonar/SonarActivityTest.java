@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -105,11 +106,39 @@ public class SonarActivityTest {
             return true;
         });
 
+        // the loaded offers fade in to full and stay there
+        Bitmap frame = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 12; i++) grid.draw(new Canvas(frame));
+        for (SonarTarget near : sonar.findTargetsNear(359f)) assertEquals(255, near.getPaint().getAlpha());
+
+        // a drag to the right at a small azimuth moves the grid's lines with the finger
+        turnTo(0);
+        long t = SystemClock.uptimeMillis();
+        grid.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        grid.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 110, 5, 0));
+        assertEquals(grid.getWidth() / 5f - 50, firstGridLine(grid), 1.5f);
+        grid.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 110, 5, 0));
+
         SonarTarget target = sonar.findTargetsNear(359f).get(0);
         assertNotNull(target.getBitmap());
         float x = target.getBounds().exactCenterX(), y = target.getBounds().exactCenterY();
         grid.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
         assertEquals(1, ((StartAppAdItem) target.getOffer()).getDetails().clicks);
         assertTrue(grid.paused);
+    }
+
+    @Test
+    public void leavingDuringTheIntroAndComingBackStillTurnsWithTheCompass() {
+        ShadowChoreographer.setPaused(true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        shadowOf(sensors).addSensor(magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ActivityController<SonarActivity> screen = Robolectric.buildActivity(SonarActivity.class).setup();
+        sonar = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.pause().stop().restart().resume();
+        for (int i = 0; i < 350; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        turnTo(90);
+        assertEquals("90°", readout());
     }
 }
