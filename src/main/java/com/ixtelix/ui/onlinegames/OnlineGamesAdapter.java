@@ -481,7 +481,9 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
             holder.favoriteButton.setImageResource(R.drawable.ic_star);
 
             // The same GameItem instance is appended, so later flag changes on this row's item
-            // also show in the saved list.
+            // also show in the saved list. Stored data may have left the list null.
+            if (GameCategories.onlineGames == null)
+                GameCategories.onlineGames = new ArrayList<>();
             GameCategories.onlineGames.add(games.get(position));
 
             GameCategories.onlineGames.get(GameCategories.onlineGames.size() - 1).setFavorite(true);

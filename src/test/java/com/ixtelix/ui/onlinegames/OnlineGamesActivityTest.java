@@ -14,6 +14,7 @@ import com.ixtelix.helpers.datamanager.AdManager;
 import com.ixtelix.helpers.datamanager.StandInAds;
 import com.ixtelix.helpers.datamanager.games.GameCategories;
 import com.ixtelix.helpers.datamanager.games.GameLoader;
+import com.ixtelix.helpers.utils.PreferenceStore;
 import com.flurry.android.FlurryAgent;
 import com.startapp.android.publish.nativead.NativeAdDetails;
 
@@ -45,6 +46,7 @@ public class OnlineGamesActivityTest {
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         // a new process: the static game lists and ads start empty
+        GameCategories.onlineGames = new ArrayList<>();
         GameCategories.clearAll();
         OnlineGamesActivity.gameAds = null;
         OnlineGamesActivity.webViewOpen = false;
@@ -220,5 +222,20 @@ public class OnlineGamesActivityTest {
             cell(games, R.id.promotedRecyclerView, i, R.id.buttonPlay).performClick();
         for (NativeAdDetails ad : ads)
             assertEquals(ad.getTitle(), 1, ad.clicks);
+    }
+
+    @Test
+    public void favouritesStoredAsNullLetTheListsBeClearedAndAGameBeStarred() throws Exception {
+        // stored favourites that read back as null, then the scheduled reload empties the lists
+        PreferenceStore.setPreference(R.string.JSonOnLineGames, "null");
+        new GameLoader(() -> { }).run();
+        assertNull(GameCategories.onlineGames);
+        GameCategories.clearAll();
+        assertEquals(0, GameCategories.allGames.size() + GameCategories.newGames.size() + GameCategories.boardGames.size());
+
+        OnlineGamesActivity games = openGames();
+        idleUntil(() -> GameCategories.onlineGames == null);
+        cell(games, R.id.newGamesRecyclerView, 0, R.id.favoritButton).performClick();
+        assertEquals("Bubble Pop", GameCategories.onlineGames.get(0).getTitle());
     }
 }

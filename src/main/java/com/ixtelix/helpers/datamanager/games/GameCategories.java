@@ -94,7 +94,7 @@ public class GameCategories
     /**
      * Empties the lists in place, so references held elsewhere see the cleared contents.
      * onlineGames can be swapped for a new list by GameLoader, so an older reference to it is left
-     * untouched.
+     * untouched; when stored data replaced it with null it is skipped.
      */
     public static void clearAll()
     {
@@ -114,7 +114,8 @@ public class GameCategories
         brainTeaserGames.clear();
         boardGames.clear();
         otherGames.clear();
-        onlineGames.clear();
+        if (onlineGames != null)
+            onlineGames.clear();
         topGames.clear();
         recommendedGames.clear();
     }
