@@ -38,48 +38,46 @@ public class GamesCategoryActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_games_category);
         initViews();
 
-        // Only a fresh start reads the extra and fills the list; after recreation from saved
-        // state, category stays null and the header and list stay as the layout defines them.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras == null) {
-                category = null;
-                // finish() does not stop this method; the null check below returns so nothing
-                // further touches a null category.
-                finish();
+        // A fresh start and a recreation from saved state both read the extra and fill the list,
+        // since the recreated views start as the layout defines them.
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            category = null;
+            // finish() does not stop this method; the null check below returns so nothing
+            // further touches a null category.
+            finish();
+        } else {
+            // The key is the text of R.string.category_name, the same key MoreGamesActivity
+            // writes with.
+            category = extras.getString(getResources().getString(R.string.category_name));
+        }
+
+        if (category == null) {
+            finish();
+            return;
+        }
+
+        categoryText.setText(category);
+        // getCategoryIcon switches on category, so it may only run after the null check above.
+        mToolbar.setLogo(getCategoryIcon());
+        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.category_recycler);
+        // If the layout has no list, only the header and logo are set.
+        if (mRecyclerView != null) {
+            mRecyclerView.setHasFixedSize(true);
+            mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+
+            // This literal must match the text MoreGamesActivity sends for the recommended
+            // tile, or that category goes through getGamesByCategory instead.
+            if (category.equals("Recommended Games")) {
+                // Recommended games get an adapter only when the list is non-null and
+                // non-empty; every other category always gets one, whatever getGamesByCategory
+                // returns.
+                if (GameCategories.recommendedGames != null && GameCategories.recommendedGames.size() != 0)
+                    mRecyclerView.setAdapter(new OnlineGamesAdapter(GameCategories.recommendedGames,
+                            6, this));
             } else {
-                // The key is the text of R.string.category_name, the same key MoreGamesActivity
-                // writes with.
-                category = extras.getString(getResources().getString(R.string.category_name));
-            }
-
-            if (category == null) {
-                finish();
-                return;
-            }
-
-            categoryText.setText(category);
-            // getCategoryIcon switches on category, so it may only run after the null check above.
-            mToolbar.setLogo(getCategoryIcon());
-            RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.category_recycler);
-            // If the layout has no list, only the header and logo are set.
-            if (mRecyclerView != null) {
-                mRecyclerView.setHasFixedSize(true);
-                mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-
-                // This literal must match the text MoreGamesActivity sends for the recommended
-                // tile, or that category goes through getGamesByCategory instead.
-                if (category.equals("Recommended Games")) {
-                    // Recommended games get an adapter only when the list is non-null and
-                    // non-empty; every other category always gets one, whatever getGamesByCategory
-                    // returns.
-                    if (GameCategories.recommendedGames != null && GameCategories.recommendedGames.size() != 0)
-                        mRecyclerView.setAdapter(new OnlineGamesAdapter(GameCategories.recommendedGames,
-                                6, this));
-                } else {
-                    mRecyclerView.setAdapter(new OnlineGamesAdapter(GameCategories.getGamesByCategory(category),
-                            4, this));
-                }
+                mRecyclerView.setAdapter(new OnlineGamesAdapter(GameCategories.getGamesByCategory(category),
+                        4, this));
             }
         }
     }

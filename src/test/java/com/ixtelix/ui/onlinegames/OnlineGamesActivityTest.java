@@ -3,6 +3,7 @@ package com.ixtelix.ui.onlinegames;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -237,5 +238,21 @@ public class OnlineGamesActivityTest {
         idleUntil(() -> GameCategories.onlineGames == null);
         cell(games, R.id.newGamesRecyclerView, 0, R.id.favoritButton).performClick();
         assertEquals("Bubble Pop", GameCategories.onlineGames.get(0).getTitle());
+    }
+
+    @Test
+    public void categoryScreenRecreatedFromSavedStateShowsItsCategoryAgain() throws Exception {
+        new GameLoader(() -> { }).run();
+        Intent board = new Intent(app, GamesCategoryActivity.class).putExtra(app.getString(R.string.category_name), app.getString(R.string.board_games));
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(GamesCategoryActivity.class, board).setup().pause().saveInstanceState(saved).stop().destroy();
+        // the process was ended in the background and the screen is restored from its saved state
+        GamesCategoryActivity category = Robolectric.buildActivity(GamesCategoryActivity.class, board).setup(saved).get();
+        layout(category);
+        assertEquals("Board Games", header(category, R.id.categoy_header));
+        assertEquals("[Chess Master, Mahjong Tiles]", titles(category, R.id.category_recycler).toString());
+        cell(category, R.id.category_recycler, 1, R.id.buttonPlay).performClick();
+        category.onBackPressed();
+        assertEquals("Board Games", header(category, R.id.categoy_header));
     }
 }
