@@ -1,6 +1,7 @@
 package com.ixtelix.ui.onlinegames;
 
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -204,7 +205,10 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
                             handler.postDelayed(runnable, 3 * 1000);
                         }
                     };
-                    handler.postDelayed(runnable, 3 * 1000);
+                    // Only a resumed screen starts the rotation here; one paused before the banners
+                    // arrived starts it in onResume, and a destroyed one never does.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                        handler.postDelayed(runnable, 3 * 1000);
                 } else {
                     // On failure no adapter is set and no rotation is scheduled.
                     Log.d("score", "Error: " + e.getMessage());

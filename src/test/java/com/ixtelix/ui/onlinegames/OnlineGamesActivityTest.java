@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -254,5 +256,18 @@ public class OnlineGamesActivityTest {
         cell(category, R.id.category_recycler, 1, R.id.buttonPlay).performClick();
         category.onBackPressed();
         assertEquals("Board Games", header(category, R.id.categoy_header));
+    }
+
+    @Test
+    public void bannersArrivingWhilePausedRotateOnlyOnceTheScreenResumes() throws Exception {
+        // the user leaves the screen before the banner query has answered (nothing idles in between)
+        ActivityController<OnlineGamesActivity> controller = Robolectric.buildActivity(OnlineGamesActivity.class).create().start().postCreate(null).resume().pause();
+        ViewPager banners = (ViewPager) controller.get().findViewById(R.id.banner_view_pager_online_games);
+        idleUntil(() -> banners.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, banners.getCurrentItem());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, banners.getCurrentItem());
     }
 }
