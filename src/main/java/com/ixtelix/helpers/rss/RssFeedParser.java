@@ -49,6 +49,7 @@ public class RssFeedParser implements ItemsCallback {
         if (urls == null) {
             throw new NullPointerException("Url list cannot be empty");
         }
+        urlIndex = 0;
         fetchUrl(0);
     }
 
@@ -96,9 +97,10 @@ public class RssFeedParser implements ItemsCallback {
             title = title.substring(0, title.lastIndexOf('-'));
         }
         String linkRaw = element.select(TAG_LINK).first().text();
-        // Keeps what follows "&url=", e.g. "...&url=X" gives "X". Without that marker indexOf is
-        // -1, so 4 characters are cut from the front.
-        String link = linkRaw.substring(linkRaw.indexOf("&url=") + 5);
+        // Keeps what follows "&url=", e.g. "...&url=X" gives "X". A link without that marker is
+        // already the article's own URL and is kept whole.
+        int urlStart = linkRaw.indexOf("&url=");
+        String link = urlStart < 0 ? linkRaw : linkRaw.substring(urlStart + 5);
         Log.d("LINK ", link);
         String description = null;
         String image = null;

@@ -80,4 +80,31 @@ public class RssFeedParserTest {
         assertNull(result.get(2).getPubDate());
         assertNull(result.get(2).getImageUrl());
     }
+
+    @Test
+    public void parserStartedAgainLoadsAgainAndKeepsDirectLinksWhole() throws Exception {
+        String url = serve(feed(item("Story", "Tue, 10 Jun 2025 12:00:00 GMT"),
+                "<item><title>Direct</title><link>http://x/a/direct</link></item>"));
+        final List<List<FeedItem>> loads = new ArrayList<>();
+        FeedCallback callback = new FeedCallback() {
+            @Override
+            public void onFeedLoaded(List<FeedItem> items) {
+                loads.add(new ArrayList<>(items));
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                fail(errorMessage);
+            }
+        };
+        RssFeedParser parser = new RssFeedParser().setUrls(new String[]{url});
+        parser.start(callback);
+        idleUntil(() -> loads.size() == 1);
+        parser.start(callback);
+        idleUntil(() -> loads.size() == 2);
+
+        assertEquals(2, loads.get(1).size());
+        assertEquals("http://x/a/Story", loads.get(1).get(0).getLink());
+        assertEquals("http://x/a/direct", loads.get(1).get(1).getLink());
+    }
 }
