@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -69,10 +70,16 @@ public class NewsActivity extends AppCompatActivity
 
         // Check default radio button and show appropriate subtitle
         Menu menu = navigationView.getMenu();
-        // Item 0 is checked to match the section-0 fragment that restoreFragment adds first.
-        menu.getItem(0).setChecked(true);
+        // Item 0 is checked to match the section-0 fragment that restoreFragment adds first. On
+        // recreation the restored section's fragment (shown, or behind an article) is found by its
+        // tag, and its item is checked instead.
+        int section = 0;
+        for (int i = 0; i < 10; i++) {
+            if (getSupportFragmentManager().findFragmentByTag("tag" + i) != null) section = i;
+        }
+        menu.getItem(section).setChecked(true);
         toolbar.setSubtitle("Top Stories");
-        toolbar.setSubtitle(getString(R.string.news_top_stories));
+        toolbar.setSubtitle(menu.getItem(section).getTitle());
     }
 
     private void clearState() {
@@ -163,6 +170,11 @@ public class NewsActivity extends AppCompatActivity
     private void showSection(int id, boolean fromFragment) {
         currentSection = id;
         clearState();
+        // A drawer switch first pops an open article, so the list held by its back stack entry is
+        // shown again before the lookup and is never added a second time by a later Back.
+        if (!fromFragment) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         fragment = getSupportFragmentManager().findFragmentByTag("tag" + id);
         if (fragment == null) {
             switch (id) {

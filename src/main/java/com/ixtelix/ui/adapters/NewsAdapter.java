@@ -67,12 +67,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             holder.dateText.setText(formatRelativeTime(items.get(position).getPubDate()));
 
             String imageUrl = items.get(position).getImageUrl();
-            // A URL of five characters or fewer starts no load.
+            // A URL of five characters or fewer starts no load; a recycled row then drops the
+            // previous item's image (and its pending load) for the placeholder.
             if ((imageUrl != null) && (imageUrl.length() > 5)) {
                 u.a(context)
                         .a(imageUrl)
                         .a(R.drawable.img_place_holder)
                         .b(R.drawable.img_place_holder)
+                        .a(holder.imageView);
+            } else {
+                u.a(context)
+                        .a((String) null)
+                        .a(R.drawable.img_place_holder)
                         .a(holder.imageView);
             }
             holder.itemView.setOnClickListener(this);

@@ -150,6 +150,56 @@ public class NewsActivityTest {
     }
 
     @Test
+    public void sameSectionFromTheDrawerAfterAnArticleThenBackLeaves() throws Exception {
+        start();
+        waitForList(activity, 2000).getChildAt(0).performClick();
+        settle();
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_top_stories));
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewsFragment);
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsTheShownSectionCheckedAndAsSubtitle() throws Exception {
+        org.robolectric.android.controller.ActivityController<NewsActivity> controller =
+                Robolectric.buildActivity(NewsActivity.class).setup();
+        activity = controller.get();
+        waitForList(activity, 2000);
+        ((Spinner) activity.findViewById(R.id.spinner_nav)).setSelection(1);
+        layout(activity.getWindow().getDecorView(), 2000);
+        settle();
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = controller.configurationChange().get();
+        settle();
+        assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().getItem(1).isChecked());
+        assertEquals(activity.getString(R.string.news_world), String.valueOf(activity.getSupportActionBar().getSubtitle()));
+    }
+
+    @Test
+    public void recycledRowOfAnItemWithoutPictureDropsThePreviousPicture() throws Exception {
+        String feed = ServerConfig.newsFeed;
+        ServerConfig.newsFeed = serve(feed(item("Pictured", "Tue, 10 Jun 2025 12:00:00 GMT"),
+                "<item><title>Bare</title><link>http://x/bare</link><pubDate>Mon, 09 Jun 2025 10:00:00 GMT</pubDate></item>"));
+        try {
+            start();
+            RecyclerView list = waitForList(activity, 2000);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            ImageView image = (ImageView) row.itemView.findViewById(R.id.image);
+            idleUntil(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.img_place_holder);
+            assertNotEquals(R.drawable.img_place_holder, shadowOf(image.getDrawable()).getCreatedFromResId());
+            // The row is bound again for the other item, as scrolling does with a recycled row.
+            list.getAdapter().bindViewHolder(row, 1);
+            assertEquals(R.drawable.img_place_holder, shadowOf(image.getDrawable()).getCreatedFromResId());
+        } finally {
+            ServerConfig.newsFeed = feed;
+        }
+    }
+
+    @Test
     @org.robolectric.annotation.Config(instrumentedPackages = "com.ixtelix.ui.fragments")
     public void freshListComesFromCacheOlderOneAndPullToRefreshReload() throws Exception {
         start();
