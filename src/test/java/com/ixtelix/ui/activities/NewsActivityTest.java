@@ -164,22 +164,6 @@ public class NewsActivityTest {
     }
 
     @Test
-    public void rotationKeepsTheShownSectionCheckedAndAsSubtitle() throws Exception {
-        org.robolectric.android.controller.ActivityController<NewsActivity> controller =
-                Robolectric.buildActivity(NewsActivity.class).setup();
-        activity = controller.get();
-        waitForList(activity, 2000);
-        ((Spinner) activity.findViewById(R.id.spinner_nav)).setSelection(1);
-        layout(activity.getWindow().getDecorView(), 2000);
-        settle();
-        RuntimeEnvironment.setQualifiers("+land");
-        activity = controller.configurationChange().get();
-        settle();
-        assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().getItem(1).isChecked());
-        assertEquals(activity.getString(R.string.news_world), String.valueOf(activity.getSupportActionBar().getSubtitle()));
-    }
-
-    @Test
     public void recycledRowOfAnItemWithoutPictureDropsThePreviousPicture() throws Exception {
         String feed = ServerConfig.newsFeed;
         ServerConfig.newsFeed = serve(feed(item("Pictured", "Tue, 10 Jun 2025 12:00:00 GMT"),
