@@ -62,6 +62,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 	public ImageView closeIcon;
 	public ItemActionListener listener;
 	public ImageView newBadge;
+	// the themes badge this holder added, if any; a later bind or the click removes it
+	private ImageView themesBadge;
 
 	public interface ItemActionListener {
 		void onPackageClicked(String packageName);
@@ -204,7 +206,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 					loadRoundedIcon(context, item, cornerRadius, strokeWidth);
 			}
 
-			// show the themes badge
+			// show the themes badge; one added by an earlier bind of this holder goes first
+			removeThemesBadge();
 			if (item.packageName.equals(LauncherUtils.getStringInEnglish(R.string.appThemes))) {
 				if (item.isNew) {
 					ImageView badgeImageView = new ImageView(itemView.getContext());
@@ -223,6 +226,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 		
 					ViewGroup rootView = (ViewGroup) itemView;
 					rootView.addView(badgeImageView, params);	
+					themesBadge = badgeImageView;
 				}
 			}
 		}
@@ -236,6 +240,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 			closeIcon.setTag(R.string.tagPositionNum, getAdapterPosition());
 		}
 		
+	}
+
+	private void removeThemesBadge() {
+		if (themesBadge != null) {
+			((ViewGroup) itemView).removeView(themesBadge);
+			themesBadge = null;
+		}
 	}
 
 	void loadIcon(Context context, AppItem item) {
@@ -401,6 +412,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 					if (appItem.packageName.equals(LauncherUtils.getStringInEnglish(R.string.appThemes))) {
 						if (wasNew) {
 							appItem.isNew = false;
+							removeThemesBadge();
 							PreferenceStore.setPreferenceByKey(AppContext.getInstance().getContext().getString(R.string.key_last_theme_clicked), System.currentTimeMillis());
 						}
 					}

@@ -7,14 +7,17 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.AlarmClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtelix.R;
+import com.ixtelix.helpers.HomeLayoutHelper;
 import com.ixtelix.helpers.datamanager.OffersServiceTest;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.ui.activities.dialogs.BoosterDialogActivity;
 import com.ixtelix.ui.activities.dialogs.SmartSortingActivity;
+import com.ixtelix.helpers.utils.LauncherUtils;
 import com.ixtelix.ui.holders.AdViewHolder;
 import com.ixtelix.ui.widgets.WeatherManager;
 import com.ixtelix.ui.widgets.weather.CustomWeatherView;
@@ -57,6 +60,19 @@ public class HomeCellsTest {
         info.totalMem = 2048L << 20;
         info.availMem = availMb << 20;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+    }
+
+    /** The themes badges a page shows: the image views a holder adds to its cell (layout views all have ids). */
+    private static int themesBadges(android.support.v7.widget.RecyclerView page) {
+        int n = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (!(page.getChildAt(i) instanceof ViewGroup)) continue; // empty cells
+            ViewGroup cell = (ViewGroup) page.getChildAt(i);
+            for (int j = 0; j < cell.getChildCount(); j++) {
+                if (cell.getChildAt(j) instanceof ImageView && cell.getChildAt(j).getId() == View.NO_ID) n++;
+            }
+        }
+        return n;
     }
 
     @Test
@@ -129,6 +145,33 @@ public class HomeCellsTest {
         assertEquals(1, offer.clicks);
         idle(2000);
         assertEquals(2, offer.clicks);
+    }
+
+    @Test
+    public void theNewThemesEntryShowsOneBadgeThroughRebindsUntilItIsTapped() throws Exception {
+        loadSavedLayout();
+        String themes = LauncherUtils.getStringInEnglish(R.string.appThemes);
+        // a theme came out in the last day: the loader marks the themes entry new
+        HomeLayoutHelper.findItemByPackage(app().getPages(), themes).isNew = true;
+        home = startSaved();
+        MainActivity a = home.get();
+        for (int i = 0; i < 4 && cell(currentPage(a), themes) == null; i++) {
+            a.viewPager.setCurrentItem(i);
+            idle(500);
+        }
+        assertNotNull(cell(currentPage(a), themes));
+        assertEquals(1, themesBadges(currentPage(a)));
+        // the page is drawn anew (a refresh): still one badge
+        currentPage(a).getAdapter().notifyDataSetChanged();
+        idle(500);
+        assertEquals(1, themesBadges(currentPage(a)));
+
+        clearStarted();
+        tap(cell(currentPage(a), themes));
+        assertEquals(0, themesBadges(currentPage(a)));
+        currentPage(a).getAdapter().notifyDataSetChanged();
+        idle(500);
+        assertEquals(0, themesBadges(currentPage(a)));
     }
 
     @Test
