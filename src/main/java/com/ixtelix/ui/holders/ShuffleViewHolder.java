@@ -86,7 +86,8 @@ public class ShuffleViewHolder extends BaseViewHolder {
 
     /**
      * The angles are rotation keyframes; 10, -10, 10, -10, 0 rocks the views and ends them
-     * upright. Each candy moves 80 px toward its own diagonal while it fades in and back out.
+     * upright. Each candy moves 80 px toward its own diagonal while it fades in and back out,
+     * from its place each time, so a restart moves it again.
      */
     private AnimatorSet createCandyAnimator(long candyDuration, long delayBeforeStart, float... angles) {
         ObjectAnimator iconRotate = ObjectAnimator.ofFloat(icon, View.ROTATION, angles);
@@ -100,14 +101,14 @@ public class ShuffleViewHolder extends BaseViewHolder {
         ObjectAnimator candyView2Alpha = ObjectAnimator.ofFloat(candyView2, View.ALPHA, 0.f, .2f, .4f, 1f, 0f);
         ObjectAnimator candyView3Alpha = ObjectAnimator.ofFloat(candyView3, View.ALPHA, 0.f, .2f, .4f, 1f, 0f);
 
-        ObjectAnimator candyView0TranslateX = ObjectAnimator.ofFloat(candyView0, View.TRANSLATION_X, 80);
-        ObjectAnimator candyView0TranslateY = ObjectAnimator.ofFloat(candyView0, View.TRANSLATION_Y, -80);
-        ObjectAnimator candyView1TranslateX = ObjectAnimator.ofFloat(candyView1, View.TRANSLATION_X, -80);
-        ObjectAnimator candyView1TranslateY = ObjectAnimator.ofFloat(candyView1, View.TRANSLATION_Y, -80);
-        ObjectAnimator candyView2TranslateX = ObjectAnimator.ofFloat(candyView2, View.TRANSLATION_X, 80);
-        ObjectAnimator candyView2TranslateY = ObjectAnimator.ofFloat(candyView2, View.TRANSLATION_Y, 80);
-        ObjectAnimator candyView3TranslateX = ObjectAnimator.ofFloat(candyView3, View.TRANSLATION_X, -80);
-        ObjectAnimator candyView3TranslateY = ObjectAnimator.ofFloat(candyView3, View.TRANSLATION_Y, 80);
+        ObjectAnimator candyView0TranslateX = ObjectAnimator.ofFloat(candyView0, View.TRANSLATION_X, 0, 80);
+        ObjectAnimator candyView0TranslateY = ObjectAnimator.ofFloat(candyView0, View.TRANSLATION_Y, 0, -80);
+        ObjectAnimator candyView1TranslateX = ObjectAnimator.ofFloat(candyView1, View.TRANSLATION_X, 0, -80);
+        ObjectAnimator candyView1TranslateY = ObjectAnimator.ofFloat(candyView1, View.TRANSLATION_Y, 0, -80);
+        ObjectAnimator candyView2TranslateX = ObjectAnimator.ofFloat(candyView2, View.TRANSLATION_X, 0, 80);
+        ObjectAnimator candyView2TranslateY = ObjectAnimator.ofFloat(candyView2, View.TRANSLATION_Y, 0, 80);
+        ObjectAnimator candyView3TranslateX = ObjectAnimator.ofFloat(candyView3, View.TRANSLATION_X, 0, -80);
+        ObjectAnimator candyView3TranslateY = ObjectAnimator.ofFloat(candyView3, View.TRANSLATION_Y, 0, 80);
 
         AnimatorSet candyRotatorSet = new AnimatorSet();
         candyRotatorSet.playTogether(iconRotate, candyView0Rotate, candyView1Rotate, candyView2Rotate, candyView3Rotate);
