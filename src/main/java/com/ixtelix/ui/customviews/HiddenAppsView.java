@@ -192,7 +192,10 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
                             intent = new Intent(Intent.ACTION_MAIN);
                             intent.setType("vnd.android-dir/mms-sms");
                         }
-                        context.startActivity(intent);
+                        // A default SMS app without a launch intent is not started.
+                        if (intent != null) {
+                            context.startActivity(intent);
+                        }
                         } else {
                             intent = new Intent(Intent.ACTION_MAIN);
                             intent.setType("vnd.android-dir/mms-sms");
