@@ -74,7 +74,7 @@ public class NewsActivity extends AppCompatActivity
         // recreation the restored section's fragment (shown, or behind an article) is found by its
         // tag, and its item is checked instead.
         int section = 0;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < menu.size(); i++) {
             if (getSupportFragmentManager().findFragmentByTag("tag" + i) != null) section = i;
         }
         menu.getItem(section).setChecked(true);
