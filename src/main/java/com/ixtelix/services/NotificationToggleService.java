@@ -48,6 +48,7 @@ public class NotificationToggleService extends Service implements FlashListener 
     private WifiButtonReceiver wifiReceiver;
     private BluetoothButtonReceiver bluetoothReceiver;
     private FlashController flashController;
+    private CameraManager.TorchCallback torchCallback;
 
     public class TorchButtonReceiver extends BroadcastReceiver {
         @Override
@@ -111,13 +112,14 @@ public class NotificationToggleService extends Service implements FlashListener 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                camManager.registerTorchCallback(new CameraManager.TorchCallback() {
+                torchCallback = new CameraManager.TorchCallback() {
                     @Override
                     public void onTorchModeChanged(@NonNull String cameraId, boolean enabled) {
                         super.onTorchModeChanged(cameraId, enabled);
                         onFlashStateChanged(enabled);
                     }
-                }, null);
+                };
+                camManager.registerTorchCallback(torchCallback, null);
             }
         }
 
@@ -134,6 +136,9 @@ public class NotificationToggleService extends Service implements FlashListener 
         }
         EventBus.getDefault().unregister(this);
         unregisterReceivers();
+        if (torchCallback != null) {
+            ((CameraManager) getSystemService(Context.CAMERA_SERVICE)).unregisterTorchCallback(torchCallback);
+        }
 
         super.onDestroy();
     }
@@ -252,7 +257,7 @@ public class NotificationToggleService extends Service implements FlashListener 
         remoteViews.setImageViewBitmap(R.id.torch_image, bitmap);
 
         torchReceiver = new TorchButtonReceiver();
-        registerReceiver(torchReceiver, new IntentFilter("torchIntent"));
+        registerOwnReceiver(torchReceiver, "torchIntent");
 
         Intent intent = new Intent("torchIntent");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, 0);
@@ -268,7 +273,7 @@ public class NotificationToggleService extends Service implements FlashListener 
 
     private void setupWifiButton() {
         wifiReceiver = new WifiButtonReceiver();
-        registerReceiver(wifiReceiver, new IntentFilter("wifiIntent"));
+        registerOwnReceiver(wifiReceiver, "wifiIntent");
         Intent intent3 = new Intent("wifiIntent");
         PendingIntent pintent3 = PendingIntent.getBroadcast(getBaseContext(),
                 2, intent3, 0);
@@ -278,7 +283,7 @@ public class NotificationToggleService extends Service implements FlashListener 
 
     private void setupBluetoothButton() {
         bluetoothReceiver = new BluetoothButtonReceiver();
-        registerReceiver(bluetoothReceiver, new IntentFilter("bluetoothIntent"));
+        registerOwnReceiver(bluetoothReceiver, "bluetoothIntent");
 
         Intent intent2 = new Intent("bluetoothIntent");
         PendingIntent pintent2 = PendingIntent.getBroadcast(getBaseContext(),
@@ -292,6 +297,19 @@ public class NotificationToggleService extends Service implements FlashListener 
         PendingIntent pAPPSTOREintent = PendingIntent.getActivity(
                 getBaseContext(), 6, appstoreintent, 0);
         remoteViews.setOnClickPendingIntent(R.id.offers_wrapper, pAPPSTOREintent);
+    }
+
+    /**
+     * The toggle actions are sent only by this app's own notification buttons, so the receivers
+     * are registered as not exported where the platform offers it (Android 13 on): other apps
+     * cannot switch the torch, wifi or bluetooth through them.
+     */
+    private void registerOwnReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     private void unregisterReceivers() {

@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -34,6 +36,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +109,42 @@ public class NotificationToggleServiceTest {
         assertEquals(53, more.getIntExtra("moreintent", 0));
         press(R.id.offers_wrapper);
         assertEquals(InAppStoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A device with a flash on camera "0"; the setting is on by default, so the service shows its notification. */
+    private ServiceController<NotificationToggleService> startWithTorch() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", flash);
+        return Robolectric.buildService(NotificationToggleService.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void theToggleButtonsReceiversTakeNoBroadcastFromOtherApps() {
+        startWithTorch();
+        int own = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            for (String action : new String[]{"torchIntent", "wifiIntent", "bluetoothIntent"}) {
+                if (receiver.getIntentFilter().hasAction(action)) {
+                    assertTrue(action + " is registered exported", (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                    own++;
+                }
+            }
+        }
+        assertEquals(3, own);
+    }
+
+    @Test
+    public void afterTheSettingIsTurnedOffTheTorchNoLongerBringsTheNotificationBack() throws Exception {
+        ServiceController<NotificationToggleService> service = startWithTorch();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1314));
+        service.destroy();
+        assertNull(shadowOf(notifications).getNotification(1314));
+        // the user turns the torch on from the system's quick settings
+        ((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).setTorchMode("0", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull("the stopped service posts its notification again", shadowOf(notifications).getNotification(1314));
     }
 }
