@@ -97,8 +97,11 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     private boolean allGranted(@NonNull int[] grantResults) {
+        // An interrupted or cancelled request delivers an empty array, which grants nothing.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
-            // With an empty grantResults array, the loop never runs and this returns true.
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
@@ -107,7 +110,10 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     private void showDeniedDialog(@NonNull String[] permissions, @NonNull int[] grantResults) {
-        final String[] denied = getDeniedPermissions(permissions, grantResults);
+        // An interrupted request names no denied permission, so OK asks for all of them again.
+        final String[] denied = grantResults.length == 0
+                ? getIntent().getStringArrayExtra("com.ixtelix.EXTRA_PERMISSIONS")
+                : getDeniedPermissions(permissions, grantResults);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 

@@ -97,4 +97,20 @@ public class PermissionsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void interruptedRequestIsNotTakenAsGrantedAndOkAsksAgain() {
+        PermissionsActivity activity = launch(ASKED);
+        // the system's prompt is cancelled, e.g. interrupted by another request: no names, no results
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        idle(100);
+        assertFalse("nothing granted yet the caller gets OK", activity.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertArrayEquals(ASKED, answer(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
 }
