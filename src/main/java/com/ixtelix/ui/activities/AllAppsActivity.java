@@ -134,13 +134,15 @@ public class AllAppsActivity
         textSizeRegular = getResources().getDimension(R.dimen.text_size_regular);
         textSizeHover = getResources().getDimension(R.dimen.text_size_hover);
         // Screens narrower than 340dp get three columns and larger letter text. Screens wider than
-        // 410dp get five columns.
+        // 410dp get five columns, and the others four.
         if (AppGridLayout.getScreenWidthDp() < 340) {
             textSizeRegular += 4f;
             textSizeHover += 7f;
             spanCount = 3;
         } else if (AppGridLayout.getScreenWidthDp() > 410) {
             spanCount = 5;
+        } else {
+            spanCount = 4;
         }
 
         // Order matters: the views must exist before the search is set up, and appGroups must be

@@ -221,4 +221,17 @@ public class AllAppsActivityTest {
         assertNull(findText(grid, "Chrome"));
         assertNotNull(findText(grid, "Camera"));
     }
+
+    @Test
+    public void drawerReopenedAtAMidWidthAfterAWideOneHasFourColumns() {
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        // the phone turns to a mid width: home is created anew and the drawer opened again
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        home = startHome();
+        home.onPackageClicked("All Apps");
+        AllAppsActivity again = Robolectric.buildActivity(AllAppsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle(500);
+        RecyclerView columns = (RecyclerView) again.findViewById(R.id.recyclerView);
+        assertEquals(4, ((GridLayoutManager) columns.getLayoutManager()).getSpanCount());
+    }
 }
