@@ -156,9 +156,8 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
             popupMenu.getMenuInflater().inflate(R.menu.pop_up_menu, popupMenu.getMenu());
 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                // The item is captured when the menu is built, but getAdapterPosition below is
-                // read when an entry is chosen. The two can disagree if the list changed in
-                // between.
+                // The item is captured when the menu is built; its index is looked up again when an
+                // entry is chosen, since the list may have changed in between.
                 AppItem item = items.get(getAdapterPosition());
 
                 @Override
@@ -166,8 +165,9 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
                     switch (menuItem.getItemId()) {
                         case R.id.uninstall:
                             Logger.debug("delete clicked");
-                            if (!item.isAd) {
-                                listener.onPackageRemoved(item.packageName, getAdapterPosition());
+                            int index = items.indexOf(item);
+                            if (!item.isAd && index >= 0) {
+                                listener.onPackageRemoved(item.packageName, index);
                             }
                             break;
                         case R.id.app_detail:
@@ -243,8 +243,8 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
         switch (viewType) {
             case 2:
             case 3:
-                // A null or empty URL loads nothing, so a recycled holder keeps whatever icon it
-                // showed before.
+                // A null or empty URL loads nothing, so the icon a recycled holder showed before is
+                // cleared.
                 if (item.iconUri != null && !item.iconUri.isEmpty()) {
                     if (item.plainIcon) {
                         u.a(holder.icon.getContext())
@@ -260,6 +260,8 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
                                 .a(new RoundedPaletteTransformation(25, padding))
                                 .a(holder.icon);
                     }
+                } else {
+                    holder.icon.setImageDrawable(null);
                 }
 
                 holder.label.setText(item.label);
