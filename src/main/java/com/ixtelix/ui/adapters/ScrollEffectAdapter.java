@@ -102,8 +102,10 @@ public class ScrollEffectAdapter extends RecyclerView.Adapter<ScrollEffectAdapte
             if (position != RecyclerView.NO_POSITION) {
                 listener.onItemSelected(getAdapterPosition());
                 // Moves the check mark to this row. selectedPosition keeps its value from the last
-                // bind.
-                selectedIcon.setVisibility(View.INVISIBLE);
+                // bind. selectedIcon is null while the selected row has not been bound yet.
+                if (selectedIcon != null) {
+                    selectedIcon.setVisibility(View.INVISIBLE);
+                }
                 selectionIcon.setVisibility(View.VISIBLE);
                 selectedIcon = selectionIcon;
             }
