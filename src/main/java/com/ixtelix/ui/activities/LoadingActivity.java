@@ -560,9 +560,13 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                 // The install flag is saved before appsLoaded is set, so any later launch that
                 // sees the flag skips setup.
                 PreferenceStore.setPreferenceByKey(getString(R.string.key_install_finished), true);
-                appsLoaded = true;
-                // runOnUiThread is needed because fadeOutLogo starts view animations.
-                if (animationFinished) runOnUiThread(finishRunnable);
+                // Both flags are set and read under the activity's lock, so exactly one side sees
+                // the other's flag.
+                synchronized (LoadingActivity.this) {
+                    appsLoaded = true;
+                    // runOnUiThread is needed because fadeOutLogo starts view animations.
+                    if (animationFinished) runOnUiThread(finishRunnable);
+                }
             }
         })).start();
     }
@@ -572,7 +576,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
      * the apps are loaded (appsLoaded). Whichever finishes last calls fadeOutLogo; the other side
      * only records its flag.
      */
-    private void onLoadingFinished() {
+    private synchronized void onLoadingFinished() {
         animationFinished = true;
         if (appsLoaded) fadeOutLogo();
     }
