@@ -29,18 +29,18 @@ public class WebViewActivity extends AppCompatActivity {
         }
         else {
             Uri data = intent.getData();
-            type = data.getHost();
+            type = data != null ? data.getHost() : null;
         }
         WebView webView = (WebView) findViewById(R.id.webview);
         if(webView!=null){
             // With a WebViewClient set, links open inside this WebView instead of being passed to
             // a browser.
             webView.setWebViewClient(new WebViewClient());
-            if(type.equals("terms")){
+            if("terms".equals(type)){
                 FlurryAgent.logEvent(getString(R.string.terms_event), true);
                 webView.loadUrl("http://app-site.example/terms-of-service/");
             }
-            else if(type.equals("privacy")){
+            else if("privacy".equals(type)){
                 FlurryAgent.logEvent(getString(R.string.pp_event), true);
                 webView.loadUrl("http://app-site.example/privacy-policy/");
             }

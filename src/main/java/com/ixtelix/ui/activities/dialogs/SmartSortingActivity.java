@@ -96,10 +96,9 @@ public class SmartSortingActivity extends AppCompatActivity implements View.OnCl
 				Logger.error("dimen shouldn't be negative but from some reason it happens sometimes");
 				dimen = 40;
 			}
-			if (item == null || item.length() < 5) {
-				continue;
+			if (item != null && item.length() >= 5) {
+				u.a(this).a(Uri.parse(item)).c().a(dimen, dimen).a(view);
 			}
-			u.a(this).a(Uri.parse(item)).c().a(dimen, dimen).a(view);
 
 			// Nine children fill the 3x3 preview, and any further URIs are ignored.
 			if (gridLayout.getChildCount() == 9) {
