@@ -300,15 +300,16 @@ public class NotificationToggleService extends Service implements FlashListener 
     }
 
     /**
-     * The toggle actions are sent only by this app's own notification buttons, so the receivers
-     * are registered as not exported where the platform offers it (Android 13 on): other apps
-     * cannot switch the torch, wifi or bluetooth through them.
+     * The toggle actions are sent only by this app's own notification buttons, so other apps
+     * cannot switch the torch, wifi or bluetooth through them: the receivers are registered as
+     * not exported (Android 13 on), or else take only senders holding this app's signature
+     * permission (the buttons' broadcasts are sent as this app).
      */
     private void registerOwnReceiver(BroadcastReceiver receiver, String action) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, new IntentFilter(action));
+            registerReceiver(receiver, new IntentFilter(action), getPackageName() + ".permission.TOGGLE", null);
         }
     }
 
