@@ -221,7 +221,7 @@ public class AppGridLayout {
         int widthLeftForFourColumns = contentWidth - (itemWidth * 4);
         int widthWithoutItemWidth = (contentWidth - (itemWidth * 5)) - paddingLeftRight;
         //Try to maximize the width of the items in the appgrid
-        itemWidth = itemWidth + ((contentWidth - (columns * itemWidth) - paddingLeftRight) / columns);
+        itemWidth = itemWidth + ((contentWidth - (columns * itemWidth)) / columns);
         widthForFiveColumns = widthForFiveColumns + (widthLeftForFiveColumns / 5);
         widthForFourColumns = widthForFourColumns + (widthLeftForFourColumns / 4);
     }
