@@ -248,8 +248,9 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
     }
 
     public void bindViewHolder(BaseViewHolder holder, int position) {
-        // Uses the holder's current adapter position rather than the position argument.
-        int adapterPosition = holder.getAdapterPosition();
+        // Uses the position argument: the holder's adapter position is NO_POSITION while updates
+        // are pending.
+        int adapterPosition = position;
         // Theme colors are reloaded whenever the first cell binds.
         if (adapterPosition == 0) {
             ThemeManager.loadThemeColors();
@@ -455,9 +456,10 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
         }
         if (notifyChange) {
             if (HomeLayoutHelper.removePackage(HomeLayoutHelper.pendingUninstallPackage, ((MyApplication) AppContext.getInstance().getContext()).getPages())) {
-                View view = attachedViews.get(0);
-                if (view != null) {
-                    ((MainActivity) view.getContext()).updatePagerAdapter();
+                // no view of this section may be attached, so the home comes from the application
+                MainActivity activity = MyApplication.getMainActivity();
+                if (activity != null) {
+                    activity.updatePagerAdapter();
                 }
             } else {
                 notifyItemChanged(position);
