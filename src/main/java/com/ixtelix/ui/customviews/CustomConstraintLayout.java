@@ -46,7 +46,7 @@ public class CustomConstraintLayout extends ConstraintLayout {
     private View searchBar;
     private View newsBar;
     /**
-     * One params object shared by both bars; whichever bar was created last owns it.
+     * The params of the bar last created or resized; each bar keeps its own params.
      */
     private ConstraintLayout.LayoutParams barParams;
 
@@ -317,6 +317,8 @@ public class CustomConstraintLayout extends ConstraintLayout {
             }
         } else {
             if (pointerCount == 1) {
+                // The search bar's own params: the news bar may have been added since.
+                barParams = (ConstraintLayout.LayoutParams) searchBar.getLayoutParams();
                 // Net effect is barParams.height = height.
                 barParams.height += (height - barParams.height);
                 searchBar.setLayoutParams(barParams);
@@ -346,6 +348,7 @@ public class CustomConstraintLayout extends ConstraintLayout {
             }
         } else {
             if (pointerCount == 1) {
+                barParams = (ConstraintLayout.LayoutParams) newsBar.getLayoutParams();
                 barParams.height += (height - barParams.height);
                 newsBar.setLayoutParams(barParams);
             } else {
