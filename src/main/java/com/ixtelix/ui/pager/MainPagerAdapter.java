@@ -183,7 +183,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
             } else {
                 Logger.debug("secNum:" + secNum);
             }
-            // only the first fragment checked in a refresh keeps its position
+            // only the second fragment checked in a refresh (refreshCount 1) keeps its position
             if (refreshCount == 1) {
                 // The kept fragment has its stored section numbers overwritten with the current
                 // index.
