@@ -66,12 +66,8 @@ public class NotificationToggleServiceTest {
 
     @Test
     public void homeStartsTheNotificationWhoseTogglesSwitchTorchWifiAndBluetooth() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(cameras).addCamera("0", flash);
+        CameraManager cameras = giveTheDeviceATorch();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
 
@@ -111,12 +107,19 @@ public class NotificationToggleServiceTest {
         assertEquals(InAppStoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A device with a flash on camera "0"; the setting is on by default, so the service shows its notification. */
-    private ServiceController<NotificationToggleService> startWithTorch() {
+    /** A camera feature and a flash on camera "0". */
+    private CameraManager giveTheDeviceATorch() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", flash);
+        shadowOf(cameras).addCamera("0", flash);
+        return cameras;
+    }
+
+    /** A device with a torch; the setting is on by default, so the service shows its notification. */
+    private ServiceController<NotificationToggleService> startWithTorch() {
+        giveTheDeviceATorch();
         return Robolectric.buildService(NotificationToggleService.class).create().startCommand(0, 1);
     }
 
