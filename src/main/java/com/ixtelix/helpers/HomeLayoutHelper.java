@@ -48,9 +48,10 @@ import com.ixtelix.ui.sonar.SonarActivity;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.flurry.android.FlurryAgent;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -97,7 +98,7 @@ public class HomeLayoutHelper {
                         // pages itself is still iterated, and a concurrent change to it ends the
                         // save early with ConcurrentModificationException.
                         ArrayList<AppCell> currentCell = new ArrayList<AppCell>(items);
-                        String json = new g().a().a(currentCell);
+                        String json = new GsonBuilder().create().toJson(currentCell);
                         PreferenceStore.setPreferenceByKey("json" + i, (Object) json);
                         i++;
                     }
@@ -133,15 +134,15 @@ public class HomeLayoutHelper {
             } else {
                 for (Integer i = 0; i < size; i++) {
                     String json = PreferenceStore.getStringPreferenceByKey("json" + i.toString(), null);
-                    Type type = new com.google.a.c.a_2<ArrayList<AppCell>>() {
-                    }.b();
-                    f gson = new f();
-                    ArrayList<AppCell> objects = gson.a(json, type);
+                    Type type = new TypeToken<ArrayList<AppCell>>() {
+                    }.getType();
+                    Gson gson = new Gson();
+                    ArrayList<AppCell> objects = gson.fromJson(json, type);
                     loadedPages.add(objects);
                 }
             }
 
-        } catch (ConcurrentModificationException | IllegalStateException | t e) {
+        } catch (ConcurrentModificationException | IllegalStateException | JsonSyntaxException e) {
             // One unreadable page discards all pages, not just the broken one.
             CrashReporter.reportAndLog(e);
             Logger.error(e.getMessage());

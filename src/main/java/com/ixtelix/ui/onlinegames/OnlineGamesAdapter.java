@@ -23,8 +23,8 @@ import com.ixtelix.helpers.datamanager.games.GameItem;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.ui.transform.picasso.RoundedTransformation;
 import com.flurry.android.FlurryAgent;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 
@@ -464,7 +464,7 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
         boolean isFavorite = games.get(position).isFavorite() || GameCategories.containsOnlineGame(games.get(position).getTitle());
 
-        f toGson = new g().a();
+        Gson toGson = new GsonBuilder().create();
 
         if (isFavorite) {
 
@@ -472,7 +472,7 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
             games.get(position).setFavorite(false);
             GameCategories.removeOnlineGame(games.get(position).getTitle());
 
-            PreferenceStore.setPreference(R.string.JSonOnLineGames, toGson.a(GameCategories.onlineGames));
+            PreferenceStore.setPreference(R.string.JSonOnLineGames, toGson.toJson(GameCategories.onlineGames));
 
         } else {
 
@@ -488,7 +488,7 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
             GameCategories.onlineGames.get(GameCategories.onlineGames.size() - 1).setFavorite(true);
 
-            String jsonOnlineGames = toGson.a(GameCategories.onlineGames);
+            String jsonOnlineGames = toGson.toJson(GameCategories.onlineGames);
             PreferenceStore.setPreference(R.string.JSonOnLineGames, jsonOnlineGames);
 
         }
