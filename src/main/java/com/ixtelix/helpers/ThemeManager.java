@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.model.AppCell;
@@ -395,7 +395,7 @@ public class ThemeManager {
                     for (AppCell appCell : appCellsList) {
                         for (AppItem appItem : appCell.items) {
                             if (appItem.iconUri != null) {
-                                u.a(context).b(appItem.iconUri);
+                                Picasso.with(context).invalidate(appItem.iconUri);
                             }
                         }
                     }

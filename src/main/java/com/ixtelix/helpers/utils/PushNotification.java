@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
-import com.a.a.ad;
-import com.a.a.u;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.AppContext;
@@ -104,9 +104,9 @@ public class PushNotification extends ParsePushBroadcastReceiver {
                         // The notification is built only inside the callback that receives the
                         // bitmap. The two Drawable callbacks do nothing, so nothing is shown from
                         // them.
-                        u.a(AppContext.getInstance().getContext()).a(imageUrl).a(new ad() {
+                        Picasso.with(AppContext.getInstance().getContext()).load(imageUrl).into(new Target() {
                             @Override
-                            public void a(Bitmap bitmap, u.d from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                                         .setContentTitle(title)
@@ -176,12 +176,12 @@ public class PushNotification extends ParsePushBroadcastReceiver {
                             }
 
                             @Override
-                            public void a(Drawable drawable) {
+                            public void onBitmapFailed(Drawable drawable) {
 
                             }
 
                             @Override
-                            public void b(Drawable drawable) {
+                            public void onPrepareLoad(Drawable drawable) {
 
                             }
                         });

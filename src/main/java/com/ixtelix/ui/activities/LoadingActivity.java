@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.q;
-import com.a.a.u;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.helpers.ViewAnimations;
@@ -240,11 +240,11 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
         brandNewBackground = (ImageView) findViewById(R.id.initBgBrandNew);
         brandNewBackground.setOnClickListener(this);
         int round = (int) getResources().getDimension(R.dimen.default_round_corners);
-        u.a(this)
-                .a(R.drawable.main_bg2)
-                .a(new RoundedTransformation(round, 0))
-                .a(q.NO_STORE)
-                .a(brandNewBackground);
+        Picasso.with(this)
+                .load(R.drawable.main_bg2)
+                .transform(new RoundedTransformation(round, 0))
+                .memoryPolicy(MemoryPolicy.NO_STORE)
+                .into(brandNewBackground);
         currentBackground = (ImageView) findViewById(R.id.initBgCurrent);
         currentBackground.setOnClickListener(this);
         try {

@@ -43,6 +43,7 @@ import com.ixtelix.ui.holders.FolderViewHolder2;
 import com.ixtelix.ui.holders.ShuffleViewHolder;
 import com.ixtelix.ui.holders.WeatherViewHolder;
 import com.ixtelix.ui.widgets.weather.CustomWeatherView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -497,8 +498,8 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
         for (AppCell cell : items) {
             for (AppItem item : cell.items) {
                 if (item.iconUri != null) {
-                    com.a.a.u.a(context).a(android.net.Uri.parse(item.iconUri))
-                            .a(highPriority ? com.a.a.u.e.HIGH : com.a.a.u.e.LOW).d();
+                    Picasso.with(context).load(android.net.Uri.parse(item.iconUri))
+                            .priority(highPriority ? Picasso.Priority.HIGH : Picasso.Priority.LOW).fetch();
                 }
             }
         }

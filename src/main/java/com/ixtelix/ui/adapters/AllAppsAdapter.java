@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.model.AppItem;
 import com.ixtelix.helpers.ThemeManager;
@@ -85,9 +85,9 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AppViewH
 
             case 2:
                 if (item.plainIcon) {
-                    u.a(h.icon.getContext()).a(Uri.parse(item.iconUri)).a(h.icon);
+                    Picasso.with(h.icon.getContext()).load(Uri.parse(item.iconUri)).into(h.icon);
                 } else {
-                    u.a(h.icon.getContext()).a(Uri.parse(item.iconUri)).a(new RoundedPaletteTransformation(25, 5)).a(h.icon);
+                    Picasso.with(h.icon.getContext()).load(Uri.parse(item.iconUri)).transform(new RoundedPaletteTransformation(25, 5)).into(h.icon);
                 }
                 h.label.setText(item.label);
                 h.label.setTextColor(ThemeManager.iconLabelColor);
@@ -110,7 +110,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AppViewH
                 // A header with a non-zero viewType shows an image and no text. Otherwise it shows
                 // text only, and the icon is cleared so a recycled header shows no stale image.
                 if (item.iconRes != 0) {
-                    u.a(h.icon.getContext()).a(item.iconRes).a(h.icon);
+                    Picasso.with(h.icon.getContext()).load(item.iconRes).into(h.icon);
                     h.label.setText("");
                 } else {
                     h.icon.setImageDrawable(null);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.analytics.AnalyticsTracker;
@@ -247,18 +247,18 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
                 // cleared.
                 if (item.iconUri != null && !item.iconUri.isEmpty()) {
                     if (item.plainIcon) {
-                        u.a(holder.icon.getContext())
-                                .a(Uri.parse(item.iconUri))
-                                .a(viewType == 3 ? u.e.LOW
-                                        : u.e.HIGH)
-                                .a(holder.icon);
+                        Picasso.with(holder.icon.getContext())
+                                .load(Uri.parse(item.iconUri))
+                                .priority(viewType == 3 ? Picasso.Priority.LOW
+                                        : Picasso.Priority.HIGH)
+                                .into(holder.icon);
                     } else {
-                        u.a(holder.icon.getContext())
-                                .a(Uri.parse(item.iconUri))
-                                .a(viewType == 3 ? u.e.LOW
-                                        : u.e.HIGH)
-                                .a(new RoundedPaletteTransformation(25, padding))
-                                .a(holder.icon);
+                        Picasso.with(holder.icon.getContext())
+                                .load(Uri.parse(item.iconUri))
+                                .priority(viewType == 3 ? Picasso.Priority.LOW
+                                        : Picasso.Priority.HIGH)
+                                .transform(new RoundedPaletteTransformation(25, padding))
+                                .into(holder.icon);
                     }
                 } else {
                     holder.icon.setImageDrawable(null);
@@ -271,7 +271,7 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
             case 1:
                 if (item.iconRes != 0) {
 
-                    u.a(holder.icon.getContext()).a(item.iconRes).a(holder.icon);
+                    Picasso.with(holder.icon.getContext()).load(item.iconRes).into(holder.icon);
                     // Special categories show only their icon. The label is blanked so recycled
                     // text does not remain.
                     holder.label.setText("");

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.datamanager.AdManager;
 import com.ixtelix.helpers.datamanager.ads2.AdItem;
@@ -43,7 +43,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<AppStoreAdapter.AppSto
         for (AdItem item : rows) {
             // StartAppAdItem entries are skipped.
             if (!(item instanceof StartAppAdItem)) {
-                u.a(context).b(item.getImageUrl());
+                Picasso.with(context).invalidate(item.getImageUrl());
             }
         }
     }
@@ -115,10 +115,10 @@ public class AppStoreAdapter extends RecyclerView.Adapter<AppStoreAdapter.AppSto
                 Context context = label.getContext();
                 label.setTextColor(context.getResources().getColor(android.R.color.black));
 
-                u.a(context)
-                        .a(item.getImageUrl())
-                        .a(imageSize, imageSize)
-                        .a(icon);
+                Picasso.with(context)
+                        .load(item.getImageUrl())
+                        .resize(imageSize, imageSize)
+                        .into(icon);
 
                 icon.setTag(R.string.tag_item_click, item);
             } else {

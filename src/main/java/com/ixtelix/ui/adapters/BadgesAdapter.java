@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.BadgeHelper;
 import com.ixtelix.helpers.PermissionHelper;
@@ -50,9 +50,9 @@ public class BadgesAdapter extends RecyclerView.Adapter {
 
     public void bindItem(BadgeAppHolder holder, int position) {
         holder.label.setText(apps.get(position).label);
-        u.a(holder.icon.getContext())
-                .a(Uri.parse(apps.get(position).iconUri))
-                .a(holder.icon);
+        Picasso.with(holder.icon.getContext())
+                .load(Uri.parse(apps.get(position).iconUri))
+                .into(holder.icon);
         holder.checkBox.setChecked(apps.get(position).selected);
         // The item rides on the checkbox tag, so onClick reads it from the clicked view instead of
         // by position.

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.model.AppCell;
 import com.ixtelix.model.AppItem;
@@ -73,7 +73,7 @@ public class HiddenAppsAdapter extends RecyclerView.Adapter<HiddenAppsAdapter.Hi
             case 1:
                 // Items without a label are left unbound.
                 if (item != null && item.label != null) {
-                    u.a(h.icon.getContext()).a(Uri.parse(item.iconUri)).a(h.icon);
+                    Picasso.with(h.icon.getContext()).load(Uri.parse(item.iconUri)).into(h.icon);
                     h.label.setText(item.label);
                     // The new badge follows the item's flag, so a recycled holder shows no stale
                     // badge. onClick hides it once the item has been opened.

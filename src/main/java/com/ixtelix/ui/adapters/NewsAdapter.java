@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.AppContext;
 import com.ixtelix.helpers.rss.FeedItem;
@@ -70,16 +71,16 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // A URL of five characters or fewer starts no load; a recycled row then drops the
             // previous item's image (and its pending load) for the placeholder.
             if ((imageUrl != null) && (imageUrl.length() > 5)) {
-                u.a(context)
-                        .a(imageUrl)
-                        .a(R.drawable.img_place_holder)
-                        .b(R.drawable.img_place_holder)
-                        .a(holder.imageView);
+                Picasso.with(context)
+                        .load(imageUrl)
+                        .placeholder(R.drawable.img_place_holder)
+                        .error(R.drawable.img_place_holder)
+                        .into(holder.imageView);
             } else {
-                u.a(context)
-                        .a((String) null)
-                        .a(R.drawable.img_place_holder)
-                        .a(holder.imageView);
+                Picasso.with(context)
+                        .load((String) null)
+                        .placeholder(R.drawable.img_place_holder)
+                        .into(holder.imageView);
             }
             holder.itemView.setOnClickListener(this);
             // onClick casts this Integer position back to index items.
@@ -115,18 +116,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final NativeAdDetails currentAd = startAppAds.get(index);
                     String imgUrl = currentAd.getImageUrl();
                     if ((imgUrl != null) && (imgUrl.length() > 5)) {
-                        u.a(context)
-                                .a(imgUrl)
-                                .a(imageView, new com.a.a.e() {
+                        Picasso.with(context)
+                                .load(imgUrl)
+                                .into(imageView, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         // The download badge is added only after the ad image has
                                         // loaded.
                                         addAdOverlay(holder, AppContext.getInstance().getContext());
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
 
                                     }
                                 });

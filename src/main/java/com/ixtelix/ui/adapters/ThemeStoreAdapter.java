@@ -15,7 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.app.AppContext;
@@ -144,7 +145,7 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
     }
 
     private void loadUrl(ImageView view, String url) {
-        u.a(view.getContext()).a(url).a(view);
+        Picasso.with(view.getContext()).load(url).into(view);
     }
 
     private void loadLocalImage(final ThemeViewHolder holder, ImageView view, File file) {
@@ -159,11 +160,11 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
 
     // once loaded, the bitmap is handed to a background thread under cacheKey
     private void loadRemoteTheme(final ThemeViewHolder holder, ImageView view, String url, final String cacheKey) {
-        u.a(view.getContext())
-                .a(url)
-                .a(view, new com.a.a.e() {
+        Picasso.with(view.getContext())
+                .load(url)
+                .into(view, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
                         com.ixtelix.location.ImageLoader il = new com.ixtelix.location.ImageLoader(new Handler(), null, cacheKey);
                         il.start();
@@ -173,23 +174,23 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         Logger.debug("picasso error");
                     }
                 });
     }
 
     private void loadAdImage(final ThemeViewHolder holder, ImageView view, NativeAdDetails ad) {
-        u.a(view.getContext())
-                .a(ad.getImageUrl())
-                .a(view, new com.a.a.e() {
+        Picasso.with(view.getContext())
+                .load(ad.getImageUrl())
+                .into(view, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         Logger.debug("picasso error");
                     }
                 });
@@ -208,10 +209,10 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
         Context context = recyclerView.getContext();
         for (ThemeItem item : themes) {
             if (item.previewFile != null) {
-                u.a(context).a(item.previewFile);
+                Picasso.with(context).load(item.previewFile);
             }
             if (item.logoFile != null) {
-                u.a(context).a(item.logoFile);
+                Picasso.with(context).load(item.logoFile);
             }
             // Cached preview and logo references are dropped for every item when the list
             // detaches.

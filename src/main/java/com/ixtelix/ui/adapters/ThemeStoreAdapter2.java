@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.model.ThemeItem;
 import com.ixtelix.helpers.app.CrashReporter;
@@ -43,7 +43,7 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
     }
 
     /**
-     * For each item, passes any cached files to u.a(context).a(...) and drops both cached bitmaps
+     * For each item, passes any cached files to Picasso.with(context).load(...) and drops both cached bitmaps
      * so they are no longer held by the items.
      */
     @Override
@@ -52,10 +52,10 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
         Context context = recyclerView.getContext();
         for (ThemeItem item : items) {
             if (item.previewFile != null) {
-                u.a(context).a(item.previewFile);
+                Picasso.with(context).load(item.previewFile);
             }
             if (item.logoFile != null) {
-                u.a(context).a(item.logoFile);
+                Picasso.with(context).load(item.logoFile);
             }
             item.cachedPreview = null;
             item.cachedLogo = null;
@@ -92,19 +92,19 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
 
             if (showBanner) {
                 if (position == 1) {
-                    u.a(holder.itemView.getContext())
-                            .a(R.drawable.main_bg2)
-                            .a()
-                            .a(holder.image, new e() {
+                    Picasso.with(holder.itemView.getContext())
+                            .load(R.drawable.main_bg2)
+                            .fit()
+                            .into(holder.image, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     if (holder.progressBar != null) {
                                         holder.progressBar.setVisibility(View.GONE);
                                     }
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
@@ -161,11 +161,11 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
      * view's drawable must be a BitmapDrawable, or the cast fails.
      */
     private void loadBannerImage(final ThemeViewHolder holder, String url, final String prefix) {
-        u.a(holder.itemView.getContext())
-                .a(url)
-                .a(holder.image, new e() {
+        Picasso.with(holder.itemView.getContext())
+                .load(url)
+                .into(holder.image, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
                         com.ixtelix.location.ImageLoader imageLoader = new com.ixtelix.location.ImageLoader(new Handler(), null, prefix);
                         imageLoader.start();
@@ -174,7 +174,7 @@ public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });

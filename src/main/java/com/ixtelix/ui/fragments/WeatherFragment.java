@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.ViewAnimations;
 import com.ixtelix.helpers.app.logging.Logger;
@@ -629,7 +629,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
                     ViewGroup adItemContainer = (ViewGroup) LayoutInflater.from(getContext()).inflate(
                             R.layout.weather_activity_start_app_offer, addContainer, true);
                     ImageView offerIcon = (ImageView) adItemContainer.findViewById(R.id.icon);
-                    u.a(getContext()).a(Uri.parse(item.getImageUrl())).a().a(offerIcon);
+                    Picasso.with(getContext()).load(Uri.parse(item.getImageUrl())).fit().into(offerIcon);
                     TextView label1 = (TextView) adItemContainer.findViewById(R.id.label);
                     label1.setText(item.getTitle());
                     adItemContainer.setOnClickListener(offerClickListener);

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.model.AppItem;
 import com.ixtelix.helpers.ViewAnimations;
@@ -84,10 +84,10 @@ public class AdViewHolder extends BaseViewHolder {
             itemView.setTag(R.string.tag_offer);
             label.setText(adOffer.getTitle());
 
-            u.a(itemView.getContext())
-                    .a(Uri.parse(adOffer.getImageUrl()))
-                    .a(new RoundedPaletteTransformation(cornerRadius2, strokeWidth))
-                    .a(icon);
+            Picasso.with(itemView.getContext())
+                    .load(Uri.parse(adOffer.getImageUrl()))
+                    .transform(new RoundedPaletteTransformation(cornerRadius2, strokeWidth))
+                    .into(icon);
 
             // show the gift animation at most every 4 hours
             long now = System.currentTimeMillis();

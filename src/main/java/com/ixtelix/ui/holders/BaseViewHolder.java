@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.model.AppCell;
@@ -250,16 +250,16 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	void loadIcon(Context context, AppItem item) {
-		u.a(context)
-			.a(Uri.parse(item.iconUri))
-			.a(icon);
+		Picasso.with(context)
+			.load(Uri.parse(item.iconUri))
+			.into(icon);
 	}
 
 	void loadRoundedIcon(Context context, AppItem item, int cornerRadius, int strokeWidth) {
-		u.a(context)
-			.a(Uri.parse(item.iconUri))
-			.a(new RoundedPaletteTransformation(cornerRadius, strokeWidth))
-			.a(icon);
+		Picasso.with(context)
+			.load(Uri.parse(item.iconUri))
+			.transform(new RoundedPaletteTransformation(cornerRadius, strokeWidth))
+			.into(icon);
 	}
 
 	private void applyLayoutParams(int position) {

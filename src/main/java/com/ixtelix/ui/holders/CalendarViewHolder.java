@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.model.AppCell;
 import com.ixtelix.model.AppItem;
@@ -74,9 +74,9 @@ public class CalendarViewHolder extends BaseViewHolder {
 			dayView.setTextColor(c2);
 
 			String uri = ThemeManager.getIconUri(R.drawable.ic_cal, itemView.getContext());
-			u.a(itemView.getContext())
-				.a(Uri.parse(uri))
-				.a(calendarIcon);
+			Picasso.with(itemView.getContext())
+				.load(Uri.parse(uri))
+				.into(calendarIcon);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.model.AppCell;
 import com.ixtelix.model.AppItem;
@@ -31,8 +31,8 @@ public class ClockViewHolder extends BaseViewHolder {
 
 		// The theme icon is resolved again on every bind, so a theme change shows after a rebind.
 		String uri = ThemeManager.getIconUri(R.drawable.ic_clock, itemView.getContext());
-		u.a(itemView.getContext())
-			.a(Uri.parse(uri))
-			.a(clockIcon);
+		Picasso.with(itemView.getContext())
+			.load(Uri.parse(uri))
+			.into(clockIcon);
 	}
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.model.AppCell;
 import com.ixtelix.helpers.ViewAnimations;
@@ -83,10 +83,10 @@ public class FolderViewHolder extends BaseViewHolder {
 		String imageUrl = offer.getImageUrl();
 		// With no image URL the icon keeps whatever it showed before.
 		if (imageUrl != null)
-			u.a(itemView.getContext())
-				.a(Uri.parse(imageUrl))
-				.a(new RoundedPaletteTransformation(20, 5))
-				.a(icon);
+			Picasso.with(itemView.getContext())
+				.load(Uri.parse(imageUrl))
+				.transform(new RoundedPaletteTransformation(20, 5))
+				.into(icon);
 	}
 
 	@Override

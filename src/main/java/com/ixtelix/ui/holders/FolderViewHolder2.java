@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.app.CrashReporter;
@@ -63,7 +63,7 @@ public class FolderViewHolder2 extends BaseViewHolder {
                     if (item.iconUri != null) {
                         ImageView iv = (ImageView) LayoutInflater.from(context).inflate(R.layout.cell_inside_folder, folderGrid, false);
                         folderGrid.addView(iv);
-                        u.a(context).a(Uri.parse(item.iconUri)).c().a(iconSize, iconSize).a(iv);
+                        Picasso.with(context).load(Uri.parse(item.iconUri)).centerCrop().resize(iconSize, iconSize).into(iv);
                     }
                 }
             }
@@ -87,9 +87,9 @@ public class FolderViewHolder2 extends BaseViewHolder {
                         if (item.plainIcon) {
                             // Plain icons are requested without the rounded transformation that
                             // other icons get.
-                            u.a(context).a(Uri.parse(item.iconUri)).a(u.e.LOW).d();
+                            Picasso.with(context).load(Uri.parse(item.iconUri)).priority(Picasso.Priority.LOW).fetch();
                         } else {
-                            u.a(context).a(Uri.parse(item.iconUri)).a(u.e.LOW).a(new RoundedPaletteTransformation(iconRadius, iconPadding)).d();
+                            Picasso.with(context).load(Uri.parse(item.iconUri)).priority(Picasso.Priority.LOW).transform(new RoundedPaletteTransformation(iconRadius, iconPadding)).fetch();
                         }
                     }
                 }

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.Analytics;
 import com.ixtelix.helpers.datamanager.AdManager;
@@ -353,9 +353,9 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
             if (activity != null) {
                 // The thumbnail is only requested when the banner lists have entries.
                 if (activity.bannerThumbs.size() != 0 && activity.bannerUrls.size() != 0) {
-                    u.a(getContext())
-                            .a(activity.bannerThumbs.get(sectionNumber))
-                            .a(bannerImage);
+                    Picasso.with(getContext())
+                            .load(activity.bannerThumbs.get(sectionNumber))
+                            .into(bannerImage);
                 }
                 bannerImage.setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("SetJavaScriptEnabled")

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.datamanager.AdManager;
@@ -120,10 +120,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
                 holder.title.setText(games.get(position).getTitle());
 
-                u.a(holder.image.getContext())
-                        .a(games.get(position).getImageUrl())
-                        .a(new RoundedTransformation(4, 1))
-                        .a(holder.image);
+                Picasso.with(holder.image.getContext())
+                        .load(games.get(position).getImageUrl())
+                        .transform(new RoundedTransformation(4, 1))
+                        .into(holder.image);
 
                 holder.mainPlayLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,10 +148,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
                 holder.title.setText(games.get(position).getTitle());
                 holder.title.setText(games.get(position).getTitle());
 
-                u.a(holder.image.getContext())
-                        .a(games.get(position).getImageUrl())
-                        .a(new RoundedTransformation(4, 1))
-                        .a(holder.image);
+                Picasso.with(holder.image.getContext())
+                        .load(games.get(position).getImageUrl())
+                        .transform(new RoundedTransformation(4, 1))
+                        .into(holder.image);
 
                 holder.mainPlayLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -173,10 +173,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
                 updateStarIcon(position, holder);
 
                 holder.title.setText(games.get(position).getTitle());
-                u.a(holder.image.getContext())
-                        .a(games.get(position).getImageUrl())
-                        .a(new RoundedTransformation(4, 1))
-                        .a(holder.image);
+                Picasso.with(holder.image.getContext())
+                        .load(games.get(position).getImageUrl())
+                        .transform(new RoundedTransformation(4, 1))
+                        .into(holder.image);
 
                 holder.playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,10 +198,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
                 updateStarIcon(position, holder);
 
                 holder.title.setText(games.get(position).getTitle());
-                u.a(holder.image.getContext())
-                        .a(games.get(position).getImageUrl())
-                        .a(new RoundedTransformation(4, 1))
-                        .a(holder.image);
+                Picasso.with(holder.image.getContext())
+                        .load(games.get(position).getImageUrl())
+                        .transform(new RoundedTransformation(4, 1))
+                        .into(holder.image);
 
                 holder.playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -230,10 +230,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
                 holder.title.setText(games.get(position).getTitle());
 
-                u.a(holder.image.getContext())
-                        .a(games.get(position).getImageUrl())
-                        .a(new RoundedTransformation(4, 1))
-                        .a(holder.image);
+                Picasso.with(holder.image.getContext())
+                        .load(games.get(position).getImageUrl())
+                        .transform(new RoundedTransformation(4, 1))
+                        .into(holder.image);
 
                 holder.playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -264,10 +264,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
                 holder.title.setText(games.get(position).getTitle());
 
-                u.a(holder.image.getContext())
-                        .a(games.get(position).getImageUrl())
-                        .a(new RoundedTransformation(4, 1))
-                        .a(holder.image);
+                Picasso.with(holder.image.getContext())
+                        .load(games.get(position).getImageUrl())
+                        .transform(new RoundedTransformation(4, 1))
+                        .into(holder.image);
 
                 holder.playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -322,10 +322,10 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
                     holder.title.setText(games.get(position).getTitle());
 
-                    u.a(holder.image.getContext())
-                            .a(games.get(position).getImageUrl())
-                            .a(new RoundedTransformation(4, 1))
-                            .a(holder.image);
+                    Picasso.with(holder.image.getContext())
+                            .load(games.get(position).getImageUrl())
+                            .transform(new RoundedTransformation(4, 1))
+                            .into(holder.image);
 
                     holder.playButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.datamanager.AdManager;
@@ -162,7 +162,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                         ImageView view = new ImageView(context);
                         view.setTag(R.string.tag_banner_click, ad);
                         view.setOnClickListener(this);
-                        u.a(context).a(Uri.parse(ad.getImageUrl())).a().a(view);
+                        Picasso.with(context).load(Uri.parse(ad.getImageUrl())).fit().into(view);
                         views.add(view);
                     }
                     break;
@@ -206,14 +206,14 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
     /**
      * Only StartApp pages carry a NativeAdDetails tag, so only their image URLs, the same ones
-     * passed in loadBanners, are handed back to u.a(context). The decode thread ends too: the
+     * passed in loadBanners, are invalidated in Picasso's cache. The decode thread ends too: the
      * screen builds a new adapter when its banners load again.
      */
     public void clearImageRequests() {
         for (View view : views) {
             Object object = view.getTag(R.string.tag_banner_click);
             if (object != null && object instanceof NativeAdDetails)
-                u.a(view.getContext()).b(((NativeAdDetails) object).getImageUrl());
+                Picasso.with(view.getContext()).invalidate(((NativeAdDetails) object).getImageUrl());
         }
         imageLoader.quit();
     }

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.ThemeManager;
 import com.ixtelix.helpers.app.AppContext;
@@ -59,7 +59,7 @@ public class ApplyDialog extends AppCompatActivity implements View.OnClickListen
                 if (e == null && themes.size() > 0) {
                     ParseFile file = (ParseFile) themes.get(0).get("LogoPic");
                     if (file != null) {
-                        u.a(ApplyDialog.this).a(file.getUrl()).a(logoView);
+                        Picasso.with(ApplyDialog.this).load(file.getUrl()).into(logoView);
                     }
                 }
             }

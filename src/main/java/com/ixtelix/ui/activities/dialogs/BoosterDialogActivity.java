@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.a.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.RateHelper;
 import com.ixtelix.helpers.ViewAnimations;
@@ -159,13 +159,13 @@ public class BoosterDialogActivity extends AppCompatActivity implements Animator
             // The ad is kept on the view so onClick() can report the click.
             bannerImageView.setTag(R.string.tag_banner_click, ad);
             bannerImageView.setOnClickListener(this);
-            u.a(BoosterDialogActivity.this).a(Uri.parse(ad.getImageUrl())).a(bannerImageView, new e() {
-                public void a() {
+            Picasso.with(BoosterDialogActivity.this).load(Uri.parse(ad.getImageUrl())).into(bannerImageView, new Callback() {
+                public void onSuccess() {
                     // Looked up by id because the field no longer points at this view.
                     findViewById(R.id.bottom_dialog).setVisibility(View.GONE);
                 }
 
-                public void b() {
+                public void onError() {
                 }
             });
         }

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.utils.AppGridLayout;
@@ -66,7 +66,7 @@ public class SmartSortingActivity extends AppCompatActivity implements View.OnCl
 		TextView newAppName = (TextView) findViewById(R.id.newAppName);
 		newAppName.setText(extras.getString("app_name"));
 		this.appIconUri = extras.getString("app_icon");
-		u.a(this).a(Uri.parse(appIconUri)).a((ImageView) findViewById(R.id.newAppIcon));
+		Picasso.with(this).load(Uri.parse(appIconUri)).into((ImageView) findViewById(R.id.newAppIcon));
 
 		this.folderName = extras.getString("folder_name");
 
@@ -97,7 +97,7 @@ public class SmartSortingActivity extends AppCompatActivity implements View.OnCl
 				dimen = 40;
 			}
 			if (item != null && item.length() >= 5) {
-				u.a(this).a(Uri.parse(item)).c().a(dimen, dimen).a(view);
+				Picasso.with(this).load(Uri.parse(item)).centerCrop().resize(dimen, dimen).into(view);
 			}
 
 			// Nine children fill the 3x3 preview, and any further URIs are ignored.
@@ -178,12 +178,12 @@ public class SmartSortingActivity extends AppCompatActivity implements View.OnCl
 		stopArrowAnimation(leftArrow);
 		stopArrowAnimation(rightArrow);
 		if (this.appIconUri != null) {
-			u.a(this).b(Uri.parse(this.appIconUri));
+			Picasso.with(this).invalidate(Uri.parse(this.appIconUri));
 		}
 		if (this.appIconUris != null) {
 			for (String item : appIconUris) {
 				if (item != null) {
-					u.a(this).b(Uri.parse(item));
+					Picasso.with(this).invalidate(Uri.parse(item));
 				}
 			}
 		}

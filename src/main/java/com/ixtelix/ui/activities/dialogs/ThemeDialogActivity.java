@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.CrashReporter;
 import com.ixtelix.ui.activities.MainActivity;
@@ -43,7 +43,7 @@ public class ThemeDialogActivity extends AppCompatActivity {
 				case R.id.button_negative:
 					setResult(RESULT_CANCELED, data);
 					if (iconUri != null) {
-						u.a(ThemeDialogActivity.this).b(Uri.parse(iconUri));
+						Picasso.with(ThemeDialogActivity.this).invalidate(Uri.parse(iconUri));
 					}
 					break;
 			}
@@ -89,7 +89,7 @@ public class ThemeDialogActivity extends AppCompatActivity {
 			positiveButton.setText(positive);
 		}
 		if (iconUri != null) {
-			u.a(this).a(Uri.parse(iconUri)).a(iconView);
+			Picasso.with(this).load(Uri.parse(iconUri)).into(iconView);
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class ThemeDialogActivity extends AppCompatActivity {
 			CrashReporter.reportAndLog(e);
 		}
 		if (iconUri != null) {
-			u.a(this).b(Uri.parse(iconUri));
+			Picasso.with(this).invalidate(Uri.parse(iconUri));
 		}
 	}
 	
