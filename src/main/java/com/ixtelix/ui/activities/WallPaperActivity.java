@@ -14,8 +14,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.core.ImageLoadCallback;
-import com.imageloader.core.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.CrashReporter;
 import com.ixtelix.helpers.datamanager.ads.ImageStore;
@@ -94,8 +94,8 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
 				        e.printStackTrace();
 			        }
 			        else if(parseObjects.size()>0){
-				        ImageLoader.with(WallPaperActivity.this).load(parseObjects.get(0).getParseFile(ParseDataLoader.getThumbnailKey()).getUrl()).into(wallpaperImage,
-						        new ImageLoadCallback() {
+				        Picasso.with(WallPaperActivity.this).load(parseObjects.get(0).getParseFile(ParseDataLoader.getThumbnailKey()).getUrl()).into(wallpaperImage,
+						        new Callback() {
 									@Override
 									public void onSuccess() {
 
