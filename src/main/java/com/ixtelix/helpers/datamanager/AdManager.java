@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerProperties;
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.AppContext;
@@ -212,7 +212,7 @@ public class AdManager {
 
         String referrer = PreferenceStore.getStringPreference(R.string.key_referrer, null);
         // Falls back to the SDK value when no referrer is stored.
-        referrer = referrer == null ? f.a().a(context) : referrer;
+        referrer = referrer == null ? AppsFlyerProperties.getInstance().getReferrer(context) : referrer;
 
         switch (placement) {
 

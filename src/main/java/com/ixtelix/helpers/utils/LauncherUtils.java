@@ -25,7 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerLib;
 import com.ixtelix.MyApplication;
 import com.ixtelix.R;
 import com.ixtelix.helpers.ThemeManager;
@@ -459,7 +459,7 @@ public class LauncherUtils {
             numberOfSessions++;
             // reported once, when the 30th session is reached
             if (numberOfSessions == 30)
-                e.a().a(context, context.getResources().getString(R.string.thirty_sessions_key), null);
+                AppsFlyerLib.getInstance().trackEvent(context, context.getResources().getString(R.string.thirty_sessions_key), null);
             PreferenceStore.setPreferenceByKey(context.getString(R.string.number_of_sessions), numberOfSessions);
         }
     }

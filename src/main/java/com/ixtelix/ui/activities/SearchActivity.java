@@ -63,7 +63,7 @@ public class SearchActivity extends AppCompatActivity implements AdEventListener
     public void onReceiveAd(Ad ad) {
         String referrer = PreferenceStore.getStringPreference(R.string.key_referrer, null);
         if (referrer == null) {
-            referrer = com.appsflyer.f.a().a(getApplicationContext());
+            referrer = com.appsflyer.AppsFlyerProperties.getInstance().getReferrer(getApplicationContext());
         }
         LinearLayout offers = (LinearLayout) findViewById(R.id.search_offers);
         List<NativeAdDetails> nativeAds = ((StartAppNativeAd) ad).getNativeAds(

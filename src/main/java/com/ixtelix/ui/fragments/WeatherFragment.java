@@ -613,7 +613,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
             String referrer = PreferenceStore.getStringPreference(R.string.key_referrer, null);
             // Without a stored referrer the value comes from the appsflyer call below.
             if (referrer == null) {
-                referrer = com.appsflyer.f.a().a(getContext().getApplicationContext());
+                referrer = com.appsflyer.AppsFlyerProperties.getInstance().getReferrer(getContext().getApplicationContext());
             }
             // The label depends on both placement and referrer and selects which native ads are
             // returned.

@@ -3,7 +3,7 @@ package com.ixtelix.helpers.datamanager.ads;
 import android.app.Application;
 import android.content.Context;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerProperties;
 import com.ixtelix.R;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.datamanager.ads2.AdItem;
@@ -53,7 +53,7 @@ public class NativeAdLoader {
         String referrer = PreferenceStore.getStringPreference(R.string.key_referrer, null);
 
         if (referrer == null) {
-            referrer = f.a().a(context);
+            referrer = AppsFlyerProperties.getInstance().getReferrer(context);
         }
 
         final String label;
@@ -158,7 +158,7 @@ public class NativeAdLoader {
     public static void loadAllPlacements(Context context, AdLoadCallback callback) {
         String referrer = PreferenceStore.getStringPreference(R.string.key_referrer, null);
         if (referrer == null) {
-            referrer = f.a().a(context);
+            referrer = AppsFlyerProperties.getInstance().getReferrer(context);
         }
 
         loadPlacement(context, callback, 100, placementLabel(AdPlacement.IN_APP_STORE, referrer), AdPlacement

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerLib;
 import com.ixtelix.R;
 import com.ixtelix.helpers.datamanager.AdManager;
 import com.ixtelix.helpers.utils.PreferenceStore;
@@ -99,7 +99,7 @@ public class AdItem
         if (adItem == null)
             return;
 
-        e.a().a(context, placement.name(), null);
+        AppsFlyerLib.getInstance().trackEvent(context, placement.name(), null);
 
         // Count ad clicks; on the fourth click the user is reported as a loyal user
         int adClickCount = PreferenceStore.getIntPreference(R.string.key_ad_click, 0);
@@ -110,7 +110,7 @@ public class AdItem
             adClickCount++;
 
             if (adClickCount == 4)
-                e.a().a(context, context.getResources().getString(R.string.is_loyal_user_ad_click), null);
+                AppsFlyerLib.getInstance().trackEvent(context, context.getResources().getString(R.string.is_loyal_user_ad_click), null);
 
             PreferenceStore.setPreference(R.string.key_ad_click, adClickCount);
         }
