@@ -40,7 +40,7 @@ public class NativeAd implements Ad {
                 if (fill()) {
                     onLoaded();
                 } else {
-                    onFailed(new c_2("No fill"));
+                    onFailed(new AdError("No fill"));
                 }
             }
         });
@@ -62,7 +62,7 @@ public class NativeAd implements Ad {
         if (listener != null) listener.onAdLoaded(this);
     }
 
-    void onFailed(c_2 error) {
+    void onFailed(AdError error) {
         if (listener != null) listener.onError(this, error);
     }
 

@@ -38,7 +38,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     private View emptyView;
     private final int newsViewType = 0;
     private final int adViewType = 1;
-    private com.facebook.ads.m adManager;
+    private com.facebook.ads.NativeAdsManager adManager;
     private ArrayList<NativeAdDetails> startAppAds;
 
     public NewsAdapter(View emptyView, NewsFragment.NewsListener listener) {
@@ -91,12 +91,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 holder.addContainer.removeAllViews();
                 // adManager and startAppAds are only set by setData, so ad rows must not be bound
                 // before it runs.
-                if (adManager.c()) {
-                    com.facebook.ads.i fbAd = adManager.b();
+                if (adManager.isLoaded()) {
+                    com.facebook.ads.NativeAd fbAd = adManager.nextNativeAd();
                     // The Facebook ad can fill only the second and third slots. The first slot
                     // always falls through to the StartApp list.
                     if ((fbAd != null) && (position == 9 || position == 14)) {
-                        View addView = com.facebook.ads.k.a(context, fbAd, com.facebook.ads.k.a_2.HEIGHT_300, null);
+                        View addView = com.facebook.ads.NativeAdView.render(context, fbAd, com.facebook.ads.NativeAdView.Type.HEIGHT_300, null);
                         holder.addContainer.addView(addView);
                         // Clicks on this row are left to the ad view. Returning keeps the StartApp
                         // branch from adding a second ad to the same container.
@@ -230,7 +230,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         return items.get(position).isFeatured() ? adViewType : newsViewType;
     }
 
-    public void setData(List<FeedItem> rssItems, boolean isPro, com.facebook.ads.m adManager, ArrayList<NativeAdDetails> startAppAds) {
+    public void setData(List<FeedItem> rssItems, boolean isPro, com.facebook.ads.NativeAdsManager adManager, ArrayList<NativeAdDetails> startAppAds) {
         this.adManager = adManager;
         this.startAppAds = startAppAds;
         if (!isPro) {

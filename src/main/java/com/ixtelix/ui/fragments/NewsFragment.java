@@ -31,7 +31,7 @@ import com.ixtelix.helpers.utils.AppGridLayout;
 import com.ixtelix.helpers.utils.LauncherUtils;
 import com.ixtelix.ui.adapters.NewsAdapter;
 import com.ixtelix.ui.transform.SimpleDividerItemDecoration;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAdsManager;
 import com.startapp.android.publish.nativead.NativeAdDetails;
 
 import java.text.DateFormat;
@@ -69,7 +69,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private ProgressBar progressBar;
     private NewsListener listener;
 
-    private m adView;
+    private NativeAdsManager adView;
     private ArrayList<NativeAdDetails> nativeAds;
 
     private String topic;
@@ -100,8 +100,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void loadAds() {
-        adView = new m(getContext(), "YOUR_FB_PLACEMENT_ID", 10);
-        adView.a();
+        adView = new NativeAdsManager(getContext(), "YOUR_FB_PLACEMENT_ID", 10);
+        adView.loadAds();
         nativeAds = AdManager.getBannerAds(getContext(), 10);
     }
 

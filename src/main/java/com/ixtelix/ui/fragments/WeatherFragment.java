@@ -30,8 +30,8 @@ import com.ixtelix.ui.widgets.WeatherManager;
 import com.ixtelix.ui.widgets.weather.GraphView;
 import com.ixtelix.ui.widgets.weather.WeatherTextView;
 import com.ixtelix.ui.widgets.weather.model.WeatherData;
-import com.facebook.ads.k;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.nativead.NativeAdDetails;
@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdEventListener {
+public class WeatherFragment extends Fragment implements com.facebook.ads.AdListener, AdEventListener {
 
     private WeatherData weatherData;
     private String temperatureUnit;
@@ -67,7 +67,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
     private LinearLayout addContainer;
     private Handler handler;
     private boolean adLoaded;
-    private com.facebook.ads.i interstitialAd;
+    private com.facebook.ads.NativeAd interstitialAd;
     private boolean startAppRequested;
 
     public static WeatherFragment newInstance() {
@@ -458,9 +458,9 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new com.facebook.ads.i(getContext(), "YOUR_FACEBOOK_PLACEMENT_ID");
-        interstitialAd.a(this);
-        interstitialAd.c();
+        interstitialAd = new com.facebook.ads.NativeAd(getContext(), "YOUR_FACEBOOK_PLACEMENT_ID");
+        interstitialAd.setAdListener(this);
+        interstitialAd.loadAd();
         // If no ad has loaded 1200 ms after the request, fall back to StartApp offers;
         // startAppRequested keeps the fallback to one request whether it comes from this timer, an
         // error or a mismatched load.
@@ -487,8 +487,8 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
-        ad.a();
+    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+        ad.destroy();
         if(!startAppRequested) {
             Logger.debug("switching to startApp after Error");
             showStartAppOffers();
@@ -496,25 +496,25 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad) {
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
         Logger.debug("onAdLoaded 1");
         // A load that arrives after the StartApp fallback was requested is not shown, so only one
         // ad source fills addContainer.
         if(startAppRequested) {
-            ad.a();
+            ad.destroy();
         } else if (interstitialAd == null || interstitialAd != ad) {
             Logger.debug("switching to startApp after null");
-            ad.a();
+            ad.destroy();
             showStartAppOffers();
         } else {
             // Setting adLoaded stops the delayed fallback from requesting StartApp offers.
             adLoaded = true;
             Logger.debug("onAdLoaded 2");
-            l config = new l()
-                    .a(Color.parseColor("#40FFFFFF"))
-                    .b(Color.WHITE).c(Color.WHITE).e(Color.parseColor("#39b54a"))
-                    .d(0).f(0);
-            View view = k.a(getContext(), interstitialAd, k.a_2.HEIGHT_100, config);
+            NativeAdViewAttributes config = new NativeAdViewAttributes()
+                    .setBackgroundColor(Color.parseColor("#40FFFFFF"))
+                    .setTitleTextColor(Color.WHITE).setDescriptionTextColor(Color.WHITE).setButtonTextColor(Color.parseColor("#39b54a"))
+                    .setButtonColor(0).setButtonBorderColor(0);
+            View view = NativeAdView.render(getContext(), interstitialAd, NativeAdView.Type.HEIGHT_100, config);
             // View.findViewById matches the view's own id first, so this is addContainer itself.
             LinearLayout container = (LinearLayout) addContainer.findViewById(R.id.add_container);
             container.addView(view);
@@ -522,7 +522,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.d, AdE
     }
 
     @Override
-    public void b(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(com.facebook.ads.Ad ad) {
     }
 
 

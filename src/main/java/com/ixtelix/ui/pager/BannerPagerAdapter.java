@@ -16,8 +16,8 @@ import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.datamanager.AdManager;
 import com.ixtelix.location.ImageLoader;
 import com.ixtelix.model.ThemeItem;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -124,34 +124,34 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                     break;
                 case "Facebook":
                     final String facebookId = parseObject.getString("FacebookId");
-                    final i adView = new i(context, facebookId);
-                    adView.a(new com.facebook.ads.d() {
+                    final NativeAd adView = new NativeAd(context, facebookId);
+                    adView.setAdListener(new com.facebook.ads.AdListener() {
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(com.facebook.ads.Ad ad) {
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                             // A failure is only logged and adds no page.
-                            Logger.debug(error.b());
+                            Logger.debug(error.getErrorMessage());
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(com.facebook.ads.Ad ad) {
                             // A page is added only when the callback's argument is this same
                             // adView.
                             if (adView.equals(ad)) {
-                                adView.u();
-                                View v = k.a(context, adView, k.a_2.HEIGHT_300);
-                                adView.a(v);
+                                adView.unregisterView();
+                                View v = NativeAdView.render(context, adView, NativeAdView.Type.HEIGHT_300);
+                                adView.registerViewForInteraction(v);
                                 views.add(v);
                                 notifyDataSetChanged();
                             }
                         }
                     });
 
-                    adView.c();
+                    adView.loadAd();
                     break;
                 case "StartApp":
                     int numberOfBanners = parseObject.getInt("numOfBanners");

@@ -25,11 +25,11 @@ import com.ixtelix.helpers.utils.LauncherUtils;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.startapp.android.publish.nativead.NativeAdDetails;
 
 import java.util.ArrayList;
@@ -39,15 +39,15 @@ import java.util.Random;
  * Post-boost dialog. The background fades in, then the top card, then the bottom ad slot. Facebook
  * is tried first, with StartApp as the fallback.
  */
-public class BoosterDialogActivity extends AppCompatActivity implements Animator.AnimatorListener, View.OnClickListener, d {
+public class BoosterDialogActivity extends AppCompatActivity implements Animator.AnimatorListener, View.OnClickListener, AdListener {
     private View topDialog;
     private View bottomDialog;
     private View helperView;
     private int animationStage;
     private boolean adLoaded;
     private boolean adClicked;
-    private b_2 facebookAdView;
-    private i facebookAd;
+    private AdChoicesView facebookAdView;
+    private NativeAd facebookAd;
     private Handler handler;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,9 +116,9 @@ public class BoosterDialogActivity extends AppCompatActivity implements Animator
 
     private void loadAds() {
         if (LauncherUtils.isNetworkConnected(this)) {
-            facebookAd = new i(this, "YOUR_FACEBOOK_PLACEMENT_ID");
-            facebookAd.a((d) this);
-            facebookAd.c();
+            facebookAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
+            facebookAd.setAdListener(this);
+            facebookAd.loadAd();
             // Fall back to the StartApp banner if Facebook does not deliver in time
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -171,40 +171,40 @@ public class BoosterDialogActivity extends AppCompatActivity implements Animator
         }
     }
 
-    public void a(a_2 ad, c_2 adError) {
-        ad.a();
+    public void onError(Ad ad, AdError adError) {
+        ad.destroy();
         // Switches to StartApp unless it is already shown.
         if (!startAppShown) {
             showStartAppBanner();
         }
     }
 
-    public void a(a_2 ad) {
+    public void onAdLoaded(Ad ad) {
         Logger.debug("Facebook ad loaded");
         // StartApp already won the race, so this late result is released.
         if (startAppShown) {
-            ad.a();
+            ad.destroy();
         } else if (facebookAd != null && facebookAd == ad) {
             // Stops the 1300 ms timer from switching to StartApp.
             adLoaded = true;
-            facebookAd.u();
+            facebookAd.unregisterView();
             MediaView nativeAdMedia = (MediaView) bottomDialog.findViewById(R.id.native_ad_media);
             ImageView nativeAdIcon = (ImageView) bottomDialog.findViewById(R.id.native_ad_icon);
             TextView nativeAdTitle = (TextView) bottomDialog.findViewById(R.id.native_ad_title);
             nativeAdIcon.bringToFront();
-            nativeAdTitle.setText(facebookAd.l());
-            i.a(facebookAd.f(), nativeAdIcon);
+            nativeAdTitle.setText(facebookAd.getAdTitle());
+            NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), nativeAdIcon);
             if (nativeAdMedia != null) {
                 nativeAdMedia.setAutoplay(false);
                 nativeAdMedia.setNativeAd(facebookAd);
             }
             // Added only once, as the first child of the top dialog.
             if (facebookAdView == null) {
-                facebookAdView = new b_2(BoosterDialogActivity.this, facebookAd, true);
+                facebookAdView = new AdChoicesView(BoosterDialogActivity.this, facebookAd, true);
                 ((ViewGroup) topDialog).addView(facebookAdView, 0);
             }
-            facebookAd.a(bottomDialog);
-            facebookAd.a(new View.OnTouchListener() {
+            facebookAd.registerViewForInteraction(bottomDialog);
+            facebookAd.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case 0:
@@ -220,13 +220,13 @@ public class BoosterDialogActivity extends AppCompatActivity implements Animator
                 }
             });
         } else {
-            ad.a();
+            ad.destroy();
             showStartAppBanner();
         }
     }
 
-    public void b(a_2 ad) {
-        ad.a();
+    public void onAdClicked(Ad ad) {
+        ad.destroy();
     }
 
     public void onAnimationStart(Animator animation) {

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK: NativeAdsManager under its obfuscated name. It loads
-// no ads unless a test has handed one with NativeAd.setTestAd.
+// Stand-in for the Facebook Audience Network SDK (NativeAdsManager). It loads no ads unless a test has
+// handed one with NativeAd.setTestAd.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -9,27 +9,26 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class m {
+public class NativeAdsManager {
 
     private final Context context;
     private final String placementId;
     private final int count;
-    private final List<i> ads = new ArrayList<>();
+    private final List<NativeAd> ads = new ArrayList<>();
     private int next;
 
-    public m(Context context, String placementId, int numAdsRequested) {
+    public NativeAdsManager(Context context, String placementId, int numAdsRequested) {
         this.context = context;
         this.placementId = placementId;
         this.count = numAdsRequested;
     }
 
-    /** loadAds() */
-    public void a() {
+    public void loadAds() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (int n = 0; n < count; n++) {
-                    i ad = new i(context, placementId);
+                    NativeAd ad = new NativeAd(context, placementId);
                     if (!ad.fill()) break;
                     ads.add(ad);
                 }
@@ -37,13 +36,11 @@ public class m {
         });
     }
 
-    /** isLoaded() */
-    public boolean c() {
+    public boolean isLoaded() {
         return !ads.isEmpty();
     }
 
-    /** nextNativeAd() */
-    public i b() {
+    public NativeAd nextNativeAd() {
         return ads.isEmpty() ? null : ads.get(next++ % ads.size());
     }
 }
