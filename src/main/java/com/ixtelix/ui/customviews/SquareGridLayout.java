@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.GridLayout;
 import android.util.AttributeSet;
 
-import com.ixtelix.AttrResources.StyleableAttrs;
+import com.ixtelix.R;
 
 public class SquareGridLayout extends GridLayout{
 
@@ -22,7 +22,7 @@ public class SquareGridLayout extends GridLayout{
         TypedArray array = context.getTheme().obtainStyledAttributes
                 (
                         attrs,
-                        StyleableAttrs.SquareGridLayout,
+                        R.styleable.SquareGridLayout,
                         0,
                         0
                 );

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ixtelix.AttrResources.StyleableAttrs;
+import com.ixtelix.R;
 
 public class SquareImageViewS extends ImageView{
 
@@ -21,7 +21,7 @@ public class SquareImageViewS extends ImageView{
         TypedArray array = context.getTheme().obtainStyledAttributes
                 (
                         attrs,
-                        StyleableAttrs.SquareImageViewS,
+                        R.styleable.SquareImageViewS,
                         0,
                         0
                 );

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.ixtelix.Attrs;
 import com.ixtelix.R;
 import com.ixtelix.helpers.datamanager.AdManager;
 import com.ixtelix.helpers.datamanager.ads2.AdItem;
@@ -70,7 +69,7 @@ public class CustomSonarGrid extends FrameLayout {
         super(context, attrs);
 
         if (!isInEditMode()) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.StyleableAttrs.CustomSonarGrid);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomSonarGrid);
             // Index 0 of the styled attributes sets the starting horizontal grid shift in pixels;
             // edit mode keeps 0.
             gridOffset = typedArray.getFloat(0, 0);

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ixtelix.LauncherResources.StyleableAttrs;
+import com.ixtelix.R;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.utils.LauncherUtils;
 
@@ -66,7 +66,7 @@ public class CustomWeatherView extends ImageView {
 				.getTheme()
 				.obtainStyledAttributes(
 						attrs,
-						StyleableAttrs.CustomWeatherView,
+						R.styleable.CustomWeatherView,
 						0, 0);
 		try {
 			// The attribute is read as dp and scaled to pixels, e.g. 10 at density 2 gives 20.
