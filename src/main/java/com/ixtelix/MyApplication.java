@@ -3,6 +3,7 @@ package com.ixtelix;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
@@ -89,13 +90,13 @@ public class MyApplication extends Application {
         return ThemeManager.getCurrentTheme();
     }
 
-    /** Section number of a home page (its index - 1), -2 (POSITION_NONE) when it is not a page. */
+    /** Section number of a home page (its index - 1), POSITION_NONE when it is not a page. */
     public static int getPageIndex(ArrayList<AppCell> page) {
         ArrayList<ArrayList<AppCell>> pages = instance.pages;
         for (int i = 0; pages != null && i < pages.size(); i++) {
             if (pages.get(i) == page) return i - 1;
         }
-        return -2;
+        return PagerAdapter.POSITION_NONE;
     }
 
     public View getOverlayView() {
