@@ -99,7 +99,7 @@ public class HomeLayoutHelper {
                         // save early with ConcurrentModificationException.
                         ArrayList<AppCell> currentCell = new ArrayList<AppCell>(items);
                         String json = new GsonBuilder().create().toJson(currentCell);
-                        PreferenceStore.setPreferenceByKey("json" + i, (Object) json);
+                        PreferenceStore.setPreferenceByKey("json" + i, json);
                         i++;
                     }
                     Logger.debug("Size saved :" + i);
@@ -107,7 +107,7 @@ public class HomeLayoutHelper {
                     // keys left from a larger earlier save are ignored: saving 3 pages after 5
                     // leaves json3 and json4 unread. If a save stops partway, jsonSize keeps its
                     // previous value while some jsonN keys already hold new pages.
-                    PreferenceStore.setPreferenceByKey("jsonSize", Integer.valueOf(i));
+                    PreferenceStore.setPreferenceByKey("jsonSize", i);
                 } catch (ConcurrentModificationException | OutOfMemoryError e) {
                     Logger.error(e.getMessage());
                 }

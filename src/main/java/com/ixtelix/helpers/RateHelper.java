@@ -31,7 +31,7 @@ public class RateHelper {
 
         try {
             if (PreferenceStore.getLongPreference(R.string.key_time_of_installation,-1) == -1){
-                PreferenceStore.setPreference(R.string.key_time_of_installation, Long.valueOf(System.currentTimeMillis()));
+                PreferenceStore.setPreference(R.string.key_time_of_installation, System.currentTimeMillis());
             }
         }catch (NullPointerException e){
             CrashReporter.reportAndLog(e);
@@ -94,7 +94,7 @@ public class RateHelper {
         if (!PreferenceStore.getBooleanPreference(R.string.key_dont_do_rate, false) && elapsedTimeInSeconds > SIX_HOURS_IN_SECONDS) {
             // Stores seconds since install, not a wall-clock time; 7 hours after install gives
             // 25200.
-            PreferenceStore.setPreference(R.string.key_last_time_dialog_shown, Long.valueOf((long) elapsedTimeInSeconds));
+            PreferenceStore.setPreference(R.string.key_last_time_dialog_shown, (long) elapsedTimeInSeconds);
             Intent i = new Intent(context,RateBarActivity.class);
             // freed must not be null, since toString is called on it.
             String s = context.getString(R.string.title_from_booster1) + " " + freed.toString() + " " + context.getString(R.string.title_from_booster2);
@@ -103,7 +103,7 @@ public class RateHelper {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
             // Resets the stored last-freed amount to 0 once the dialog is launched.
-            PreferenceStore.setPreferenceByKey("keyLastBoostFreed",Long.valueOf(0));
+            PreferenceStore.setPreferenceByKey("keyLastBoostFreed",0L);
         }
     }
 

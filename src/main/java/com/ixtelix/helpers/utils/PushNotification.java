@@ -56,7 +56,7 @@ public class PushNotification extends ParsePushBroadcastReceiver {
     public static void handlePushData(String message, Context context) throws JSONException {
 
         // The raw payload is stored before parsing, so it is kept even when the JSON below fails.
-        PreferenceStore.setPreferenceByKey(context.getString(R.string.push_message), (Object) message);
+        PreferenceStore.setPreferenceByKey(context.getString(R.string.push_message), message);
 
         JSONObject json = new JSONObject(message);
         // hour is required; without it a JSONException ends handling.
