@@ -75,9 +75,7 @@ public class RateHelper {
      */
     public static boolean isHideAppsTutorialEnabled(@NonNull Context context) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isHideAppsTutorialEnabledValue;
-        isHideAppsTutorialEnabledValue = sharedPreferences.getBoolean(context.getString(R.string.is_hide_apps_tutorial), true);
-        return isHideAppsTutorialEnabledValue;
+        return sharedPreferences.getBoolean(context.getString(R.string.is_hide_apps_tutorial), true);
     }
 
     public static boolean isFolderTutorialEnabled(@NonNull Context context) {

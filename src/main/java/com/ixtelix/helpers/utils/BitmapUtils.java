@@ -189,8 +189,7 @@ public class BitmapUtils {
             // A factor of 0 would divide by zero in the scaling below.
             if (resize == 0)
                 resize = 1;
-            Bitmap finalImage = Bitmap.createScaledBitmap(b, b.getWidth() / resize, b.getHeight() / resize, true);
-            b = finalImage;
+            b = Bitmap.createScaledBitmap(b, b.getWidth() / resize, b.getHeight() / resize, true);
             output = roundCorners(b);
 
         } catch (NullPointerException e) {

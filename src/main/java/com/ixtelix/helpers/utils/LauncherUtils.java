@@ -269,8 +269,7 @@ public class LauncherUtils {
                 break;
 
             case 3:
-                String themeName = ThemeManager.getFirstInstalledTheme();
-                String firstInstalledTheme = themeName;
+                String firstInstalledTheme = ThemeManager.getFirstInstalledTheme();
 
                 // The icon URI is taken from the package name before the variable is replaced by
                 // the theme's label.
