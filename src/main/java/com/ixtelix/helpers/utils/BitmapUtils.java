@@ -121,7 +121,7 @@ public class BitmapUtils {
     /**
      * Returns colorDefault for a null bitmap or when Palette finds no vibrant swatch.
      */
-    public static int getVibrantColor2(Bitmap bitmap, int colorDefault) {
+    public static int getVibrantColor(Bitmap bitmap, int colorDefault) {
         return bitmap != null ? Palette.from(bitmap).generate().getVibrantColor(colorDefault) : colorDefault;
     }
 
@@ -133,7 +133,7 @@ public class BitmapUtils {
     private static Bitmap roundCorners(Bitmap input) {
         if (!LowMemoryGuard.handleLowMemory("BitmapUtil.getRoundedCornerBitmap")) {
             Bitmap output = Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas4 = new Canvas(output);
+            Canvas canvas = new Canvas(output);
 
             final int color = 0xff424242;
             final Paint paint = new Paint();
@@ -142,12 +142,12 @@ public class BitmapUtils {
             final float roundPx = 32;
 
             paint.setAntiAlias(true);
-            canvas4.drawARGB(0, 0, 0, 0);
+            canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(color);
-            canvas4.drawRoundRect(rectF, roundPx, roundPx, paint);
+            canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas4.drawBitmap(input, rect, rect, paint);
+            canvas.drawBitmap(input, rect, rect, paint);
             input = output;
         }
 

@@ -31,7 +31,7 @@ public class RoundedPaletteTransformation implements Transformation {
         Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(BitmapUtils.getVibrantColor2(source, Color.WHITE));
+        paint.setColor(BitmapUtils.getVibrantColor(source, Color.WHITE));
         canvas.drawRoundRect(new RectF(0, 0, w, h), cornerRadius, cornerRadius, paint);
 
         Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
