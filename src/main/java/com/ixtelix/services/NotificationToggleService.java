@@ -182,21 +182,21 @@ public class NotificationToggleService extends Service implements FlashListener 
         Context context = AppContext.getInstance().getContext();
 
         if(isSettingsOn) {
-            hideNotificationToggle2(context);
-            showNotificationToggle2(context);
+            hideNotificationToggle(context);
+            showNotificationToggle(context);
             Logger.debug("Show notification toggle");
         } else {
-            hideNotificationToggle2(context);
+            hideNotificationToggle(context);
             Logger.debug("Hide notification toggle");
         }
     }
 
-    public static void showNotificationToggle2(Context context) {
+    public static void showNotificationToggle(Context context) {
         Logger.debug("showNotificationToggle()");
         context.startService(new Intent(context, NotificationToggleService.class));
     }
 
-    public static void hideNotificationToggle2(Context context) {
+    public static void hideNotificationToggle(Context context) {
         Logger.debug("hideNotificationToggle()");
         context.stopService(new Intent(context, NotificationToggleService.class));
     }
@@ -274,29 +274,29 @@ public class NotificationToggleService extends Service implements FlashListener 
     private void setupWifiButton() {
         wifiReceiver = new WifiButtonReceiver();
         registerOwnReceiver(wifiReceiver, "wifiIntent");
-        Intent intent3 = new Intent("wifiIntent");
-        PendingIntent pintent3 = PendingIntent.getBroadcast(getBaseContext(),
-                2, intent3, 0);
+        Intent intent = new Intent("wifiIntent");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(),
+                2, intent, 0);
 
-        remoteViews.setOnClickPendingIntent(R.id.wifi_wrapper, pintent3);
+        remoteViews.setOnClickPendingIntent(R.id.wifi_wrapper, pendingIntent);
     }
 
     private void setupBluetoothButton() {
         bluetoothReceiver = new BluetoothButtonReceiver();
         registerOwnReceiver(bluetoothReceiver, "bluetoothIntent");
 
-        Intent intent2 = new Intent("bluetoothIntent");
-        PendingIntent pintent2 = PendingIntent.getBroadcast(getBaseContext(),
-                4, intent2, 0);
-        remoteViews.setOnClickPendingIntent(R.id.bluetooth_wrapper, pintent2);
+        Intent intent = new Intent("bluetoothIntent");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(),
+                4, intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.bluetooth_wrapper, pendingIntent);
     }
 
     private void setupOffersButton() {
-        Intent appstoreintent = new Intent(getBaseContext(), InAppStoreActivity.class);
-        appstoreintent.putExtra("appstore", 13);
-        PendingIntent pAPPSTOREintent = PendingIntent.getActivity(
-                getBaseContext(), 6, appstoreintent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.offers_wrapper, pAPPSTOREintent);
+        Intent intent = new Intent(getBaseContext(), InAppStoreActivity.class);
+        intent.putExtra("appstore", 13);
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                getBaseContext(), 6, intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.offers_wrapper, pendingIntent);
     }
 
     /**
