@@ -304,27 +304,27 @@ public class LauncherUtils {
 
         switch (dialogCode) {
             case 4:
-                String cantacktThemeName = theme;
+                String themeLabel = theme;
 
                 // The label comes from ParseDataLoader, but the icon is looked up through
                 // ThemeManager with the raw theme name.
-                cantacktThemeName = ParseDataLoader.getThemeLabel(cantacktThemeName);
+                themeLabel = ParseDataLoader.getThemeLabel(themeLabel);
 
                 String iconUri = ThemeManager.getDrawableUri("ic_big", theme, context);
                 Logger.debug("iconUri: " + iconUri);
 
-                if (cantacktThemeName != null) {
-                    StringBuilder sb = new StringBuilder(cantacktThemeName);
+                if (themeLabel != null) {
+                    StringBuilder sb = new StringBuilder(themeLabel);
                     sb.append(" ");
                     sb.append(activity.getString(R.string.dialog_theme_clicked));
-                    cantacktThemeName = sb.toString();
+                    themeLabel = sb.toString();
 
                 } else {
                     return;
                 }
 
                 intent = new Intent(activity, ThemeDialogActivity.class);
-                intent.putExtra("text", cantacktThemeName);
+                intent.putExtra("text", themeLabel);
                 intent.putExtra("iconUri", iconUri);
                 intent.putExtra("positiveText", activity.getString(R.string.positive_text_sure));
         }

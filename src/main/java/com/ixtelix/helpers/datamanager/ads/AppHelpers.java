@@ -19,35 +19,35 @@ public class AppHelpers {
 
 
     // Maps a category name to its category by its position in the given names array.
-    public static AdManager.AdCategory getCategory(String str, String[] strArr) {
+    public static AdManager.AdCategory getCategory(String name, String[] names) {
         // Index 0 is never compared, and the first equal entry wins. A null or unmatched name
         // gives null. The array needs at least 13 entries unless an earlier one matches; otherwise
         // the lookup throws ArrayIndexOutOfBoundsException.
         AdManager.AdCategory adCategory = null;
-        if (str != null) {
-            if (str.equals(strArr[1])) {
+        if (name != null) {
+            if (name.equals(names[1])) {
                 adCategory = AdManager.AdCategory.NEWS;
-            } else if (str.equals(strArr[2])) {
+            } else if (name.equals(names[2])) {
                 adCategory = AdManager.AdCategory.MEDIA;
-            } else if (str.equals(strArr[3])) {
+            } else if (name.equals(names[3])) {
                 adCategory = AdManager.AdCategory.BUSINESS;
-            } else if (str.equals(strArr[4])) {
+            } else if (name.equals(names[4])) {
                 adCategory = AdManager.AdCategory.TRAVEL;
-            } else if (str.equals(strArr[5])) {
+            } else if (name.equals(names[5])) {
                 adCategory = AdManager.AdCategory.LIFESTYLE;
-            } else if (str.equals(strArr[6])) {
+            } else if (name.equals(names[6])) {
                 adCategory = AdManager.AdCategory.SOCIAL;
-            } else if (str.equals(strArr[7])) {
+            } else if (name.equals(names[7])) {
                 adCategory = AdManager.AdCategory.ENTERTAINMENT;
-            } else if (str.equals(strArr[8])) {
+            } else if (name.equals(names[8])) {
                 adCategory = AdManager.AdCategory.PERSONALIZATION;
-            } else if (str.equals(strArr[9])) {
+            } else if (name.equals(names[9])) {
                 adCategory = AdManager.AdCategory.TOOLS;
-            } else if (str.equals(strArr[10])) {
+            } else if (name.equals(names[10])) {
                 adCategory = AdManager.AdCategory.PHOTOGRAPHY;
-            } else if (str.equals(strArr[11])) {
+            } else if (name.equals(names[11])) {
                 adCategory = AdManager.AdCategory.LIFESTYLE;
-            } else if (str.equals(strArr[12])) {
+            } else if (name.equals(names[12])) {
                 adCategory = AdManager.AdCategory.GAMES;
             }
         }
@@ -102,9 +102,9 @@ public class AppHelpers {
         return home;
     }
 
-    public static boolean hasLaunchIntent(PackageManager packageManager, String str) {
+    public static boolean hasLaunchIntent(PackageManager packageManager, String packageName) {
         // A null result means the package is not installed or has no launchable activity.
-        return packageManager.getLaunchIntentForPackage(str) != null;
+        return packageManager.getLaunchIntentForPackage(packageName) != null;
     }
 
     public static int getDensityDpi(Context context) {

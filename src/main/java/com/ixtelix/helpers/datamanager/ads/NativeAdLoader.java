@@ -128,16 +128,16 @@ public class NativeAdLoader {
      * applied. A NullPointerException is only printed here, so the listener is not notified.
      */
     public static void loadNativeAds(Context context, final AdEventListener listener, int adSize, String
-            adsTag, boolean autoBitmap, AdCategory taget) {
+            adsTag, boolean autoBitmap, AdCategory category) {
 
         final StartAppNativeAd nativeAd = new StartAppNativeAd(context);
         final NativeAdPreferences preferences = new NativeAdPreferences()
                 .setAdsNumber(adSize)
                 .setAutoBitmapDownload(autoBitmap);
 
-        // The filter is added before loading so that the request carries it. A null taget throws a
+        // The filter is added before loading so that the request carries it. A null category throws a
         // NullPointerException from the switch, outside the try block.
-        addCategories(taget, preferences);
+        addCategories(category, preferences);
 
         preferences.setImageSize(NativeAdPreferences.NativeAdBitmapSize.SIZE100X100);
 
@@ -254,8 +254,8 @@ public class NativeAdLoader {
      * Adds SDK category filters for the target. Values without a case, GENERAL among them, add
      * nothing, so the request stays unfiltered.
      */
-    private static void addCategories(AdCategory taget, NativeAdPreferences preferences) {
-        switch (taget) {
+    private static void addCategories(AdCategory category, NativeAdPreferences preferences) {
+        switch (category) {
             case SOCIAL: {
                 preferences.addCategory("A20");
                 break;
@@ -422,10 +422,10 @@ public class NativeAdLoader {
      * Non Campaign". The same string must be used for loadAd's follow-up and for getNativeAds, or
      * the ads will not be found.
      */
-    public static String placementLabel(AdPlacement gift, String referrer) {
+    public static String placementLabel(AdPlacement placement, String referrer) {
         String placeLabel = null;
 
-        switch (gift) {
+        switch (placement) {
             case FOLDER:
                 placeLabel = "folder";
                 break;

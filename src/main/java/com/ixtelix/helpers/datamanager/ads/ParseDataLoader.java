@@ -274,19 +274,19 @@ public class ParseDataLoader {
 			}
 			String packageName = linkParts[1];
 			if (!AppHelpers.hasLaunchIntent(packageManager, packageName)) {
-				String str = object.getString("Category");
+				String categoryNames = object.getString("Category");
 				// Category holds several names separated by semicolons; unknown names map to
 				// GENERAL.
-				String[] categoriesUnformated = str.split(";");
+				String[] categoriesUnformated = categoryNames.split(";");
 				ArrayList<AdCategory> categories = new ArrayList<>();
 				for (String category : categoriesUnformated) {
 					categories.add(toCategory(category));
 				}
 				String label = object.getString("Title");
-				double d = object.getDouble("Rating");
+				double rating = object.getDouble("Rating");
 				String thumbnailUrl = object.getString("ThumbnailUrl");
 
-				items.add(new AdItem(packageName, link, label, categories, thumbnailUrl, (float) d));
+				items.add(new AdItem(packageName, link, label, categories, thumbnailUrl, (float) rating));
 			}
 		}
 		callback.onAdsLoaded(items, AdNetwork.PARSE, null);
