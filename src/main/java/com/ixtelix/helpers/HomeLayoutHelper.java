@@ -366,7 +366,7 @@ public class HomeLayoutHelper {
         return removed;
     }
 
-    private static void showSmartSorting(AppCell appCell, AppItem item1) {
+    private static void showSmartSorting(AppCell appCell, AppItem newItem) {
 
         Logger.debug("showSmartSortingActivity");
         // The flag is set even when the preference is off or the item is a theme package and
@@ -385,11 +385,11 @@ public class HomeLayoutHelper {
 
             // Installed theme packages never trigger the prompt.
             for(String com : ThemeManager.getInstalledThemePackages()){
-                if(com.equals(item1.packageName)) {
+                if(com.equals(newItem.packageName)) {
                     return;
                 }
             }
-            EventBus.getDefault().postSticky(new SmartSortingEvent(item1.label,item1.iconUri,appCell.getCategory(),icons,item1.packageName));
+            EventBus.getDefault().postSticky(new SmartSortingEvent(newItem.label,newItem.iconUri,appCell.getCategory(),icons,newItem.packageName));
         }
     }
 
@@ -740,9 +740,9 @@ public class HomeLayoutHelper {
                 if (info.activityInfo.packageName.equals(MyApplication.getAppPackageName())) continue;
                 // findAppItem also refreshes icons and drops duplicates, so this loop can change
                 // the grid even when nothing is missing.
-                AppItem cellOpt1 = HomeLayoutHelper.findAppItem(pages, info);
+                AppItem foundItem = HomeLayoutHelper.findAppItem(pages, info);
 
-                if (cellOpt1 == null) {
+                if (foundItem == null) {
                     appsWereNotFound = true;
                     final AppItem item = createAppItem(info, packageManager);
                     String log = "checkAppInArray: " + item.label;
@@ -1439,9 +1439,9 @@ public class HomeLayoutHelper {
     private static ArrayList<AppCell> createMainPageItems(Context context) {
 
         ArrayList<AppCell> cells = new ArrayList<>();
-        AppCell item1 = new AppCell(new AppItem(R.string.appShuffle, R.drawable.ic_shuffle, ThemeManager.getIconUri(R.drawable.ic_shuffle, context)));
-        item1.items.get(0).specialType = 104;
-        cells.add(0, item1);
+        AppCell shuffleCell = new AppCell(new AppItem(R.string.appShuffle, R.drawable.ic_shuffle, ThemeManager.getIconUri(R.drawable.ic_shuffle, context)));
+        shuffleCell.items.get(0).specialType = 104;
+        cells.add(0, shuffleCell);
 
         if(!MyApplication.gamesDisabled) {
             cells.add(1, new AppCell(new AppItem(R.string.appOnlineGames, R.drawable.ic_online_games, ThemeManager.getIconUri(R.drawable.ic_online_games, context))));
