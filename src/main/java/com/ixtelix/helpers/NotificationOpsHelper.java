@@ -13,13 +13,13 @@ import java.lang.reflect.Method;
  */
 public class NotificationOpsHelper {
 
-    public static boolean isNotificationAllowed(Context Context) {
+    public static boolean isNotificationAllowed(Context context) {
         // Before KitKat no check is made and the result is always true.
-        boolean PerUsageStatsGranted = true;
+        boolean allowed = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AppOpsManager aoManager = (AppOpsManager) Context.getSystemService(Context.APP_OPS_SERVICE);
-            ApplicationInfo appInfo = Context.getApplicationInfo();
-            String pkgName = Context.getApplicationContext().getPackageName();
+            AppOpsManager aoManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            ApplicationInfo appInfo = context.getApplicationInfo();
+            String pkgName = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
             int opPostNotification = 0;
             try {
@@ -33,12 +33,12 @@ public class NotificationOpsHelper {
                         Integer.TYPE, Integer.TYPE, String.class);
                 int mode = (Integer) method.invoke(aoManager, opPostNotification, uid, pkgName);
                 // Only MODE_ALLOWED counts; ignored, errored and default modes all return false.
-                PerUsageStatsGranted = mode == AppOpsManager.MODE_ALLOWED;
+                allowed = mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 e.printStackTrace();
-                PerUsageStatsGranted = false;
+                allowed = false;
             }
         }
-        return PerUsageStatsGranted;
+        return allowed;
     }
 }
