@@ -10,10 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 
-import com.ixtelix.MyApplication;
 import com.ixtelix.helpers.app.CrashReporter;
 import com.ixtelix.helpers.app.logging.Logger;
-import com.ixtelix.ui.activities.MainActivity;
 
 /**
  * Reports one location through LocationCallback. It reuses a recent cached fix, or else listens to
@@ -202,15 +200,15 @@ public class LocationFinder {
      * unchanged.
      */
     private void checkLocationPermissions() {
-        Context activity = com.ixtelix.helpers.app.AppContext.getInstance().getContext();
+        Context context = com.ixtelix.helpers.app.AppContext.getInstance().getContext();
         try {
-            if (ActivityCompat.checkSelfPermission(activity,
+            if (ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 hasFineLocationPermission = true;
                 Logger.debug("PERMISSION_GRANTED: ACCESS_FINE_LOCATION");
             }
 
-            if (ActivityCompat.checkSelfPermission(activity,
+            if (ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 hasCoarseLocationPermission = true;
                 Logger.debug("PERMISSION_GRANTED: ACCESS_COARSE_LOCATION");
