@@ -38,17 +38,17 @@ public class LowMemoryGuard {
         final long maxMemory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
         final long totalMemory = Runtime.getRuntime().totalMemory() / 1024 / 1024;
         final long freeMemory = Runtime.getRuntime().freeMemory() / 1024 / 1024;
-        final long splitSize = 25;
-        final long reliefMemory = 40;
+        final long reservePercent = 25;
+        final long largerReservePercent = 40;
         final long actualFreeMemory = (maxMemory - totalMemory) + freeMemory;
         // The free figure is recorded on every check, not only when memory is low.
         Crashlytics.setString("FreeMemory", String.valueOf(actualFreeMemory));
         Logger.debug("MEMORY USED: " + (totalMemory - freeMemory) + " / " + maxMemory + " MB   FREE MEMORY: " + actualFreeMemory);
         // reserveMoreMemory raises the threshold from 25% to 40% of the maximum heap.
         if (MyApplication.reserveMoreMemory) {
-            return actualFreeMemory < (maxMemory * reliefMemory) / 100;
+            return actualFreeMemory < (maxMemory * largerReservePercent) / 100;
         } else {
-            return actualFreeMemory < (maxMemory * splitSize) / 100;
+            return actualFreeMemory < (maxMemory * reservePercent) / 100;
         }
     }
 }

@@ -674,7 +674,7 @@ public class ViewAnimations {
 
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        AnimatorSet hightModeContainer = new AnimatorSet();
+        AnimatorSet bounceSet = new AnimatorSet();
 
         Animator alphaAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, 0, 1);
         // With duration 600: alpha goes 0 to 1 over 500 ms, scale 0 to 1.1 over 300 ms, then 1.1
@@ -693,12 +693,12 @@ public class ViewAnimations {
         Animator scaleDownY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1.1f, 1);
         scaleDownY.setDuration(duration / 2);
         scaleDownY.setStartDelay(duration / 2);
-        hightModeContainer.playTogether(alphaAnimator, scaleUpX, scaleUpY, scaleDownX, scaleDownY);
+        bounceSet.playTogether(alphaAnimator, scaleUpX, scaleUpY, scaleDownX, scaleDownY);
 
         if (animatorListener != null) {
-            hightModeContainer.addListener(animatorListener);
+            bounceSet.addListener(animatorListener);
         } else {
-            hightModeContainer.addListener(new Animator.AnimatorListener() {
+            bounceSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -717,7 +717,7 @@ public class ViewAnimations {
                 }
             });
         }
-        hightModeContainer.start();
+        bounceSet.start();
     }
 
     public static void fadeIn(

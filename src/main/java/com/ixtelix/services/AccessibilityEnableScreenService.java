@@ -25,7 +25,7 @@ public class AccessibilityEnableScreenService extends Service {
         final LinearLayout helpNotificationPanel = new LinearLayout(this);
 
         //params
-        final WindowManager.LayoutParams accelerationHelpParams = new WindowManager.LayoutParams(
+        final WindowManager.LayoutParams helpNotificationParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ?
@@ -34,13 +34,13 @@ public class AccessibilityEnableScreenService extends Service {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        accelerationHelpParams.gravity = Gravity.BOTTOM;
+        helpNotificationParams.gravity = Gravity.BOTTOM;
 
         final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.banner_settings_notifications, helpNotificationPanel, true);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        windowManager.addView(helpNotificationPanel, accelerationHelpParams);
+        windowManager.addView(helpNotificationPanel, helpNotificationParams);
 
         helpNotificationPanel.setId(R.id.banner_help_notification);
         helpNotificationPanel.setOnTouchListener(new View.OnTouchListener() {
