@@ -137,7 +137,7 @@ public class AppGridLayout {
         resourceId = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         hasNavigationBar = resourceId > 0 && resources.getBoolean(resourceId); // Sometimes the flag is not accurate, so we check the screen resolution...
         // getRealMetrics needs API 17, so this fallback only runs on 19 and above.
-        if (!hasNavigationBar && Build.VERSION.SDK_INT >= 19) {
+        if (!hasNavigationBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hasNavigationBar = hasOnScreenNavigationBar(activity.getWindowManager());
         }
     }
@@ -146,7 +146,7 @@ public class AppGridLayout {
      * True when the real display is larger than the usable area in either direction, e.g. a real
      * height of 1920 against a usable 1794.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean hasOnScreenNavigationBar(WindowManager windowManager) {
         Display d = windowManager.getDefaultDisplay();
 

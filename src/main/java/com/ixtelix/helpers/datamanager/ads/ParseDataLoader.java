@@ -582,16 +582,16 @@ public class ParseDataLoader {
 				prefix = "Bitmap_HDPI_";
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				prefix = "Bitmap_MDPI_";
 				break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				prefix = "Bitmap_XHDPI_";
 				break;
-			case 480:
-			case 640:
+			case DisplayMetrics.DENSITY_XXHIGH:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 			// 213 is the TV density, and it shares the XXHDPI images.
-			case 213:
+			case DisplayMetrics.DENSITY_TV:
 				prefix = "Bitmap_XXHDPI_";
 				break;
 		}
