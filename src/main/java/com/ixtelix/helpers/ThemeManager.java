@@ -365,7 +365,7 @@ public class ThemeManager {
                 appItem.iconUri = ThemeManager.getIconUriForItem(iconId, context, appItem);
             }
         }
-        // This runs after the block above, so for resource icons with iconSource 0 it overrides
+        // This runs after the block above, so for built-in entries with specialType 0 it overrides
         // any iconUri set there.
         if (appItem.isAppEntry && appItem.specialType == 0) {
             appItem.iconUri = ThemeManager.getIconUri(appItem.iconRes, context);

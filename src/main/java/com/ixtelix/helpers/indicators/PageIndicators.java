@@ -46,7 +46,7 @@ public class PageIndicators {
                 }
             });
 
-            // For example, pageCount 3 with news gives 4 indicators, where index 0 is the news
+            // For example, sectionCount 3 with news gives 4 indicators, where index 0 is the news
             // one.
             int indicatorAmount = showNews ? MainActivity.sectionCount + 1 : MainActivity.sectionCount;
 
@@ -61,7 +61,7 @@ public class PageIndicators {
     }
 
     /**
-     * Grows or shrinks the indicator list to match pageCount. When the count already matches,
+     * Grows or shrinks the indicator list to match sectionCount. When the count already matches,
      * nothing happens at all, including the checked state.
      */
     public static void update(MainActivity activity) {
