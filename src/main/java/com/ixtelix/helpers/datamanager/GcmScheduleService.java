@@ -121,14 +121,14 @@ public class GcmScheduleService extends GcmTaskService {
     public static void schedulePushNotification(Context context, int hours) {
 
         // For example, hours = 2 gives a window from 7200 s to 7260 s.
-        OneoffTask zealTask = new OneoffTask.Builder()
+        OneoffTask pushTask = new OneoffTask.Builder()
                 .setService(GcmScheduleService.class)
                 .setTag("pushNotification")
                 .b(true)
                 .setExecutionWindow(hours * 60 * 60, hours * 60 * 60 + 60)
                 .build();
         try {
-            GcmNetworkManager.getInstance(context).schedule(zealTask);
+            GcmNetworkManager.getInstance(context).schedule(pushTask);
         } catch (IllegalArgumentException e) {
             CrashReporter.reportAndLog(e);
         }
