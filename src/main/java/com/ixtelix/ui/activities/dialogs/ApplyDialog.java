@@ -35,7 +35,7 @@ public class ApplyDialog extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a("Activity", "ApplyDialog");
+        Crashlytics.setString("Activity", "ApplyDialog");
         themeObjectId = getIntent().getStringExtra("objectId");
         packageName = getIntent().getStringExtra("packageName");
         setContentView(R.layout.dialog_apply);

@@ -51,7 +51,7 @@ public class BoosterDialogActivity extends AppCompatActivity implements Animator
     private Handler handler;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a("Activity", "BoosterDialogActivity");
+        Crashlytics.setString("Activity", "BoosterDialogActivity");
         setContentView(R.layout.activity_boost_complete);
 
         String freendedRam = getIntent().getStringExtra("extraStringFreed");

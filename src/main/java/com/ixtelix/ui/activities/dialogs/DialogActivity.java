@@ -53,7 +53,7 @@ public class DialogActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a("Activity", "DialogActivity");
+        Crashlytics.setString("Activity", "DialogActivity");
         Logger.debug("onCreate");
         setContentView(R.layout.activity_dialog);
         bindViews();

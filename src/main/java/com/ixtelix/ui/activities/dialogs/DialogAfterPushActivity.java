@@ -12,7 +12,7 @@ public class DialogAfterPushActivity extends AppCompatActivity implements View.O
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a("Activity", "DialogAfterPushActivity");
+        Crashlytics.setString("Activity", "DialogAfterPushActivity");
         setContentView(R.layout.activity_dialog_after_push);
 
         findViewById(R.id.button_x).setOnClickListener(this);

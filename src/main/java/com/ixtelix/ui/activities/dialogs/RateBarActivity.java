@@ -26,7 +26,7 @@ public class RateBarActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a("Activity", "RateBarActivity");
+        Crashlytics.setString("Activity", "RateBarActivity");
         setContentView(R.layout.activity_rate_bar);
         setupViews();
     }

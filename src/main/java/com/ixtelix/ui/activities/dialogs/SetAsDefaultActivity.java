@@ -44,8 +44,8 @@ public class SetAsDefaultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a("Activity", "SetAsDefaultActivity");
-        Crashlytics.a(tag, "onCreate");
+        Crashlytics.setString("Activity", "SetAsDefaultActivity");
+        Crashlytics.setString(tag, "onCreate");
         setContentView(R.layout.activity_choice_helper);
         bindViews();
     }
@@ -57,7 +57,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
         // 0: not started, 2: first chooser shown, 1/3/4: returning from the chooser
         switch (stage) {
             case 0:
-                Crashlytics.a(tag, "STAGE 1");
+                Crashlytics.setString(tag, "STAGE 1");
                 startStageOneAnimation();
                 // Set after starting the animation. Returning while it is still 1 means the
                 // chooser never appeared, so the activity closes.
@@ -67,13 +67,13 @@ public class SetAsDefaultActivity extends AppCompatActivity {
             case 1:
             case 3:
             case 4:
-                Crashlytics.a(tag, "STAGE 3");
+                Crashlytics.setString(tag, "STAGE 3");
                 stage = 0;
                 finish();
                 break;
 
             case 2:
-                Crashlytics.a(tag, "STAGE 2");
+                Crashlytics.setString(tag, "STAGE 2");
                 startStageTwoAnimation();
                 stage = 3;
                 break;
@@ -82,7 +82,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        Crashlytics.a(tag, "onStop");
+        Crashlytics.setString(tag, "onStop");
         super.onStop();
         // Resets stages 1 and 3 but keeps 2 and 4, so the next open continues from there. The
         // activity always finishes once hidden.
@@ -108,7 +108,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
         ViewAnimations.fadeIn(topBar, 300, 200);
         ViewAnimations.playFadeScale(icon, 600, 300, 0.5f, 1.0f, new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
-                Crashlytics.a(tag, "startAnimationStageOne 1");
+                Crashlytics.setString(tag, "startAnimationStageOne 1");
                 icon.setLayerType(View.LAYER_TYPE_NONE, null);
                 // Measured only after the fade-scale ends, when layout is done. Example: topBar
                 // 120 px, icon 48 px, 16 dp = 32 px gives 60 - 24 - 32 = 4.
@@ -117,7 +117,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
                 // to the left.
                 iconTargetX = (text2.getMeasuredWidth() / 2) + (icon.getMeasuredWidth() / 2);
                 ViewAnimations.slideTranslate(icon, 1500, 300, 0, -iconTargetX, 0, iconTargetY, null);
-                Crashlytics.a(tag, "startAnimationStageOne 2");
+                Crashlytics.setString(tag, "startAnimationStageOne 2");
             }
         });
         ViewAnimations.slideInWithAlpha(text1, 800, 200, 0, 30, null);
@@ -128,7 +128,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
         ViewAnimations.fadeIn(arrow, 5600, 300);
         ViewAnimations.slideTranslate(arrow, 5600, 400, 0, 0, 0, LauncherUtils.dpToPx(40), new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
-                Crashlytics.a(tag, "startAnimationStageOne 3");
+                Crashlytics.setString(tag, "startAnimationStageOne 3");
                 Logger.debug("isFinishing(): " + isFinishing());
                 // Skips the chooser and leaves the stage unchanged once the activity is finishing.
                 if (!isFinishing()) {
@@ -136,13 +136,13 @@ public class SetAsDefaultActivity extends AppCompatActivity {
                     stage = 2;
                     Logger.debug("Status changed: STATUS_FIRST_STAGE_FINISHED");
                 }
-                Crashlytics.a(tag, "startAnimationStageOne 4");
+                Crashlytics.setString(tag, "startAnimationStageOne 4");
             }
         });
     }
 
     private void startStageTwoAnimation() {
-        Crashlytics.a(tag, "startAnimationStageTwo 1");
+        Crashlytics.setString(tag, "startAnimationStageTwo 1");
         // The first pass's texts are hidden so that only text4 shows.
         text2.setVisibility(View.GONE);
         text3.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class SetAsDefaultActivity extends AppCompatActivity {
         ViewAnimations.fadeIn(arrow, 2700, 300);
         ViewAnimations.slideTranslate(arrow, 2700, 400, 0, 0, 0, LauncherUtils.dpToPx(40), new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
-                Crashlytics.a(tag, "startAnimationStageTwo 2");
+                Crashlytics.setString(tag, "startAnimationStageTwo 2");
                 arrow.setLayerType(View.LAYER_TYPE_NONE, null);
                 Logger.debug("isFinishing(): " + isFinishing());
                 if (!isFinishing()) {

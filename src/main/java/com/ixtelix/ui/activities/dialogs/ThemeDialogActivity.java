@@ -55,7 +55,7 @@ public class ThemeDialogActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Crashlytics.a("Activity", "ThemeDialogActivity");
+		Crashlytics.setString("Activity", "ThemeDialogActivity");
 		
 		setContentView(R.layout.activity_theme_dialog);
 

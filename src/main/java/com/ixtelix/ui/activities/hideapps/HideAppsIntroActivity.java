@@ -43,7 +43,7 @@ public class HideAppsIntroActivity extends AppCompatActivity implements ViewPage
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Crashlytics.a("Activity", "HideAppsIntroActivity");
+        Crashlytics.setString("Activity", "HideAppsIntroActivity");
 
         setContentView(R.layout.activity_hide_apps_introduction);
         // Needs main_content, so it must come after setContentView.
