@@ -53,7 +53,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         GradientDrawable gradientDrawable = (GradientDrawable) holder.cell.getBackground();
         gradientDrawable.setColor(Color.argb(alpha, 105, 47, 145));
 
-        int maxTableRowHeight = SetGridActivity.columnCount / rowCount;
+        int maxTableRowHeight = SetGridActivity.previewHeight / rowCount;
 
         // With a content width of 1000 px and 5 columns, this gives 180 px.
         int width = AppGridLayout.getContentWidth() / columnCount - 20;

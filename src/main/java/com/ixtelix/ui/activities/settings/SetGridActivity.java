@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Grid picker. Paging only previews a grid, and the choice is stored only by the select button.
  */
 public class SetGridActivity extends AppCompatActivity {
-    public static int columnCount;
+    public static int previewHeight;
     private static int savedGrid;
     private static ArrayList<String> gridNames;
     private ViewPager pager;
@@ -36,7 +36,7 @@ public class SetGridActivity extends AppCompatActivity {
         setContentView(R.layout.activity_set_grid);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        computeColumnCount();
+        computePreviewHeight();
         bindViews();
         gridNames = AppGridLayout.getGridLabels();
         savedGrid = AppGridLayout.getGridIndex();
@@ -49,10 +49,10 @@ public class SetGridActivity extends AppCompatActivity {
         setupPager();
     }
 
-    private void computeColumnCount() {
+    private void computePreviewHeight() {
         // Screen height minus status bar minus two 60 dp bars, converted to pixels. Example: a 640
         // dp screen with a 24 dp status bar gives 640 - 24 - 120 = 496 dp.
-        columnCount = AppGridLayout.dpToPx(
+        previewHeight = AppGridLayout.dpToPx(
                 AppGridLayout.getScreenHeightDp() - AppGridLayout.getStatusBarHeightDp() - 60 - 60);
     }
 
