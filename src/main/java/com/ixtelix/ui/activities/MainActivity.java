@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
             LogTimer.logLap("dataValidation START");
 
-            boolean had_to_update_cells_inner = HomeLayoutHelper.checkDataValidation(((MyApplication) getApplication()).getPages());
+            boolean cellsUpdated = HomeLayoutHelper.checkDataValidation(((MyApplication) getApplication()).getPages());
             LogTimer.logLap("dataValidation END");
 
-            if(had_to_update_cells_inner)
+            if(cellsUpdated)
             {
                 LogTimer.logLap("updateUI start");
                 runOnUiThread(updateUiTask);
@@ -575,9 +575,9 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
                 // count as sectionCount. The loop steps back one page per iteration until section
                 // 0 is reached. For example, with 4 page lists, an adjacent position of 7 gives 7
                 // % 3 = 1, so one step back.
-                int fakeCurrentItem = adapter.getAdjacentPosition(viewPager.getCurrentItem()) % (((MyApplication) getApplication()).getPages().size() - 1);
-                if (fakeCurrentItem > 0) {
-                    for (int i = 0; i < fakeCurrentItem; i++)
+                int sectionIndex = adapter.getAdjacentPosition(viewPager.getCurrentItem()) % (((MyApplication) getApplication()).getPages().size() - 1);
+                if (sectionIndex > 0) {
+                    for (int i = 0; i < sectionIndex; i++)
                     {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
                     }
@@ -1586,7 +1586,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
     }
 
     @Override
-    public void updateLastUpdateLabel(String mMessage) {
+    public void updateLastUpdateLabel(String message) {
     }
 
     private void showFragment(int fragmentId, boolean addToBackStack) {

@@ -54,12 +54,12 @@ public class BoosterDialogActivity extends AppCompatActivity implements Animator
         Crashlytics.setString("Activity", "BoosterDialogActivity");
         setContentView(R.layout.activity_boost_complete);
 
-        String freendedRam = getIntent().getStringExtra("extraStringFreed");
-        if(freendedRam == null){
+        String freedRam = getIntent().getStringExtra("extraStringFreed");
+        if(freedRam == null){
             // With no freed amount passed, a value from 200 to 249 is shown.
-            freendedRam = Integer.toString(200 + new Random().nextInt(50));
+            freedRam = Integer.toString(200 + new Random().nextInt(50));
         }
-        ((TextView) BoosterDialogActivity.this.findViewById(R.id.text_view_freed_ram)).setText(freendedRam + " ");
+        ((TextView) BoosterDialogActivity.this.findViewById(R.id.text_view_freed_ram)).setText(freedRam + " ");
         helperView = findViewById(R.id.helper_x);
         // After 4 s, a dialog with no bottom slot (no network) closes itself. Otherwise the close
         // control appears.

@@ -62,10 +62,10 @@ public class DialogActivity extends AppCompatActivity {
         if (bundle != null) {
             String titleString    = bundle.getString("title");
             String messageString  = bundle.getString("text");
-            String OkString       = bundle.getString("positiveText");
-            String CancelString   = bundle.getString("negativeText");
+            String positiveText   = bundle.getString("positiveText");
+            String negativeText   = bundle.getString("negativeText");
             // This holds a drawable resource id. 0, or a missing extra, keeps the layout's icon.
-            int iconUri          = bundle.getInt("iconUri");
+            int iconRes          = bundle.getInt("iconUri");
 
             if (titleString != null) {
                 Logger.debug("Title: " + titleString);
@@ -81,16 +81,16 @@ public class DialogActivity extends AppCompatActivity {
                 messageView.setText(messageString);
             }
 
-            if (OkString != null) {
-                positiveButton.setText(OkString);
+            if (positiveText != null) {
+                positiveButton.setText(positiveText);
             }
 
-            if (CancelString != null) {
-                negativeButton.setText(CancelString);
+            if (negativeText != null) {
+                negativeButton.setText(negativeText);
             }
 
-            if (iconUri != 0) {
-                iconView.setImageResource(iconUri);
+            if (iconRes != 0) {
+                iconView.setImageResource(iconRes);
             }
         } else {
             // With no extras there is nothing to show, so the dialog closes at once.

@@ -90,12 +90,12 @@ public class RateBarActivity extends AppCompatActivity implements View.OnClickLi
             String title = extras.getString("fromBooster");
             boolean doSpan = extras.getBoolean("doSpan", false);
             if (doSpan) {
-                ForegroundColorSpan fcsGreen = new ForegroundColorSpan(Color.rgb(67, 188, 55));
-                SpannableStringBuilder ssBuilderg = new SpannableStringBuilder(title);
+                ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.rgb(67, 188, 55));
+                SpannableStringBuilder coloredTitle = new SpannableStringBuilder(title);
                 // Colours characters 26 to 40 green. The title must be at least 41 characters
                 // long, or setSpan throws.
-                ssBuilderg.setSpan(fcsGreen, 26, 41, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                titleTxt.setText(ssBuilderg);
+                coloredTitle.setSpan(greenSpan, 26, 41, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                titleTxt.setText(coloredTitle);
             } else {
                 titleTxt.setText(title);
             }

@@ -70,9 +70,9 @@ public class SmartSortingActivity extends AppCompatActivity implements View.OnCl
 
 		this.folderName = extras.getString("folder_name");
 
-		TextView folderName = (TextView) findViewById(R.id.folderName);
+		TextView folderLabel = (TextView) findViewById(R.id.folderName);
 
-		folderName.setText(this.folderName);
+		folderLabel.setText(this.folderName);
 
 		this.appIconUris = extras.getStringArray("apps_icons");
 
