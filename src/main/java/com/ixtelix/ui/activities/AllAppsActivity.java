@@ -650,7 +650,7 @@ public class AllAppsActivity
         url = url.concat(Uri.encode(q));
 
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
     }
@@ -663,7 +663,7 @@ public class AllAppsActivity
             ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 
             // At most 4 tasks are requested, and the loop stops at the returned size.
-            List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(4, 2);
+            List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(4, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
             String packageName;
             String label;
             int iconRes;

@@ -127,7 +127,7 @@ public class InAppStoreActivity extends AppCompatActivity
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Level 15: the system is running critically low on memory
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton(R.string.trim_memory, new DialogInterface.OnClickListener() {
                 @Override

@@ -207,7 +207,7 @@ public class BoosterDialogActivity extends AppCompatActivity implements Animator
             facebookAd.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             Logger.debug("isAdClicked  facebook");
                             adClicked = true;
                             break;

@@ -58,7 +58,7 @@ public class RateBarActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     // The market: link needs a store app. Any failure falls through to a
                     // plain-text share.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getApplication().getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplication().getPackageName())));
                 } catch (Exception e) {
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
