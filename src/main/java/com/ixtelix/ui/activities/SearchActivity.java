@@ -44,7 +44,7 @@ import java.util.List;
  * query opens the web search, and below it the native ads AdManager requests for this screen.
  */
 public class SearchActivity extends AppCompatActivity implements AdEventListener {
-    static final int REQUEST_CONTACTS = 3;
+    public static final int REQUEST_CONTACTS = 3;
 
     private CustomSearchView searchView;
 

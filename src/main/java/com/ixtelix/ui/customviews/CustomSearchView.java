@@ -21,6 +21,7 @@ import com.ixtelix.helpers.toast.MascotToast;
 import com.ixtelix.helpers.toast.ToastListener;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.ui.activities.PermissionsActivity;
+import com.ixtelix.ui.activities.SearchActivity;
 
 
 /**
@@ -129,7 +130,7 @@ public class CustomSearchView extends SearchView implements View.OnFocusChangeLi
                         @Override
                         public void onToastClicked() {
                             String[] permissions = {Manifest.permission.READ_CONTACTS};
-                            PermissionsActivity.launch((Activity) getContext(), 3, permissions);
+                            PermissionsActivity.launch((Activity) getContext(), SearchActivity.REQUEST_CONTACTS, permissions);
                         }
                     });
 
