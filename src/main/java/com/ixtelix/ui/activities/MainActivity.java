@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         Logger.debug("onDestroy");
         // Static state outlives this instance, so the open-folder flag is reset here.
         EnlargeFolderView.isOpen = false;
-        ((MyApplication) getApplication()).setMainActivity((MainActivity) null);
+        ((MyApplication) getApplication()).setMainActivity(null);
 
         super.onDestroy();
     }
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
             final int delay = 500;
             // A weak reference keeps the delayed task from holding the view. revealTask checks for
             // null and attachment before animating.
-            contentFrameRef = new WeakReference<CustomConstraintLayout>((CustomConstraintLayout) findViewById(R.id.content_frame));
+            contentFrameRef = new WeakReference<CustomConstraintLayout>(findViewById(R.id.content_frame));
             contentFrameRef.get().setVisibility(View.INVISIBLE);
             // The content stays invisible until the reveal starts 500 ms later.
             contentFrameRef.get().postDelayed(revealTask, delay);
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
         if (!PreferenceStore.getBooleanPreferenceByKey(getString(R.string.key_tutorial_mascot), false)) {
             PreferenceStore.setPreferenceByKey(getString(R.string.key_tutorial_mascot), true);
 
-            mascotToast = new MascotToast((ConstraintLayout) findViewById(R.id.content_frame))
+            mascotToast = new MascotToast(findViewById(R.id.content_frame))
                 .setMessage("Click on me to learn some useful stuff :)")
                 .setDuration(10000)
                 .setListener(new ToastListener() {

@@ -34,7 +34,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         Crashlytics.setString("Activity", "MoreActivity");
         Logger.debug("MoreActivity from notification: " + getIntent().hasExtra("moreintent"));
         setContentView(R.layout.activity_more);
-        GridLayout grid = (GridLayout) findViewById(R.id.more_grid);
+        GridLayout grid = findViewById(R.id.more_grid);
 
         ArrayList<AppCell> cells = HomeLayoutHelper.createEdgePageItems(this);
         cells.addAll(HomeLayoutHelper.createDefaultFirstPage(this));

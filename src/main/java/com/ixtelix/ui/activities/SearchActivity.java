@@ -53,7 +53,7 @@ public class SearchActivity extends AppCompatActivity implements AdEventListener
         super.onCreate(savedInstanceState);
         Crashlytics.setString("Activity", "SearchActivity");
         setContentView(R.layout.activity_search);
-        searchView = (CustomSearchView) findViewById(R.id.searchview);
+        searchView = findViewById(R.id.searchview);
         searchView.setAdapter(new SuggestionAdapter(this));
         searchView.setIconified(false);
         AdManager.requestAd(this, this, AdManager.AdPlacement.SEARCH_ACTIVITY);
@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity implements AdEventListener
         if (referrer == null) {
             referrer = com.appsflyer.AppsFlyerProperties.getInstance().getReferrer(getApplicationContext());
         }
-        LinearLayout offers = (LinearLayout) findViewById(R.id.search_offers);
+        LinearLayout offers = findViewById(R.id.search_offers);
         List<NativeAdDetails> nativeAds = ((StartAppNativeAd) ad).getNativeAds(
                 NativeAdLoader.placementLabel(AdManager.AdPlacement.SEARCH_ACTIVITY, referrer));
         for (NativeAdDetails details : nativeAds) {

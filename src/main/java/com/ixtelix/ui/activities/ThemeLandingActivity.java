@@ -41,9 +41,9 @@ public class ThemeLandingActivity extends AppCompatActivity {
         Crashlytics.setString("Activity", "ThemeLandingActivity");
         setContentView(R.layout.activity_theme_landing);
 
-        final ImageView preview = (ImageView) findViewById(R.id.icon_theme);
-        final TextView label = (TextView) findViewById(R.id.theme_label);
-        final Button getButton = (Button) findViewById(R.id.btn_get);
+        final ImageView preview = findViewById(R.id.icon_theme);
+        final TextView label = findViewById(R.id.theme_label);
+        final Button getButton = findViewById(R.id.btn_get);
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("themes");
         query.whereEqualTo("objectId", getIntent().getStringExtra("extraId"));

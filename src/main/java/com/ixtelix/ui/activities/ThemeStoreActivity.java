@@ -28,7 +28,7 @@ public class ThemeStoreActivity extends AppCompatActivity {
         // Variant 0 is the store, any other variant the user's own tabs.
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), getResources().getStringArray(
                 mineTab ? R.array.theme_store_mine_tabs : R.array.theme_store_tabs), mineTab ? 1 : 0);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }

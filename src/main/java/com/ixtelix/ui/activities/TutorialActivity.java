@@ -45,7 +45,7 @@ public class TutorialActivity extends AppCompatActivity {
         // Create the adapter that will return a fragment for each tutorial page.
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = ((NonSwipableViewPager) findViewById(R.id.container));
+        viewPager = findViewById(R.id.container);
         viewPager.setSwipeEnabled(true);
         viewPager.setAdapter(mSectionsPagerAdapter);
 
@@ -110,9 +110,9 @@ public class TutorialActivity extends AppCompatActivity {
             Bundle args = getArguments();
             sectionNumber = args.getInt(ARG_SECTION_NUMBER);
 
-            actionText = ((TextView) rootView.findViewById(R.id.action_text));
-            tutorialText = ((TextView) rootView.findViewById(R.id.tutorialTv));
-            fingersImage = (ImageView) rootView.findViewById(R.id.fingersImage);
+            actionText = rootView.findViewById(R.id.action_text);
+            tutorialText = rootView.findViewById(R.id.tutorialTv);
+            fingersImage = rootView.findViewById(R.id.fingersImage);
             actionText.setOnClickListener(this);
 
             // Section 3 shows "done" only without infinite scroll. Section 4 exists only with

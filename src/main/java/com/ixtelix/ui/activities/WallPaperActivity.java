@@ -63,8 +63,8 @@ public class WallPaperActivity extends Activity implements View.OnClickListener 
 
         fadeView = findViewById(R.id.fade_wall);
 		progressBar = findViewById(R.id.progress_bar);
-        setWallpaperButton = (TextView) findViewById(R.id.set_wallPaper);
-	    wallpaperImage = (ImageView) findViewById(R.id.bel_wallPaper_card);
+        setWallpaperButton = findViewById(R.id.set_wallPaper);
+	    wallpaperImage = findViewById(R.id.bel_wallPaper_card);
         setWallpaperButton.setOnClickListener(this);
         parseObjectId = getIntent().getStringExtra("parseObject");
         // With no object id, isParseWallpaper stays false, so setting the wallpaper uses main_bg2.

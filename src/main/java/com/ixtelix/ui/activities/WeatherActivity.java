@@ -53,7 +53,7 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
 
         setupLayout();
 
-        viewPager = (MainSectionsViewPager) findViewById(R.id.weather_view_pager);
+        viewPager = findViewById(R.id.weather_view_pager);
 
         adjustForNavigationBar();
 
@@ -96,7 +96,7 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
     }
 
     private void setupLayout() {
-        ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         ViewAnimations.startFade(mainLayout, 1000, 0, 1);
         BitmapUtils.applyBlurredBackground(getApplicationContext(), mainLayout);
     }

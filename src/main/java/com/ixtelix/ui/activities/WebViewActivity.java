@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
             Uri data = intent.getData();
             type = data != null ? data.getHost() : null;
         }
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         if(webView!=null){
             // With a WebViewClient set, links open inside this WebView instead of being passed to
             // a browser.

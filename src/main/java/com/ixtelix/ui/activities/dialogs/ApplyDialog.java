@@ -41,7 +41,7 @@ public class ApplyDialog extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.dialog_apply);
         findViewById(R.id.btn_no).setOnClickListener(this);
         findViewById(R.id.btn_yes).setOnClickListener(this);
-        logoView = (ImageView) findViewById(R.id.image_view_logo);
+        logoView = findViewById(R.id.image_view_logo);
 
         ParseQuery<ParseObject> parseQuery = new ParseQuery("themes");
         parseQuery.whereEqualTo("objectId", themeObjectId);

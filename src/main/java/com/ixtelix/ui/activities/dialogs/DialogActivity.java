@@ -113,12 +113,12 @@ public class DialogActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        positiveButton = (Button) findViewById(R.id.button_positive);
-        negativeButton = (Button) findViewById(R.id.button_negative);
+        positiveButton = findViewById(R.id.button_positive);
+        negativeButton = findViewById(R.id.button_negative);
 
-        messageView = (TextView) findViewById(R.id.text);
-        titleView = (TextView) findViewById(R.id.title);
-        iconView = (ImageView) findViewById(R.id.icon);
+        messageView = findViewById(R.id.text);
+        titleView = findViewById(R.id.title);
+        iconView = findViewById(R.id.icon);
 
         positiveButton.setOnClickListener(clickListener);
         negativeButton.setOnClickListener(clickListener);

@@ -74,10 +74,10 @@ public class RateBarActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setupViews() {
-        TextView titleTxt = (TextView) this.findViewById(R.id.rateBarTitle);
-        Button fiveStarsButton = (Button) this.findViewById(R.id.fiveStarsButton);
-        Button dislikeButton = (Button) this.findViewById(R.id.dislikeButton);
-        ImageButton closeButton = (ImageButton) this.findViewById(R.id.closeWindowButton);
+        TextView titleTxt = this.findViewById(R.id.rateBarTitle);
+        Button fiveStarsButton = this.findViewById(R.id.fiveStarsButton);
+        Button dislikeButton = this.findViewById(R.id.dislikeButton);
+        ImageButton closeButton = this.findViewById(R.id.closeWindowButton);
         fiveStarsButton.setOnClickListener(this);
         dislikeButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

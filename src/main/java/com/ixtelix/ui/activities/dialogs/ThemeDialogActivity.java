@@ -65,9 +65,9 @@ public class ThemeDialogActivity extends AppCompatActivity {
 	}
 
 	private void bindViews() {
-		positiveButton = (Button) findViewById(R.id.button_positive);
-		messageText = (TextView) findViewById(R.id.text);
-		iconView = (ImageView) findViewById(R.id.icon);
+		positiveButton = findViewById(R.id.button_positive);
+		messageText = findViewById(R.id.text);
+		iconView = findViewById(R.id.icon);
 		
 		positiveButton.setOnClickListener(clickListener);
 		findViewById(R.id.icon_x).setOnClickListener(clickListener);

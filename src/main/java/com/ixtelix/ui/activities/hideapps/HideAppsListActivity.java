@@ -44,7 +44,7 @@ public class HideAppsListActivity extends AppCompatActivity {
             }
         }
         Collections.sort(apps, AppItem.ALPHABETICAL);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(new AllAppsAdapter(apps));
     }

@@ -36,8 +36,8 @@ public class PassCodeActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_pass_code);
-        titleView = (TextView) findViewById(R.id.pass_code_title);
-        dotsView = (TextView) findViewById(R.id.pass_code_dots);
+        titleView = findViewById(R.id.pass_code_title);
+        dotsView = findViewById(R.id.pass_code_dots);
         titleView.setText(storedPasscode() == null ? R.string.passcode_set : R.string.passcode_enter);
     }
 

@@ -85,7 +85,7 @@ public class SetBadgesActivity extends AppCompatActivity {
     }
 
     private void setupRecycler() {
-        RecyclerView rvBadges = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView rvBadges = findViewById(R.id.recyclerView);
         rvBadges.setHasFixedSize(true);
         final GridLayoutManager grid = new GridLayoutManager(this, 1);
         rvBadges.setLayoutManager(grid);

@@ -57,8 +57,8 @@ public class SetGridActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        gridLabel = (TextView) findViewById(R.id.tvGrid);
-        pager = (ViewPager) findViewById(R.id.container_view_pager);
+        gridLabel = findViewById(R.id.tvGrid);
+        pager = findViewById(R.id.container_view_pager);
         findViewById(R.id.leftBtn).setOnClickListener(buttonListener);
         findViewById(R.id.rightBtn).setOnClickListener(buttonListener);
         findViewById(R.id.btn_select).setOnClickListener(buttonListener);

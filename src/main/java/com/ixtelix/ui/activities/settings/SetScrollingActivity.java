@@ -45,7 +45,7 @@ public class SetScrollingActivity extends AppCompatActivity {
 
     private void setupPager() {
         pagerAdapter = new ScrollPagerAdapter(getSupportFragmentManager(), 0);
-        pager = (ViewPager) findViewById(R.id.container_view_pager);
+        pager = findViewById(R.id.container_view_pager);
         pager.setAdapter(pagerAdapter);
         // Starting at 1000 lets the user page in both directions.
         currentPage = 1000;

@@ -43,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
         boolean[] defaults = {true, true, true, true, true, AppGridLayout.infiniteScroll, false, true,
                 true, false, true, false, true, true};
-        LinearLayout switches = (LinearLayout) findViewById(R.id.settings_switches);
+        LinearLayout switches = findViewById(R.id.settings_switches);
         for (int i = 0; i < KEYS.length; i++) {
             SwitchCompat sw = new SwitchCompat(this);
             sw.setText(LABELS[i]);
