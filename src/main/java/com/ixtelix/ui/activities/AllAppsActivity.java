@@ -298,11 +298,9 @@ public class AllAppsActivity
                 setNotFoundVisible(false);
             } else {
                 ArrayList<AppItem> newList = new ArrayList<>();
-                int i = 0;
                 for (AppItem appItem : allApps) {
                     if (!appItem.isHole && !appItem.isCategory && !appItem.isPlaceholder && appItem.label.toLowerCase().contains(filter.toLowerCase())) {
                         newList.add(new AppItem(appItem));
-                        i++;
                     }
                 }
 
@@ -603,7 +601,6 @@ public class AllAppsActivity
         });
         // allApps is later cleared and refilled in place, not replaced, and the adapter is only
         // notified of the change.
-        adapter = null;
         adapter = new AllAppsAdapter2(allApps, appListener);
         recyclerView.setAdapter(adapter);
     }

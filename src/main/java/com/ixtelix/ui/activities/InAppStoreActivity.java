@@ -268,7 +268,6 @@ public class InAppStoreActivity extends AppCompatActivity
                     newPage = 0;
                 } else {
                     newPage = currentPage + 1;
-                    currentPage = newPage;
                 }
                 currentPage = newPage;
                 bannerPager.setCurrentItem(currentPage, true);

@@ -976,7 +976,6 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
         // A new adapter is made on each rebuild. Its page change listener is added again here,
         // because onStop clears all of them.
-        pagerAdapter = null;
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), sectionCount, AppGridLayout.infiniteScroll);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pagerAdapter);
