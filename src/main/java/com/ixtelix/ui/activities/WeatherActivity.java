@@ -38,7 +38,7 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
     public MainSectionsViewPager viewPager;
     public PagerAdapter adapter;
 
-    public PermissionRequester permissionHelper;
+    public PermissionRequester permissionRequester;
     private boolean locationRequested;
 
     @Override
@@ -59,7 +59,7 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
 
         updateAdapter();
 
-        permissionHelper = new PermissionRequester(this);
+        permissionRequester = new PermissionRequester(this);
 
     }
 
@@ -191,12 +191,12 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
         super.onActivityResult(requestCode, resultCode, returnedIntent);
 
         // Every result goes to the requester first, whatever its request code.
-        permissionHelper.handleResult(requestCode, resultCode);
+        permissionRequester.handleResult(requestCode, resultCode);
 
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    permissionHelper.retry();
+                    permissionRequester.retry();
                     Logger.debug("onActivityResult - Permissions granted");
                 } else {
                     Logger.debug("onActivityResult - Permissions not granted");

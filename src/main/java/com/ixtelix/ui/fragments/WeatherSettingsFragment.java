@@ -113,7 +113,7 @@ public class WeatherSettingsFragment extends Fragment
 				case R.id.refreshLayout:
 					if (getActivity() != null)
 					{
-						((WeatherActivity) getActivity()).permissionHelper.refreshLocation();
+						((WeatherActivity) getActivity()).permissionRequester.refreshLocation();
 					}
 					break;
 				case R.id.smallSearch:
@@ -315,7 +315,7 @@ public class WeatherSettingsFragment extends Fragment
 		LauncherUtils.hideKeyboard(getActivity());
 		if (getActivity() != null)
 		{
-			((WeatherActivity) getActivity()).permissionHelper.refreshLocation();
+			((WeatherActivity) getActivity()).permissionRequester.refreshLocation();
 			((WeatherActivity) getActivity()).adapter.notifyDataSetChanged();
 		}
 	}
