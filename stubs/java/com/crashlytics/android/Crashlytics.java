@@ -1,5 +1,4 @@
 // Stand-in for the Crashlytics SDK: records what it is given (for tests to read), sends nothing.
-// Includes the obfuscated names the app calls: a(String, String), a(Throwable), e().c.a(String).
 package com.crashlytics.android;
 
 import java.util.ArrayList;
@@ -16,8 +15,7 @@ public class Crashlytics {
 
     private static final Crashlytics INSTANCE = new Crashlytics();
 
-    /** core (CrashlyticsCore) */
-    public final Core c = new Core();
+    public final Core core = new Core();
 
     public static void setString(String key, String value) {
         keys.put(key, value);
@@ -27,25 +25,18 @@ public class Crashlytics {
         keys.put(key, String.valueOf(value));
     }
 
-    /** setString(String, String) */
-    public static void a(String key, String value) {
-        setString(key, value);
-    }
-
-    /** logException(Throwable) */
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         exceptions.add(throwable);
     }
 
-    /** getInstance() */
-    public static Crashlytics e() {
+    public static Crashlytics getInstance() {
         return INSTANCE;
     }
 
+    /** CrashlyticsCore */
     public static class Core {
 
-        /** log(String) */
-        public void a(String message) {
+        public void log(String message) {
             logs.add(message);
         }
     }

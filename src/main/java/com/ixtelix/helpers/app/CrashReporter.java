@@ -15,19 +15,19 @@ public class CrashReporter {
     }
 
     public static void reportError(Error e){
-        Crashlytics.a(e);
+        Crashlytics.logException(e);
         e.printStackTrace();
     }
 
     public static void report(Exception e){
-        Crashlytics.a(e);
+        Crashlytics.logException(e);
     }
 
     /**
      * The message is passed before the exception is reported.
      */
     public static void reportWithMessage(Exception e, String message){
-        Crashlytics.e().c.a(message);
+        Crashlytics.getInstance().core.log(message);
         report(e);
     }
 

@@ -82,9 +82,9 @@ public class GcmScheduleService extends GcmTaskService {
         OneoffTask offersTask = new OneoffTask.Builder()
                 .setService(GcmScheduleService.class)
                 .setTag("updateOffers")
-                .b(true)
+                .setUpdateCurrent(true)
                 .setRequiredNetwork(0)
-                .a(false)
+                .setRequiresCharging(false)
                 .setExecutionWindow(loadSecondsStart, loadSecondsEnd)
                 .build();
 
@@ -106,9 +106,9 @@ public class GcmScheduleService extends GcmTaskService {
         OneoffTask onlineGamesTask = new OneoffTask.Builder()
                 .setService(GcmScheduleService.class)
                 .setTag("updateOnlineGames")
-                .b(true)
+                .setUpdateCurrent(true)
                 .setRequiredNetwork(0)
-                .a(false)
+                .setRequiresCharging(false)
                 .setExecutionWindow(loadSecondsStart, loadSecondsEnd)
                 .build();
         try {
@@ -124,7 +124,7 @@ public class GcmScheduleService extends GcmTaskService {
         OneoffTask pushTask = new OneoffTask.Builder()
                 .setService(GcmScheduleService.class)
                 .setTag("pushNotification")
-                .b(true)
+                .setUpdateCurrent(true)
                 .setExecutionWindow(hours * 60 * 60, hours * 60 * 60 + 60)
                 .build();
         try {

@@ -37,7 +37,7 @@ public class PageIndicators {
         if (mLayoutWithIndicators == null) {
             Logger.error("mLayoutWithIndicators is NULL");
         } else {
-            Crashlytics.a("MainActivity", "createPageIndicators");
+            Crashlytics.setString("MainActivity", "createPageIndicators");
             mLayoutWithIndicators.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -43,13 +43,13 @@ public class OneoffTask {
             return this;
         }
 
-        /** setPersisted / setUpdateCurrent (obfuscated): the stand-in always replaces a task of the same tag. */
-        public Builder b(boolean value) {
+        /** The stand-in always replaces a task of the same tag. */
+        public Builder setUpdateCurrent(boolean updateCurrent) {
             return this;
         }
 
-        /** setRequiresCharging (obfuscated): the stand-in never waits for a charger. */
-        public Builder a(boolean value) {
+        /** The stand-in never waits for a charger. */
+        public Builder setRequiresCharging(boolean requiresCharging) {
             return this;
         }
 
