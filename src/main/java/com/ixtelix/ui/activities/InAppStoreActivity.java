@@ -31,7 +31,7 @@ import com.ixtelix.helpers.datamanager.ads.ParseDataLoader;
 import com.ixtelix.helpers.utils.LauncherUtils;
 import com.ixtelix.ui.adapters.CategoriesAdapter;
 import com.ixtelix.ui.pager.BannerPagerAdapter;
-import com.ixtelix.ui.fragments.AppListFragment2;
+import com.ixtelix.ui.fragments.AppStoreListFragment;
 import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.parse.ParseObject;
@@ -195,7 +195,7 @@ public class InAppStoreActivity extends AppCompatActivity
         // late commit from throwing.
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.no_internet_container, AppListFragment2.newInstance(category))
+                .replace(R.id.no_internet_container, AppStoreListFragment.newInstance(category))
                 .commitAllowingStateLoss();
     }
 

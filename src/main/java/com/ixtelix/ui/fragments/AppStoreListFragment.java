@@ -19,21 +19,21 @@ import java.util.ArrayList;
 /**
  * Lists the IN_APP_STORE ads for one category. Only the GENERAL category gets tab titles.
  */
-public class AppListFragment2 extends Fragment {
+public class AppStoreListFragment extends Fragment {
 
     private AdManager.AdCategory category;
     private String[] tabTitles;
     private RecyclerView recyclerView;
 
-    public AppListFragment2() {
+    public AppStoreListFragment() {
     }
 
-    public static AppListFragment2 newInstance(AdManager.AdCategory category) {
+    public static AppStoreListFragment newInstance(AdManager.AdCategory category) {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("appCategory", category);
 
-        AppListFragment2 fragment = new AppListFragment2();
+        AppStoreListFragment fragment = new AppStoreListFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
