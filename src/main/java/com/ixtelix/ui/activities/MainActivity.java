@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
                 new Thread(dataValidationTask).start();
             }
 
-            new WeatherManager().start2(false);
+            new WeatherManager().start(false);
         }
     }
 

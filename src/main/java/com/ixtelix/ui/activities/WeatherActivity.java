@@ -178,7 +178,7 @@ public class WeatherActivity extends AppCompatActivity implements PermissionRequ
         String[] perms = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
         if (PermissionHelper.hasPermissions(perms)) {
             WeatherManager weatherManager = new WeatherManager();
-            weatherManager.start2(true);
+            weatherManager.start(true);
             Logger.debug("Permissions granted");
         } else {
             // Request code 1 must match case 1 in onActivityResult.

@@ -51,7 +51,7 @@ public class WeatherManager implements WeatherCallback {
 		this.context = AppContext.getInstance().getContext();
 	}
 	
-	public void start2(boolean notifyFailures) {
+	public void start(boolean notifyFailures) {
 		WeatherManager.weatherIcon = R.drawable.weather_clear_sky_day_s;
 		this.notifyFailures = notifyFailures;
 		this.loadOrRefresh();

@@ -98,14 +98,14 @@ public class WeatherManagerTest {
     public void aFailedParseDoesNotStopLaterRefreshes() throws Exception {
         String api = ServerConfig.weatherApi;
         ServerConfig.weatherApi = "http://127.0.0.1:8089/games/"; // answers an HTML page
-        new WeatherManager().start2(false);
+        new WeatherManager().start(false);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNull(WeatherManager.lastWeather);
         ServerConfig.weatherApi = api;
-        new WeatherManager().start2(false);
+        new WeatherManager().start(false);
         WeatherActivityTest.waitFor(() -> WeatherManager.lastWeather != null);
         assertEquals("London", WeatherManager.lastWeather.city.getName());
     }
