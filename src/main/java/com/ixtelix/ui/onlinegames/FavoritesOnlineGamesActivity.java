@@ -74,28 +74,28 @@ public class FavoritesOnlineGamesActivity extends AppCompatActivity implements V
         myFavoritesLayout.addView(webView);
 
         findViewById(R.id.btn_home_online).setOnClickListener(this);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.favorites_recycler_view);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+        RecyclerView favoritesRecyclerView = (RecyclerView) findViewById(R.id.favorites_recycler_view);
+        favoritesRecyclerView.setHasFixedSize(true);
+        favoritesRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         // A null or empty list leaves this grid without an adapter, so it shows nothing.
         if (GameCategories.onlineGames != null && GameCategories.onlineGames.size() != 0)
-            mRecyclerView.setAdapter(new OnlineGamesAdapter(GameCategories.onlineGames, 3, this));
+            favoritesRecyclerView.setAdapter(new OnlineGamesAdapter(GameCategories.onlineGames, 3, this));
 
 
-        RecyclerView mRecyclerView1 = (RecyclerView) findViewById(R.id.promotedRecyclerView);
-        mRecyclerView1.setHasFixedSize(true);
-        mRecyclerView1.setLayoutManager(new GridLayoutManager(this, 4));
+        RecyclerView promotedRecyclerView = (RecyclerView) findViewById(R.id.promotedRecyclerView);
+        promotedRecyclerView.setHasFixedSize(true);
+        promotedRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         if (GameCategories.recommendedGames != null && GameCategories.recommendedGames.size() != 0)
-            mRecyclerView1.setAdapter(new OnlineGamesAdapter(GameCategories.recommendedGames, 5, this));
+            promotedRecyclerView.setAdapter(new OnlineGamesAdapter(GameCategories.recommendedGames, 5, this));
 
 
-        RelativeLayout no_favorites = (RelativeLayout) findViewById(R.id.image_no_favorites);
+        RelativeLayout noFavoritesView = (RelativeLayout) findViewById(R.id.image_no_favorites);
         // Must use the same condition as the favourites adapter above, so the empty-state view is
         // visible exactly when that grid has no adapter.
         if (GameCategories.onlineGames != null && GameCategories.onlineGames.size() != 0)
-            no_favorites.setVisibility(View.GONE);
+            noFavoritesView.setVisibility(View.GONE);
         else
-            no_favorites.setVisibility(View.VISIBLE);
+            noFavoritesView.setVisibility(View.VISIBLE);
     }
 
     @Override

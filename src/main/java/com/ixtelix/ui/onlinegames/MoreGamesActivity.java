@@ -78,89 +78,89 @@ public class MoreGamesActivity extends AppCompatActivity implements View.OnClick
         // renaming a string resource changes all three.
         switch (v.getId()) {
             case R.id.arcadeRelativeLayout:
-                Intent i1 = new Intent(this, GamesCategoryActivity.class);
-                i1.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.arcade_games));
-                startActivity(i1);
+                Intent arcadeIntent = new Intent(this, GamesCategoryActivity.class);
+                arcadeIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.arcade_games));
+                startActivity(arcadeIntent);
                 break;
             case R.id.actionRelativeLayout:
-                Intent i2 = new Intent(this, GamesCategoryActivity.class);
-                i2.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.action_games));
-                startActivity(i2);
+                Intent actionIntent = new Intent(this, GamesCategoryActivity.class);
+                actionIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.action_games));
+                startActivity(actionIntent);
                 break;
             case R.id.puzzleRelativeLayout:
-                Intent i3 = new Intent(this, GamesCategoryActivity.class);
-                i3.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.puzzle_game));
-                startActivity(i3);
+                Intent puzzleIntent = new Intent(this, GamesCategoryActivity.class);
+                puzzleIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.puzzle_game));
+                startActivity(puzzleIntent);
                 break;
             case R.id.title_skill_relative:
-                Intent i4 = new Intent(this, GamesCategoryActivity.class);
-                i4.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.skill_game));
-                startActivity(i4);
+                Intent skillIntent = new Intent(this, GamesCategoryActivity.class);
+                skillIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.skill_game));
+                startActivity(skillIntent);
                 break;
             case R.id.wordRelativeLayout:
-                Intent i5 = new Intent(this, GamesCategoryActivity.class);
-                i5.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.word_game));
-                startActivity(i5);
+                Intent wordIntent = new Intent(this, GamesCategoryActivity.class);
+                wordIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.word_game));
+                startActivity(wordIntent);
                 break;
             case R.id.sportRelativeLayout:
-                Intent i6 = new Intent(this, GamesCategoryActivity.class);
-                i6.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.sport_games));
-                startActivity(i6);
+                Intent sportIntent = new Intent(this, GamesCategoryActivity.class);
+                sportIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.sport_games));
+                startActivity(sportIntent);
                 break;
             case R.id.raceRelativeLayout:
-                Intent i7 = new Intent(this, GamesCategoryActivity.class);
-                i7.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.racing_games));
-                startActivity(i7);
+                Intent raceIntent = new Intent(this, GamesCategoryActivity.class);
+                raceIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.racing_games));
+                startActivity(raceIntent);
                 break;
             case R.id.jumpRelativeLayout:
-                Intent i8 = new Intent(this, GamesCategoryActivity.class);
-                i8.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.jumpRun_games));
-                startActivity(i8);
+                Intent jumpIntent = new Intent(this, GamesCategoryActivity.class);
+                jumpIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.jumpRun_games));
+                startActivity(jumpIntent);
                 break;
             case R.id.girlRelativeLayout:
-                Intent i9 = new Intent(this, GamesCategoryActivity.class);
-                i9.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.games_for_girls));
-                startActivity(i9);
+                Intent girlIntent = new Intent(this, GamesCategoryActivity.class);
+                girlIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.games_for_girls));
+                startActivity(girlIntent);
                 break;
             case R.id.classicRelativeLayout:
-                Intent i10 = new Intent(this, GamesCategoryActivity.class);
-                i10.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.classic_games));
-                startActivity(i10);
+                Intent classicIntent = new Intent(this, GamesCategoryActivity.class);
+                classicIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.classic_games));
+                startActivity(classicIntent);
                 break;
             case R.id.brainRelativeLayout:
-                Intent i11 = new Intent(this, GamesCategoryActivity.class);
-                i11.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.brainTeaser_games));
-                startActivity(i11);
+                Intent brainIntent = new Intent(this, GamesCategoryActivity.class);
+                brainIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.brainTeaser_games));
+                startActivity(brainIntent);
                 break;
             case R.id.boardRelativeLayout:
-                Intent i12 = new Intent(this, GamesCategoryActivity.class);
-                i12.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.board_games));
-                startActivity(i12);
+                Intent boardIntent = new Intent(this, GamesCategoryActivity.class);
+                boardIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.board_games));
+                startActivity(boardIntent);
                 break;
             case R.id.promrtedRelativeLayout:
-                Intent i13 = new Intent(this, GamesCategoryActivity.class);
+                Intent promotedIntent = new Intent(this, GamesCategoryActivity.class);
                 // This text must equal the "Recommended Games" literal in GamesCategoryActivity,
                 // which selects GameCategories.recommendedGames; any other text falls back to
                 // getGamesByCategory.
-                i13.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.recommended_games));
-                startActivity(i13);
+                promotedIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.recommended_games));
+                startActivity(promotedIntent);
                 break;
             // A category whose text matches no icon label in GamesCategoryActivity shows
             // ic_other_bnw in the toolbar.
             case R.id.otherRelativeLayout:
-                Intent i14 = new Intent(this, GamesCategoryActivity.class);
-                i14.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.others_games));
-                startActivity(i14);
+                Intent otherIntent = new Intent(this, GamesCategoryActivity.class);
+                otherIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.others_games));
+                startActivity(otherIntent);
                 break;
             case R.id.newRelativeLayout:
-                Intent i15 = new Intent(this, GamesCategoryActivity.class);
-                i15.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.new_games));
-                startActivity(i15);
+                Intent newGamesIntent = new Intent(this, GamesCategoryActivity.class);
+                newGamesIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.new_games));
+                startActivity(newGamesIntent);
                 break;
             case R.id.topRelativeLayout:
-                Intent i16 = new Intent(this, GamesCategoryActivity.class);
-                i16.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.top_games));
-                startActivity(i16);
+                Intent topGamesIntent = new Intent(this, GamesCategoryActivity.class);
+                topGamesIntent.putExtra(getResources().getString(R.string.category_name), getResources().getString(R.string.top_games));
+                startActivity(topGamesIntent);
                 break;
             case R.id.btn_online_games_favorites:
                 // Unlike the favourites button on the category screen, this start adds no

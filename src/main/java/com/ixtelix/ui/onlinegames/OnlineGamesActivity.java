@@ -335,10 +335,10 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
 
         int sectionNumber;
 
-        public static BannerFragment newInstance(int param1) {
+        public static BannerFragment newInstance(int sectionNumber) {
             BannerFragment fragment = new BannerFragment();
             Bundle args = new Bundle();
-            args.putInt("section_number", param1);
+            args.putInt("section_number", sectionNumber);
             fragment.setArguments(args);
             return fragment;
         }
