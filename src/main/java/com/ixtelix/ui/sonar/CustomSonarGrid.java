@@ -296,19 +296,19 @@ public class CustomSonarGrid extends FrameLayout {
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Half the total horizontal travel since the down event; dragging left gives a
             // positive shift.
-            dragOffset = (motionEvent.getX() - motionEvent1.getX()) / 2;
+            dragOffset = (e1.getX() - e2.getX()) / 2;
             // distanceX accumulates: 100 px of scrolling adds 0.2° to every later updateAzimuth
             // call until the finger lifts.
-            scrollAngle += v / 500;
+            scrollAngle += distanceX / 500;
             return true;
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-            return super.onFling(motionEvent, motionEvent1, v, v1);
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            return super.onFling(e1, e2, velocityX, velocityY);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class OfferLoader {
      * Vertical offset in px for a target: a quarter of the height down, plus a twelfth of the
      * height for each unit of factor.
      */
-    public static float spreadAngle(float factor, int width, int height) {
+    public static float spreadOffset(float factor, int width, int height) {
         return height / 4f + factor * height / 12f;
     }
 

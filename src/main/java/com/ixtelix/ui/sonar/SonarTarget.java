@@ -77,9 +77,9 @@ public class SonarTarget {
         final float referenceParallelAngle = 30;
         // Degrees past the window's lower edge, wrapping at 360. 60° spans the content width: at
         // 1080 px, 45° puts left at 810.
-        float azimuthDetlaX = angle >= azimuth ? angle - azimuth : 360 - azimuth + angle;
-        left = AppGridLayout.getContentWidth() / 60f * azimuthDetlaX;
-        final float absDeltaAngle = azimuthDetlaX < referenceParallelAngle ? referenceParallelAngle - azimuthDetlaX : azimuthDetlaX - referenceParallelAngle;
+        float azimuthDeltaX = angle >= azimuth ? angle - azimuth : 360 - azimuth + angle;
+        left = AppGridLayout.getContentWidth() / 60f * azimuthDeltaX;
+        final float absDeltaAngle = azimuthDeltaX < referenceParallelAngle ? referenceParallelAngle - azimuthDeltaX : azimuthDeltaX - referenceParallelAngle;
         // Targets sink with distance from the window centre at 30°: on a 1920 px screen 30° off
         // adds about 246 px, so 15° adds about 123 px.
         top = topOffset + (absDeltaAngle * (AppGridLayout.getScreenHeight() / 7.8f / referenceParallelAngle));
@@ -92,7 +92,7 @@ public class SonarTarget {
 
     public void updateSpread(int width, int height) {
         // Takes effect on top only at the next updatePosition.
-        this.topOffset = 0.06f * spreadFactor + OfferLoader.spreadAngle(spreadFactor * 0.7f, width, height);
+        this.topOffset = 0.06f * spreadFactor + OfferLoader.spreadOffset(spreadFactor * 0.7f, width, height);
     }
 
     public Rect getBounds() {
