@@ -323,7 +323,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
                 LinearLayout item = (LinearLayout) graphItems.getChildAt(i);
 
                 WeatherTextView weatherDay = (WeatherTextView) item.getChildAt(0);
-                String d = (String) DateUtils.getDayOfWeekString(week[i], DateUtils.LENGTH_SHORTEST);
+                String d = DateUtils.getDayOfWeekString(week[i], DateUtils.LENGTH_SHORTEST);
                 weatherDay.setText(d);
                 ImageView weatherIcon = (ImageView) item.getChildAt(1);
                 weatherIcon.setImageResource(timeItemsIcons[i]);

@@ -2,7 +2,6 @@ package com.ixtelix.ui.onlinegames;
 
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.Lifecycle;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -141,7 +140,7 @@ public class OnlineGamesActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void checkInternet() {
-        if (!LauncherUtils.isNetworkConnected((Context) this)) {
+        if (!LauncherUtils.isNetworkConnected(this)) {
             LauncherUtils.showCustomToast(getApplicationContext(), getResources().getString(R.string.no_internet));
             finish();
         }

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -61,8 +60,8 @@ public class SonarActivity extends AppCompatActivity {
 
         // finish() inside onCreate makes the system go straight to onDestroy, so onResume, onPause
         // and onStop, which use sensorManager and the views, do not run.
-        if (!LauncherUtils.isNetworkConnected((Context) this)) {
-            LauncherUtils.showToast((Context) this, R.string.no_internet);
+        if (!LauncherUtils.isNetworkConnected(this)) {
+            LauncherUtils.showToast(this, R.string.no_internet);
             finish();
             return;
         }

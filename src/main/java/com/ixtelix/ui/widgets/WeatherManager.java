@@ -81,7 +81,7 @@ public class WeatherManager implements WeatherCallback {
 			// Both an empty string and the "null" default mean nothing was saved.
 			if (!savedWeather.isEmpty() && !savedWeather.equalsIgnoreCase("null")) {
 				// fromCache true leaves the stored JSON and timestamp untouched.
-				this.onWeatherDataRetrieved((WeatherData) new Gson().fromJson(savedWeather, type), true);
+				this.onWeatherDataRetrieved(new Gson().fromJson(savedWeather, type), true);
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class WeatherManager implements WeatherCallback {
 			if (!fromCache) {
 				Gson gson = new GsonBuilder().create();
 				String json = gson.toJson(data);
-				PreferenceStore.setPreference(R.string.key_saved_weather, (Object) json);
+				PreferenceStore.setPreference(R.string.key_saved_weather, json);
 				// loadOrRefresh measures staleness against this timestamp.
 				PreferenceStore.setPreference(R.string.key_saved_time, Long.valueOf(System.currentTimeMillis()));
 				// Kept as the fallback when a later location lookup returns null.

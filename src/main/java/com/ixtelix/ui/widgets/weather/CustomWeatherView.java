@@ -127,7 +127,7 @@ public class CustomWeatherView extends ImageView {
 		if(!legacyMode) {
 			drawAnimation(canvas);
 		} else {
-			int textSize = (int) (canvas.getHeight()/4);
+			int textSize = canvas.getHeight()/4;
 			textPaint.setTextSize(textSize);
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			textLeft = canvas.getWidth()/2-textBounds.width()/2;
@@ -184,7 +184,7 @@ public class CustomWeatherView extends ImageView {
 			if(icon != null) {
 				iconLeft = canvas.getWidth()/2-icon.getWidth()/2;
 			}
-			int textSize = (int) (canvas.getHeight()/4);
+			int textSize = canvas.getHeight()/4;
 			textPaint.setTextSize(textSize);
 			
 			// With no text, nothing is drawn and no frame is scheduled, so the view stays in step
