@@ -185,18 +185,18 @@ public class WeatherManager implements WeatherCallback {
 			String unit = PreferenceStore.getStringPreference(R.string.key_temp_unit,
 							context.getString(R.string.c)
 			);
-			String tempuratureText;
+			String temperatureLabel;
 			// Fahrenheit only when the saved unit matches the F string; anything else shows
 			// Celsius.
 			if (unit.equalsIgnoreCase(context.getString(R.string.f))){
-				tempuratureText = (String.valueOf(Math.round(tempInF)) + tempInFDegrees);
+				temperatureLabel = (String.valueOf(Math.round(tempInF)) + tempInFDegrees);
 			} else {
-				tempuratureText = (String.valueOf(Math.round(tempInC)) + tempInCDegrees);
+				temperatureLabel = (String.valueOf(Math.round(tempInC)) + tempInCDegrees);
 			}
 			// conditions must hold at least one entry; only the first chooses the icon.
 			WeatherManager.weatherIcon = smallIconForCode(data.conditions.get(0).getCode());
 
-			WeatherManager.temperatureText = tempuratureText;
+			WeatherManager.temperatureText = temperatureLabel;
 			// Posted after both static fields are set, so listeners read the new values.
 			EventBus.getDefault().post(new SettingsChangedEvent());
 			if (!fromCache) {
