@@ -76,7 +76,7 @@ public class WeatherParser {
 				jsonSubObject = getObject("main", item);
 				forecast.setHumidity(getInt("humidity", jsonSubObject));
 				// Pressure is read as an int, so a fractional value is truncated.
-				forecast.setPressure((float) getInt("pressure", jsonSubObject));
+				forecast.setPressure(getInt("pressure", jsonSubObject));
 
 				// conditions and temperatures get one entry per item and stay index-aligned. winds
 				// and clouds are added only when present, so their indexes may not match.
@@ -115,28 +115,23 @@ public class WeatherParser {
 		return result;
 	}
 
-	private static JSONObject getObject(String dataToParse, JSONObject jObj)
+	private static JSONObject getObject(String key, JSONObject jObj)
 			throws JSONException {
-		final JSONObject subObj = jObj.getJSONObject(dataToParse);
-		return subObj;
+		return jObj.getJSONObject(key);
 	}
 
-	private static String getString(String dataToParse, JSONObject jObj)
+	private static String getString(String key, JSONObject jObj)
 			throws JSONException {
-		final String string = jObj.getString(dataToParse);
-		return string;
+		return jObj.getString(key);
 	}
 
-	private static float getFloat(String dataToParse, JSONObject jObj)
+	private static float getFloat(String key, JSONObject jObj)
 			throws JSONException {
-		final float f = (float) jObj.getDouble(dataToParse);
-
-		return f;
+		return (float) jObj.getDouble(key);
 	}
 
-	private static int getInt(String dataToParse, JSONObject jObj)
+	private static int getInt(String key, JSONObject jObj)
 			throws JSONException {
-		final int f = (int) jObj.getInt(dataToParse);
-		return f;
+		return jObj.getInt(key);
 	}
 }
