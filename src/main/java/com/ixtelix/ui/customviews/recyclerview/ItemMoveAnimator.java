@@ -27,7 +27,7 @@ public class ItemMoveAnimator extends DefaultItemAnimator {
     public void endAnimation(RecyclerView.ViewHolder item) {
         super.endAnimation(item);
         // set item position to view tag
-        if (item.getAdapterPosition() != -1) {
+        if (item.getAdapterPosition() != RecyclerView.NO_POSITION) {
             item.itemView.setTag(R.string.tagPositionNum, item.getAdapterPosition());
 
             if (item instanceof BaseViewHolder && ((BaseViewHolder) item).closeIcon != null) {

@@ -1,5 +1,6 @@
 package com.startapp.android.publish.html;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.webkit.WebView;
 
@@ -14,7 +15,7 @@ public class InterstitialActivity extends HtmlAdActivity {
 		super.onPageLoaded(_webView);
 		// In "interstitial" mode the background is also cleared before loading.
 		if (getMode().equals("interstitial")) {
-			_webView.setBackgroundColor(0x00000000);
+			_webView.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -28,7 +29,7 @@ public class InterstitialActivity extends HtmlAdActivity {
 		h.postDelayed(new Runnable() {
 			public void run() {
 				try {
-					webView.setBackgroundColor(0x00000000);
+					webView.setBackgroundColor(Color.TRANSPARENT);
 				} catch (Exception e) {
 				}
 			}
