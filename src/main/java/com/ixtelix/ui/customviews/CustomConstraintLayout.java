@@ -319,8 +319,7 @@ public class CustomConstraintLayout extends ConstraintLayout {
             if (pointerCount == 1) {
                 // The search bar's own params: the news bar may have been added since.
                 barParams = (ConstraintLayout.LayoutParams) searchBar.getLayoutParams();
-                // Net effect is barParams.height = height.
-                barParams.height += (height - barParams.height);
+                barParams.height = height;
                 searchBar.setLayoutParams(barParams);
             } else {
                 removeSearchBar();
@@ -349,7 +348,7 @@ public class CustomConstraintLayout extends ConstraintLayout {
         } else {
             if (pointerCount == 1) {
                 barParams = (ConstraintLayout.LayoutParams) newsBar.getLayoutParams();
-                barParams.height += (height - barParams.height);
+                barParams.height = height;
                 newsBar.setLayoutParams(barParams);
             } else {
                 removeNewsBar();

@@ -211,7 +211,6 @@ public class EnlargeFolderView extends FrameLayout implements View.OnClickListen
         if (showAppRecom) {
             category = AppHelpers.getCategory(folderInfo.getCategory(), CategoryFetcher.categories);
         }
-        folderAdapter = null;
         folderAdapter = new AppsAdapter(this.getContext(), folderInfo, this, category, folderInfo.getCategory());
         gridLayout.setAdapter(folderAdapter);
     }

@@ -92,7 +92,6 @@ public class AppListFragment extends Fragment {
                     // Section n shows page n + 1; an out-of-range section falls back to 0.
                     if (this.sectionNumber + 1 >= app.getPages().size()) this.sectionNumber = 0;
 
-                    adapter = null;
                     // Example: with 4 pages, sections 0 to 2 show pages 1 to 3; section 3 is reset
                     // to 0 and shows page 1.
                     adapter = new AdapterSection(app.getPages().get(this.sectionNumber + 1), callback, sectionNumber);
