@@ -33,7 +33,7 @@ import com.ixtelix.ui.adapters.HiddenAppsAdapter;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Overlay for the apps returned by collectPinnedApps. isShowing and isLocked are static, so every
+ * Overlay for the apps returned by createEdgePage. isShowing and isLocked are static, so every
  * instance shares them.
  */
 public class HiddenAppsView extends FrameLayout implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class HiddenAppsView extends FrameLayout implements View.OnClickListener 
 
         this.folderInfo = HomeLayoutHelper.createEdgePage(application.getPages());
         Logger.debug("Hide Apps 3");
-        // When collectPinnedApps returns null, nothing is inflated or attached, and the lock icon
+        // When createEdgePage returns null, nothing is inflated or attached, and the lock icon
         // is not set.
         if (folderInfo != null) {
             Logger.debug("Hide Apps 4");
