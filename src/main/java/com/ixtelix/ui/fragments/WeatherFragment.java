@@ -630,8 +630,8 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
                             R.layout.weather_activity_start_app_offer, addContainer, true);
                     ImageView offerIcon = (ImageView) adItemContainer.findViewById(R.id.icon);
                     Picasso.with(getContext()).load(Uri.parse(item.getImageUrl())).fit().into(offerIcon);
-                    TextView label1 = (TextView) adItemContainer.findViewById(R.id.label);
-                    label1.setText(item.getTitle());
+                    TextView offerLabel = (TextView) adItemContainer.findViewById(R.id.label);
+                    offerLabel.setText(item.getTitle());
                     adItemContainer.setOnClickListener(offerClickListener);
                     adItemContainer.setTag(R.string.tag_offer, item);
                 }

@@ -602,20 +602,20 @@ public class OnlineGamesAdapter extends RecyclerView.Adapter {
 
                 OnlineGamesActivity.webViewOpen = true;
 
-                WebView vebView = (WebView) ((OnlineGamesActivity) context).findViewById(R.id.web_ViewOnlineGames);
+                WebView onlineGamesWebView = (WebView) ((OnlineGamesActivity) context).findViewById(R.id.web_ViewOnlineGames);
 
-                vebView.setVisibility(View.VISIBLE);
+                onlineGamesWebView.setVisibility(View.VISIBLE);
 
-                vebView.getSettings().setDomStorageEnabled(true);
-                vebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-                vebView.getSettings().setAppCacheEnabled(true);
-                vebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-                vebView.getSettings().setAllowFileAccess(true);
-                vebView.getSettings().setJavaScriptEnabled(true);
+                onlineGamesWebView.getSettings().setDomStorageEnabled(true);
+                onlineGamesWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
+                onlineGamesWebView.getSettings().setAppCacheEnabled(true);
+                onlineGamesWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+                onlineGamesWebView.getSettings().setAllowFileAccess(true);
+                onlineGamesWebView.getSettings().setJavaScriptEnabled(true);
 
-                vebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+                onlineGamesWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-                vebView.loadUrl(games.get(position).getUrl());
+                onlineGamesWebView.loadUrl(games.get(position).getUrl());
 
                 break;
 
