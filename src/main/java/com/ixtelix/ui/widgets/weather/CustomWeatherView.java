@@ -152,9 +152,9 @@ public class CustomWeatherView extends ImageView {
 	  
 		// The view is a square of the shorter side minus padding, e.g. 300x200 with 20 padding
 		// gives 180x180.
-		int order = width <= height ? width : height;
-		int strech = order-xpad;
-		setMeasuredDimension(strech, strech);
+		int shorterSide = width <= height ? width : height;
+		int size = shorterSide-xpad;
+		setMeasuredDimension(size, size);
 	}
 	
 	private void drawAnimation(Canvas canvas) {
