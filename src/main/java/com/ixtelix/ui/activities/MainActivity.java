@@ -65,7 +65,7 @@ import com.ixtelix.ui.customviews.HiddenAppsView;
 import com.ixtelix.ui.customviews.MainSectionsViewPager;
 import com.ixtelix.ui.customviews.recyclerview.CustomGridLayoutManager;
 import com.ixtelix.ui.customviews.recyclerview.ItemMoveAnimator;
-import com.ixtelix.ui.transform.Transofrmers;
+import com.ixtelix.ui.transform.Transformers;
 import com.ixtelix.ui.widgets.WeatherManager;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements BaseViewHolder.It
 
         viewPager.setPageTransformer(
                 true,
-                Transofrmers.getTransformerById(
+                Transformers.getTransformerById(
                         PreferenceStore.getIntPreference(R.string.key_scroll_animation, 0)));
 
         computeSectionCount();

@@ -15,7 +15,7 @@ import com.ixtelix.R;
 import com.ixtelix.helpers.app.logging.Logger;
 import com.ixtelix.helpers.utils.PreferenceStore;
 import com.ixtelix.ui.pager.ScrollPagerAdapter;
-import com.ixtelix.ui.transform.Transofrmers;
+import com.ixtelix.ui.transform.Transformers;
 import com.crashlytics.android.Crashlytics;
 
 import java.lang.reflect.Field;
@@ -77,7 +77,7 @@ public class SetScrollingActivity extends AppCompatActivity {
     private void applyPageTransformer() {
         // Defaults to transformer 0 when nothing is stored.
         scrollAnimation = PreferenceStore.getIntPreference(R.string.key_scroll_animation, 0);
-        pager.setPageTransformer(true, Transofrmers.getTransformerById(scrollAnimation));
+        pager.setPageTransformer(true, Transformers.getTransformerById(scrollAnimation));
     }
 
     private void saveScrollAnimation(int animId) {

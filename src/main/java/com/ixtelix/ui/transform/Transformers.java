@@ -13,7 +13,7 @@ import com.ixtelix.ui.transform.unused.ZoomOutTranformer;
  * Maps a scroll effect index (the order of R.array.arr_entries_scroll_animation, saved as
  * key_scroll_animation) to its page transformer. Null means the plain scroll.
  */
-public class Transofrmers {
+public class Transformers {
 
     public static ViewPager.PageTransformer getTransformerById(int id) {
         switch (id) {
