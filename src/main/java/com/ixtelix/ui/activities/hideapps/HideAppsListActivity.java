@@ -11,14 +11,14 @@ import com.ixtelix.R;
 import com.ixtelix.helpers.HomeLayoutHelper;
 import com.ixtelix.model.AppCell;
 import com.ixtelix.model.AppItem;
-import com.ixtelix.ui.adapters.AllAppsAdapter;
+import com.ixtelix.ui.adapters.HideAppsListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * Choice of the hidden apps (from the hidden-apps view): every installed app of the home pages
- * in AllAppsAdapter's selectable grid, where a selected app is marked isHole. Leaving the
+ * in HideAppsListAdapter's selectable grid, where a selected app is marked isHole. Leaving the
  * screen saves the pages and refreshes the home screen, where hidden apps show as empty cells.
  */
 public class HideAppsListActivity extends AppCompatActivity {
@@ -46,7 +46,7 @@ public class HideAppsListActivity extends AppCompatActivity {
         Collections.sort(apps, AppItem.ALPHABETICAL);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        recyclerView.setAdapter(new AllAppsAdapter(apps));
+        recyclerView.setAdapter(new HideAppsListAdapter(apps));
     }
 
     @Override

@@ -17,14 +17,14 @@ import com.ixtelix.ui.transform.picasso.RoundedPaletteTransformation;
 import java.util.ArrayList;
 
 /**
- * Adapter for ALL APPS screen recyclerview
+ * Adapter for the grid of HideAppsListActivity, where the apps to hide are chosen
  */
-public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AppViewHolder> {
+public class HideAppsListAdapter extends RecyclerView.Adapter<HideAppsListAdapter.AppViewHolder> {
 
     private ArrayList<AppItem> apps;
 
 
-    public AllAppsAdapter(final ArrayList<AppItem> apps) {
+    public HideAppsListAdapter(final ArrayList<AppItem> apps) {
         this.apps = apps;
     }
 
@@ -183,9 +183,9 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AppViewH
                 int viewType = this.getItemViewType();
 
                 final View icon = v.findViewById(R.id.item_app_icon);
-                AllAppsAdapter.this.apps.get(pos).isHole = true;
+                HideAppsListAdapter.this.apps.get(pos).isHole = true;
 
-                AppItem app = AllAppsAdapter.this.apps.get(pos);
+                AppItem app = HideAppsListAdapter.this.apps.get(pos);
 
                 switch (viewType) {
 
