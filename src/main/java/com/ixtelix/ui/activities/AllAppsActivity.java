@@ -31,7 +31,7 @@ import com.ixtelix.helpers.HomeLayoutHelper;
 import com.ixtelix.helpers.utils.AppGridLayout;
 import com.ixtelix.helpers.utils.BitmapUtils;
 import com.ixtelix.helpers.utils.PreferenceStore;
-import com.ixtelix.ui.adapters.AllAppsAdapter2;
+import com.ixtelix.ui.adapters.AllAppsAdapter;
 import com.ixtelix.ui.transform.picasso.RoundedPaletteTransformation;
 import com.crashlytics.android.Crashlytics;
 
@@ -62,7 +62,7 @@ public class AllAppsActivity
     private ArrayList<AdItem> shortcuts;
     private ArrayList<AppItem> searchResults;
     private ArrayList<ArrayList<AppCell>> appGroups;
-    private AllAppsAdapter2 adapter;
+    private AllAppsAdapter adapter;
     private RecyclerView recyclerView;
     private SearchView searchView;
     private LinearLayout alphabetLayout, notFoundLayout;
@@ -71,7 +71,7 @@ public class AllAppsActivity
     private Map<String, TextView> letterViews = new HashMap<>();
     private ArrayList<TextView> highlightedViews = new ArrayList<>();
 
-    private AllAppsAdapter2.AppActionListener appListener = new AllAppsAdapter2.AppActionListener() {
+    private AllAppsAdapter.AppActionListener appListener = new AllAppsAdapter.AppActionListener() {
         @Override
         public void onPackageClicked(String packageName) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
@@ -601,7 +601,7 @@ public class AllAppsActivity
         });
         // allApps is later cleared and refilled in place, not replaced, and the adapter is only
         // notified of the change.
-        adapter = new AllAppsAdapter2(allApps, appListener);
+        adapter = new AllAppsAdapter(allApps, appListener);
         recyclerView.setAdapter(adapter);
     }
 

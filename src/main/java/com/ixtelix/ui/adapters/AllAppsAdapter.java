@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * for a regular app and 3 for an ad. Type 0 rows get no click handlers, label or icon, and
  * bindItem leaves them untouched.
  */
-public class AllAppsAdapter2 extends RecyclerView.Adapter {
+public class AllAppsAdapter extends RecyclerView.Adapter {
     private ArrayList<AppItem> items;
     private AppActionListener listener;
     private int padding;
@@ -190,7 +190,7 @@ public class AllAppsAdapter2 extends RecyclerView.Adapter {
     }
 
 
-    public AllAppsAdapter2(ArrayList<AppItem> items, AppActionListener listener) {
+    public AllAppsAdapter(ArrayList<AppItem> items, AppActionListener listener) {
         this.listener = listener;
         this.items = items;
         // getDimension returns pixels as a float, and the cast truncates it, e.g. 12.75 becomes
