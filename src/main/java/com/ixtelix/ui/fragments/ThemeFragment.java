@@ -24,7 +24,7 @@ import com.ixtelix.helpers.datamanager.ads.ParseDataLoader;
 import com.ixtelix.helpers.utils.LauncherUtils;
 import com.ixtelix.location.ImageLoader;
 import com.ixtelix.ui.adapters.ThemeStoreAdapter;
-import com.ixtelix.ui.adapters.ThemeStoreAdapter2;
+import com.ixtelix.ui.adapters.WallpaperStoreAdapter;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -270,7 +270,7 @@ public class ThemeFragment extends Fragment implements ImageLoader.ImageDecodeLi
 
         if (wallpaperTab) {
             layoutManager = new GridLayoutManager(getContext(), 2);
-            adapter = new ThemeStoreAdapter2(themeItemList, isMyThemes);
+            adapter = new WallpaperStoreAdapter(themeItemList, isMyThemes);
         } else {
             // Wallpapers and my themes use a two-column grid. Store themes use a single-column
             // list.

@@ -28,16 +28,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for theme cards. With showBanner on, two extra rows lead the list: position 0 uses the
+ * Adapter for wallpapers. With showBanner on, two extra rows lead the list: position 0 uses the
  * system layout and position 1 shows the fixed main_bg2 drawable. Items then start at adapter
  * position 2.
  */
-public class ThemeStoreAdapter2 extends RecyclerView.Adapter<ThemeStoreAdapter2.ThemeViewHolder> {
+public class WallpaperStoreAdapter extends RecyclerView.Adapter<WallpaperStoreAdapter.ThemeViewHolder> {
 
     private List<ThemeItem> items;
     private boolean showBanner;
 
-    public ThemeStoreAdapter2(ArrayList<ThemeItem> items, boolean showBanner) {
+    public WallpaperStoreAdapter(ArrayList<ThemeItem> items, boolean showBanner) {
         this.items = items;
         this.showBanner = showBanner;
     }
