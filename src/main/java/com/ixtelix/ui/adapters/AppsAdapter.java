@@ -179,7 +179,7 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
      * Create viewHolder for the card
      */
     public BaseViewHolder createItemHolder(final ViewGroup parent, int viewType) {
-        int layoutId = FolderViewHolder.getLayoutRes(viewType);
+        int layoutId = BaseViewHolder.getLayoutRes(viewType);
         View cellContainer = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         cellContainer.setTag(R.string.tagAdapter, this);
         cellContainer.setOnLongClickListener(this);
