@@ -32,7 +32,7 @@ import com.ixtelix.ui.holders.BaseViewHolder;
 import com.ixtelix.ui.holders.BoosterViewHolder;
 import com.ixtelix.ui.holders.CalendarViewHolder;
 import com.ixtelix.ui.holders.ClockViewHolder;
-import com.ixtelix.ui.holders.FolderViewHolder;
+import com.ixtelix.ui.holders.FolderOfferViewHolder;
 import com.ixtelix.ui.holders.FolderViewHolder2;
 import com.ixtelix.ui.holders.ShuffleViewHolder;
 import com.ixtelix.ui.holders.WeatherViewHolder;
@@ -199,7 +199,7 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
             case 6:
             case 7:
             case 8:
-                return new FolderViewHolder(cellContainer, viewType, this, cell);
+                return new FolderOfferViewHolder(cellContainer, viewType, this, cell);
             case 100:
                 return new CalendarViewHolder(cellContainer, viewType, this, -1);
             case 101:

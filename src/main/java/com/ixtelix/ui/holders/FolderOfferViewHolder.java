@@ -18,10 +18,10 @@ import com.ixtelix.ui.transform.picasso.RoundedPaletteTransformation;
 /**
  * Offer row inside a folder. Types 6 and 7 show offers and type 8 opens the store category.
  */
-public class FolderViewHolder extends BaseViewHolder {
+public class FolderOfferViewHolder extends BaseViewHolder {
 	private AdItem offer;
 
-	public FolderViewHolder(View itemView, int viewType, ItemActionListener listener, AppCell itemGroup) {
+	public FolderOfferViewHolder(View itemView, int viewType, ItemActionListener listener, AppCell itemGroup) {
 		// -1 lays each folder item out as a full-width row.
 		super(itemView, viewType, listener, -1);
 		// we will require the section item for further
