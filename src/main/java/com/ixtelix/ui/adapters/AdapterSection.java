@@ -39,7 +39,7 @@ import com.ixtelix.ui.holders.BaseViewHolder;
 import com.ixtelix.ui.holders.BoosterViewHolder;
 import com.ixtelix.ui.holders.CalendarViewHolder;
 import com.ixtelix.ui.holders.ClockViewHolder;
-import com.ixtelix.ui.holders.FolderViewHolder2;
+import com.ixtelix.ui.holders.FolderViewHolder;
 import com.ixtelix.ui.holders.ShuffleViewHolder;
 import com.ixtelix.ui.holders.WeatherViewHolder;
 import com.ixtelix.ui.widgets.weather.CustomWeatherView;
@@ -209,7 +209,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
                     holder = new WeatherViewHolder(view, viewType, listener, sectionNum);
                     break;
                 case 3:
-                    holder = new FolderViewHolder2(view, viewType, listener, sectionNum);
+                    holder = new FolderViewHolder(view, viewType, listener, sectionNum);
                     break;
                 case 104:
                     holder = new ShuffleViewHolder(view, viewType, listener, sectionNum);
@@ -353,7 +353,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
     }
 
     public void hideChild(View view, int position) {
-        FolderViewHolder2 cellViewHolder = (FolderViewHolder2) view.getTag(R.string.tagViewHolder);
+        FolderViewHolder cellViewHolder = (FolderViewHolder) view.getTag(R.string.tagViewHolder);
         // Positions outside the folder grid return null and are ignored.
         View child = cellViewHolder.folderGrid.getChildAt(position);
         if (child != null)
@@ -361,7 +361,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
     }
 
     public void showAllChildren(View view) {
-        FolderViewHolder2 cellViewHolder = (FolderViewHolder2) view.getTag(R.string.tagViewHolder);
+        FolderViewHolder cellViewHolder = (FolderViewHolder) view.getTag(R.string.tagViewHolder);
         GridLayout gridLayout = cellViewHolder.folderGrid;
         for (int i = 0; i < gridLayout.getChildCount(); i++) {
             View child = gridLayout.getChildAt(i);

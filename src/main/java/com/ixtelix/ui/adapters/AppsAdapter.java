@@ -33,7 +33,7 @@ import com.ixtelix.ui.holders.BoosterViewHolder;
 import com.ixtelix.ui.holders.CalendarViewHolder;
 import com.ixtelix.ui.holders.ClockViewHolder;
 import com.ixtelix.ui.holders.FolderOfferViewHolder;
-import com.ixtelix.ui.holders.FolderViewHolder2;
+import com.ixtelix.ui.holders.FolderViewHolder;
 import com.ixtelix.ui.holders.ShuffleViewHolder;
 import com.ixtelix.ui.holders.WeatherViewHolder;
 
@@ -189,7 +189,7 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
 
         switch (viewType) {
             case 3:
-                return new FolderViewHolder2(cellContainer, viewType, this, -1);
+                return new FolderViewHolder(cellContainer, viewType, this, -1);
 
             case 4:
             case 5:

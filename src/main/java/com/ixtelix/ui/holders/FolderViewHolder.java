@@ -24,11 +24,11 @@ import java.util.ConcurrentModificationException;
  * Shows a folder cell as a grid of nine slots: up to nine icon previews, then empty placeholders,
  * and asks for every item's icon ahead of time.
  */
-public class FolderViewHolder2 extends BaseViewHolder {
+public class FolderViewHolder extends BaseViewHolder {
 
     public GridLayout folderGrid;
 
-    public FolderViewHolder2(View itemView, final int iconLabelGravity, ItemActionListener listener, int resId) {
+    public FolderViewHolder(View itemView, final int iconLabelGravity, ItemActionListener listener, int resId) {
         super(itemView, iconLabelGravity, listener, resId);
         this.folderGrid = (GridLayout) itemView.findViewById(R.id.grid_in_cell);
     }
