@@ -35,8 +35,8 @@ public class AdViewHolder extends BaseViewHolder {
      */
     private int retryCount;
 
-    public AdViewHolder(View itemView, int viewType, ItemActionListener listener, int position) {
-        super(itemView, viewType, listener, position);
+    public AdViewHolder(View itemView, int viewType, ItemActionListener listener, int sectionNum) {
+        super(itemView, viewType, listener, sectionNum);
 
         adLabel = itemView.findViewById(R.id.ad_label);
         giftIcon = (ImageView) itemView.findViewById(R.id.item_gift_icon);

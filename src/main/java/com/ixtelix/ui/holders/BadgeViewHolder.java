@@ -17,8 +17,8 @@ import com.ixtelix.ui.activities.MainActivity;
 public class BadgeViewHolder extends BaseViewHolder {
 	private TextView badgeCount;
 
-	public BadgeViewHolder(View itemView, int viewType, ItemActionListener listener, int position, int spanCount) {
-		super(itemView, viewType, listener, position);
+	public BadgeViewHolder(View itemView, int viewType, ItemActionListener listener, int sectionNum, int spanCount) {
+		super(itemView, viewType, listener, sectionNum);
 		// enable click
 		clickable = true;
 
@@ -32,7 +32,7 @@ public class BadgeViewHolder extends BaseViewHolder {
 		badgeCount = (TextView) itemView.findViewById(R.id.badge_count_container);
 		
 		// set small badges
-		if ((position == -2 && spanCount == 5) || AppGridLayout.getColumns() == 5) {
+		if ((sectionNum == -2 && spanCount == 5) || AppGridLayout.getColumns() == 5) {
 			badgeCount.setBackgroundResource(R.drawable.bg_badge_small);
 			badgeCount.setTextSize(12);
 		}

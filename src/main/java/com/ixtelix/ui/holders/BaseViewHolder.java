@@ -47,7 +47,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 	public static int strokeWidth;
 
 	// -1 lays the item out as a full-width row, -2 keeps the inflated size
-	private int position;
+	private int sectionNum;
 	/**
 	 * Only set by subclasses. The base class never reads it.
 	 */
@@ -93,14 +93,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 				if (!MainActivity.editMode || viewType == 3) {
 					// Full-width rows (-1) still react while the activity is busy. Grid cells are
 					// ignored then.
-					if (position == -1 || !context.isBusy())
+					if (sectionNum == -1 || !context.isBusy())
 						animateClick(view, viewType);
 				}
 			}
 		}
 	};
 
-	public BaseViewHolder(View itemView, int viewType, ItemActionListener listener, int position) {
+	public BaseViewHolder(View itemView, int viewType, ItemActionListener listener, int sectionNum) {
 		super(itemView);
 		this.listener = listener;
 		// set holder itemView tag
@@ -108,12 +108,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
 		// get the edit animation 
 		editAnimationKey = itemView.getContext().getString(R.string.key_edit_animation);
-		this.position = position;
+		this.sectionNum = sectionNum;
 		// prepare view animation
 		prepareAnimation(getAdapterPosition());
 		
 		// set item view layout params
-		applyLayoutParams(position);
+		applyLayoutParams(sectionNum);
 
 		// attach click listener
 		itemView.setOnClickListener(clickListener);
@@ -262,14 +262,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 			.into(icon);
 	}
 
-	private void applyLayoutParams(int position) {
+	private void applyLayoutParams(int sectionNum) {
 		// set the item height and width dynamically
-		if (itemView != null && position != -2) {
+		if (itemView != null && sectionNum != -2) {
 			RecyclerView.LayoutParams layoutParams = null;
 
 			// -2 never gets here. -1 spans the full width at row height. Any other value gets one
 			// grid cell's width and height.
-			switch (position) {
+			switch (sectionNum) {
 			case -1:
 				layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AppGridLayout.getRowHeight());
 				break;

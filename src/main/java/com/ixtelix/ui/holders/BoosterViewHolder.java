@@ -12,8 +12,8 @@ import com.ixtelix.ui.customviews.CustomBoosterView;
 public class BoosterViewHolder extends BaseViewHolder {
 	private CustomBoosterView boosterView;
 
-	public BoosterViewHolder(View itemView, int viewType, ItemActionListener listener, int position) {
-		super(itemView, viewType, listener, position);
+	public BoosterViewHolder(View itemView, int viewType, ItemActionListener listener, int sectionNum) {
+		super(itemView, viewType, listener, sectionNum);
 		boosterView = (CustomBoosterView) itemView;
 		boosterView.initialize();
 		clickable = true;

@@ -25,8 +25,8 @@ public class CalendarViewHolder extends BaseViewHolder {
 	private TextView dayView;
 	private ImageView calendarIcon;
 
-	public CalendarViewHolder(View itemView, int viewType, ItemActionListener listener, int position) {
-		super(itemView, viewType, listener, position);
+	public CalendarViewHolder(View itemView, int viewType, ItemActionListener listener, int sectionNum) {
+		super(itemView, viewType, listener, sectionNum);
 		// enable click
 		clickable = true;
 

@@ -17,8 +17,8 @@ import com.ixtelix.ui.customviews.SquareImageViewS;
 public class ClockViewHolder extends BaseViewHolder {
 	private ImageView clockIcon;
 
-	public ClockViewHolder(View itemView, int viewType, ItemActionListener listener, int position) {
-		super(itemView, viewType, listener, position);
+	public ClockViewHolder(View itemView, int viewType, ItemActionListener listener, int sectionNum) {
+		super(itemView, viewType, listener, sectionNum);
 		// enable click
 		clickable = true;
 		// The view with this id must be a SquareImageViewS, or the cast fails.

@@ -28,8 +28,8 @@ public class FolderViewHolder extends BaseViewHolder {
 
     public GridLayout folderGrid;
 
-    public FolderViewHolder(View itemView, final int iconLabelGravity, ItemActionListener listener, int resId) {
-        super(itemView, iconLabelGravity, listener, resId);
+    public FolderViewHolder(View itemView, final int viewType, ItemActionListener listener, int sectionNum) {
+        super(itemView, viewType, listener, sectionNum);
         this.folderGrid = (GridLayout) itemView.findViewById(R.id.grid_in_cell);
     }
 
@@ -100,8 +100,8 @@ public class FolderViewHolder extends BaseViewHolder {
     }
 
     @Override
-    void onItemClick(View v, int position) {
-        super.onItemClick(v, position);
+    void onItemClick(View v, int viewType) {
+        super.onItemClick(v, viewType);
         // Only one enlarged folder can be open at a time; more clicks while one is open do
         // nothing.
         if (!EnlargeFolderView.isOpen) new EnlargeFolderView(v.getContext(), v);

@@ -23,8 +23,8 @@ public class ShuffleViewHolder extends BaseViewHolder {
     private View candyView0, candyView1, candyView2, candyView3;
     private AnimatorSet shuffleAnimator;
 
-    public ShuffleViewHolder(View itemView, final int iconLabelGravity, ItemActionListener listener, int resId) {
-        super(itemView, iconLabelGravity, listener, resId);
+    public ShuffleViewHolder(View itemView, final int viewType, ItemActionListener listener, int sectionNum) {
+        super(itemView, viewType, listener, sectionNum);
         clickable = true;
         candyView0 = itemView.findViewById(R.id.candy0);
         candyView1 = itemView.findViewById(R.id.candy1);
@@ -79,8 +79,8 @@ public class ShuffleViewHolder extends BaseViewHolder {
     }
 
     @Override
-    void onItemClick(View v, int position) {
-        super.onItemClick(v, position);
+    void onItemClick(View v, int viewType) {
+        super.onItemClick(v, viewType);
         onIconClick(v);
     }
 

@@ -16,8 +16,8 @@ public class WeatherViewHolder extends BaseViewHolder {
 
     private CustomWeatherView weatherIcon;
 
-    public WeatherViewHolder(View itemView, final int iconLabelGravity, ItemActionListener listener, int resId) {
-        super(itemView, iconLabelGravity, listener, resId);
+    public WeatherViewHolder(View itemView, final int viewType, ItemActionListener listener, int sectionNum) {
+        super(itemView, viewType, listener, sectionNum);
         this.weatherIcon = (CustomWeatherView) itemView.findViewById(R.id.item_weather_icon);
         clickable = true;
     }
