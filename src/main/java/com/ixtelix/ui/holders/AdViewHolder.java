@@ -26,7 +26,7 @@ public class AdViewHolder extends BaseViewHolder {
      * Ad icons use a fixed radius of 12 instead of the shared cornerRadius. strokeWidth is still
      * shared.
      */
-    private int cornerRadius2 = 12;
+    private int adCornerRadius = 12;
     private StartAppAdItem adOffer;
     private View adLabel;
     private ImageView giftIcon;
@@ -86,7 +86,7 @@ public class AdViewHolder extends BaseViewHolder {
 
             Picasso.with(itemView.getContext())
                     .load(Uri.parse(adOffer.getImageUrl()))
-                    .transform(new RoundedPaletteTransformation(cornerRadius2, strokeWidth))
+                    .transform(new RoundedPaletteTransformation(adCornerRadius, strokeWidth))
                     .into(icon);
 
             // show the gift animation at most every 4 hours
