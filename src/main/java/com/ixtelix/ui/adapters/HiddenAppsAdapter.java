@@ -33,16 +33,16 @@ public class HiddenAppsAdapter extends RecyclerView.Adapter<HiddenAppsAdapter.Hi
 
     @Override
     public int getItemCount() {
-        int sz = apps.items.size();
+        int count = apps.items.size();
         if (category != null) {
-            int hd = sz % 3;
-            if (hd == 1) hd = 2;
-            else if (hd == 2) hd = 1;
+            int padding = count % 3;
+            if (padding == 1) padding = 2;
+            else if (padding == 2) padding = 1;
 
-            sz = sz + 3 + hd;
+            count = count + 3 + padding;
 
         }
-        return sz;
+        return count;
     }
 
     @Override

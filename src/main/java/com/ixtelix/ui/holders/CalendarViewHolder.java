@@ -67,11 +67,11 @@ public class CalendarViewHolder extends BaseViewHolder {
 				monthView.setText(monthDateFormat.format(calendar.getTime()));
 
 			// fetch Theme colors
-			int c1 = ThemeManager.getThemeColor("calendarWidgetTextColor", Color.WHITE, itemView.getContext());
+			int monthColor = ThemeManager.getThemeColor("calendarWidgetTextColor", Color.WHITE, itemView.getContext());
 			// The day text uses the month colour unless the theme defines a second colour.
-			int c2 = ThemeManager.getThemeColor("calendarWidgetTextColor2", c1, itemView.getContext());
-			monthView.setTextColor(c1);
-			dayView.setTextColor(c2);
+			int dayColor = ThemeManager.getThemeColor("calendarWidgetTextColor2", monthColor, itemView.getContext());
+			monthView.setTextColor(monthColor);
+			dayView.setTextColor(dayColor);
 
 			String uri = ThemeManager.getIconUri(R.drawable.ic_cal, itemView.getContext());
 			Picasso.with(itemView.getContext())

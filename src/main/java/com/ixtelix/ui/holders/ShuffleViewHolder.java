@@ -63,8 +63,8 @@ public class ShuffleViewHolder extends BaseViewHolder {
             // Needs the icon drawable to be a LevelListDrawable whose level 1 entry is an
             // AnimationDrawable; otherwise the casts below throw.
             icon.setImageLevel(1);
-            LevelListDrawable b = (LevelListDrawable) icon.getDrawable();
-            ((AnimationDrawable) b.getCurrent()).start();
+            LevelListDrawable levels = (LevelListDrawable) icon.getDrawable();
+            ((AnimationDrawable) levels.getCurrent()).start();
             // The two second delay lets the animation play before the ad opens.
             v.postDelayed(new Runnable() {
                 @Override
