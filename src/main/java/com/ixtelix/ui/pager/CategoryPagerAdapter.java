@@ -26,14 +26,14 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        boolean variantBoolean = variant == 0;
+        boolean storeTabs = variant == 0;
         String cat;
         switch (position) {
             case 0:
                 cat = "category_new";
                 break;
             case 1:
-                cat = variantBoolean ? "category_hot" : "category_wallpaper";
+                cat = storeTabs ? "category_hot" : "category_wallpaper";
                 break;
             case 2:
                 cat = "category_wallpaper";
@@ -45,7 +45,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         // The second flag is true only for wallpaper tabs, and the third is true for every variant
         // other than 0.
-        return ThemeFragment.newInstance(cat, cat.equals("category_wallpaper"), !variantBoolean);
+        return ThemeFragment.newInstance(cat, cat.equals("category_wallpaper"), !storeTabs);
     }
 
 

@@ -137,9 +137,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
         AppListFragment frag = (AppListFragment) object;
         // SparseArray.indexOfValue compares by identity and returns -1 when absent, which the
         // bounds check skips.
-        int dnum = fragments.indexOfValue(frag);
-        if (fragments.size() > dnum && dnum >= 0)
-            fragments.removeAt(dnum);
+        int index = fragments.indexOfValue(frag);
+        if (fragments.size() > index && index >= 0)
+            fragments.removeAt(index);
 
         // Failures in the base class are reported and swallowed so paging carries on.
         try {
@@ -310,8 +310,8 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
         MainActivity mainActivity = MyApplication.getMainActivity();
         if (mainActivity != null) {
             // The news page shifts indicators by one: section 2 becomes indicator 3.
-            final int result = PreferenceStore.getBooleanPreference(R.string.key_show_news, true) && !AppGridLayout.infiniteScroll ? 1 : 0;
-            PageIndicators.checkIndicator(mainActivity, sectionIndex + result);
+            final int newsOffset = PreferenceStore.getBooleanPreference(R.string.key_show_news, true) && !AppGridLayout.infiniteScroll ? 1 : 0;
+            PageIndicators.checkIndicator(mainActivity, sectionIndex + newsOffset);
         } else {
             Logger.error("mainActivity is null");
         }
