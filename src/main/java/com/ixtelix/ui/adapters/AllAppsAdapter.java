@@ -101,9 +101,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter {
             switch (viewType) {
                 case 2:
                 case 3:
-                    // NO_ID and NO_POSITION are both -1, so this skips holders that are no longer
-                    // bound to a position.
-                    if (getAdapterPosition() != View.NO_ID) {
+                    // This skips holders that are no longer bound to a position.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         AppItem item = items.get(getAdapterPosition());
 
                         Logger.debug("Counter: " + item.launchCount);
@@ -131,7 +130,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter {
             // not consume the long press.
             switch (getItemViewType()) {
                 case 2:
-                    if (getAdapterPosition() != View.NO_ID) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         AppItem appItem = items.get(getAdapterPosition());
                         if (!appItem.isAd) {
                             showPopupMenu(view);

@@ -477,9 +477,9 @@ public class AppsAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
         }
 
         RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) view.getTag(R.string.tagViewHolder);
-        // -1 is RecyclerView.NO_POSITION, for example while an adapter change waits for layout. No
+        // The position is NO_POSITION, for example, while an adapter change waits for layout. No
         // drag starts then.
-        if (vh.getAdapterPosition() == -1) {
+        if (vh.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return false;
         }
 

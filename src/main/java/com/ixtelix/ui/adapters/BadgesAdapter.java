@@ -79,8 +79,8 @@ public class BadgesAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(final View view) {
-            // NO_ID and NO_POSITION are both -1, so clicks on unbound holders are ignored.
-            if (getAdapterPosition() != View.NO_ID) {
+            // Clicks on unbound holders are ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 Context context = view.getContext().getApplicationContext();
                 AppItem item = (AppItem)view.getTag(R.string.tag_item_click);
                 // Turning a badge on may need a permission first. The phone entry needs

@@ -141,8 +141,8 @@ public class HiddenAppsAdapter extends RecyclerView.Adapter<HiddenAppsAdapter.Hi
             final ImageView newBadge = (ImageView) v.findViewById(R.id.icon_new);
 
             int pos = this.getAdapterPosition();
-            // -1 is RecyclerView.NO_POSITION. Clicks during a pending layout are ignored.
-            if (pos != -1) {
+            // Clicks during a pending layout are ignored.
+            if (pos != RecyclerView.NO_POSITION) {
                 AppItem appItem = HiddenAppsAdapter.this.apps.items.get(pos);
                 // Reports the item's current checked state. This handler does not change it.
                 listener.onAppSelected(appItem.packageName, appItem.checked);

@@ -176,9 +176,9 @@ public class HideAppsListAdapter extends RecyclerView.Adapter<HideAppsListAdapte
 
         @Override
         public void onClick(View v) {
-            // -1 is RecyclerView.NO_POSITION. Clicks during a pending layout are ignored.
+            // Clicks during a pending layout are ignored.
             int pos = this.getAdapterPosition();
-            if (pos != -1) {
+            if (pos != RecyclerView.NO_POSITION) {
 
                 int viewType = this.getItemViewType();
 

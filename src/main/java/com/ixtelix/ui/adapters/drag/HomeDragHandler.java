@@ -1,5 +1,6 @@
 package com.ixtelix.ui.adapters.drag;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -85,7 +86,7 @@ public class HomeDragHandler implements View.OnDragListener {
             HomeLayoutHelper.moveDraggedApp(dragged, target);
         } else if (draggedApp && targetType >= 100) {
             HomeLayoutHelper.dropAppOnPage(dragged, target, target.getContext());
-        } else if (!fromFolder && source instanceof AdapterSection && targetPosition != -1) {
+        } else if (!fromFolder && source instanceof AdapterSection && targetPosition != RecyclerView.NO_POSITION) {
             ArrayList<AppCell> sourceItems = ((AdapterSection) source).items;
             int sourcePosition = Integer.parseInt(event.getClipDescription().getLabel().toString());
             AppCell moved = sourceItems.get(sourcePosition);
