@@ -50,7 +50,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<AppStoreAdapter.AppSto
 
     @Override
     public AppStoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup layout = (ViewGroup) LayoutInflater
+        View layout = LayoutInflater
                 .from(parent.getContext()).inflate(R.layout.row_in_app_store_item, parent, false);
         return new AppStoreViewHolder(layout);
     }

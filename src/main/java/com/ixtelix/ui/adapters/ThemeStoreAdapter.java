@@ -70,7 +70,7 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
 
     @Override
     public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(
+        View layout = LayoutInflater.from(parent.getContext()).inflate(
                 isStoreMode ? R.layout.theme_store_row : R.layout.theme_store_row_mine, parent, false);
         return new ThemeViewHolder(layout);
     }
@@ -261,7 +261,7 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
 
             Object tag = v.getTag(R.string.tag_banner_click);
             if (tag == null) {
-                LauncherUtils.showToast((Context) context, R.string.server_is_not_available);
+                LauncherUtils.showToast(context, R.string.server_is_not_available);
                 return;
             }
 
@@ -286,7 +286,7 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
             } else {
                 // Applying the current theme again is refused with a toast.
                 if (((ThemeItem) tag).packageName.equals(ThemeManager.getCurrentTheme())) {
-                    LauncherUtils.showToast((Context) context, R.string.this_already_default);
+                    LauncherUtils.showToast(context, R.string.this_already_default);
                     return;
                 } else {
                     intent = new Intent(v.getContext(), ApplyDialog.class);

@@ -74,11 +74,11 @@ public class WallpaperStoreAdapter extends RecyclerView.Adapter<WallpaperStoreAd
 
         switch (viewType) {
             case 1:
-                ViewGroup systemWallpaper = (ViewGroup) LayoutInflater.from(parent.getContext())
+                View systemWallpaper = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.theme_store_item_sytem, parent, false);
                 return new ThemeViewHolder(systemWallpaper);
             default:
-                ViewGroup normalView = (ViewGroup) LayoutInflater.from(parent.getContext())
+                View normalView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.theme_store_wallpaper_card, parent, false);
                 return new ThemeViewHolder(normalView);
         }

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.SparseArray;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtelix.MyApplication;
@@ -288,7 +287,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements ViewP
                             } else {
                                 adapter.notifyDataSetChanged();
                                 if (adapter.getAttachedViews().size() > 0) {
-                                    ((MainActivity) ((View) adapter.getAttachedViews().get(0)).getContext()).onCurrentPageRefreshed();
+                                    ((MainActivity) adapter.getAttachedViews().get(0).getContext()).onCurrentPageRefreshed();
                                 }
                             }
                         }
