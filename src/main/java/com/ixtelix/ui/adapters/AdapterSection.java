@@ -251,18 +251,18 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
     public void bindViewHolder(BaseViewHolder holder, int position) {
         // Uses the position argument: the holder's adapter position is NO_POSITION while updates
         // are pending.
-        int adapterPosition = position;
+
         // Theme colors are reloaded whenever the first cell binds.
-        if (adapterPosition == 0) {
+        if (position == 0) {
             ThemeManager.loadThemeColors();
         }
 
-        int itemViewType = getItemViewType(adapterPosition);
+        int itemViewType = getItemViewType(position);
 
         // These tags let code that holds only the view find its section, position and adapter. The
         // position tag is read back just below.
         holder.itemView.setTag(R.string.tagSectionNum, sectionNum);
-        holder.itemView.setTag(R.string.tagPositionNum, adapterPosition);
+        holder.itemView.setTag(R.string.tagPositionNum, position);
         holder.itemView.setTag(R.string.tagAdapter, this);
 
         // dock section
@@ -327,7 +327,7 @@ public class AdapterSection extends RecyclerView.Adapter implements View.OnLongC
 
         }
 
-        AppCell cell = items.get(adapterPosition);
+        AppCell cell = items.get(position);
 
         // Empty cells bind with no item, folders bind with the whole cell, and all others bind
         // with their first item.
