@@ -166,11 +166,11 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<ThemeStoreAdapter.Th
                     @Override
                     public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
-                        com.ixtelix.location.ImageLoader il = new com.ixtelix.location.ImageLoader(new Handler(), null, cacheKey);
-                        il.start();
-                        il.init();
+                        com.ixtelix.location.ImageLoader imageLoader = new com.ixtelix.location.ImageLoader(new Handler(), null, cacheKey);
+                        imageLoader.start();
+                        imageLoader.init();
                         // The cast assumes the loaded drawable is a BitmapDrawable.
-                        il.saveBitmap(((BitmapDrawable) holder.themeIcon.getDrawable()).getBitmap());
+                        imageLoader.saveBitmap(((BitmapDrawable) holder.themeIcon.getDrawable()).getBitmap());
                     }
 
                     @Override
