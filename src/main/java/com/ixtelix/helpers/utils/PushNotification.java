@@ -38,6 +38,8 @@ import org.json.JSONObject;
 public class PushNotification extends ParsePushBroadcastReceiver {
 
     private static Intent targetIntent;
+    // Picasso holds a Target only weakly: the image's target is kept here until the image arrives.
+    private static Target imageTarget;
     public static boolean enabled = true;
 
     @Override
@@ -104,7 +106,7 @@ public class PushNotification extends ParsePushBroadcastReceiver {
                         // The notification is built only inside the callback that receives the
                         // bitmap. The two Drawable callbacks do nothing, so nothing is shown from
                         // them.
-                        Picasso.with(AppContext.getInstance().getContext()).load(imageUrl).into(new Target() {
+                        imageTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -184,7 +186,8 @@ public class PushNotification extends ParsePushBroadcastReceiver {
                             public void onPrepareLoad(Drawable drawable) {
 
                             }
-                        });
+                        };
+                        Picasso.with(AppContext.getInstance().getContext()).load(imageUrl).into(imageTarget);
 
 
                     }
