@@ -69,7 +69,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private ProgressBar progressBar;
     private NewsListener listener;
 
-    private NativeAdsManager adView;
+    private NativeAdsManager adsManager;
     private ArrayList<NativeAdDetails> nativeAds;
 
     private String topic;
@@ -100,8 +100,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void loadAds() {
-        adView = new NativeAdsManager(getContext(), "YOUR_FB_PLACEMENT_ID", 10);
-        adView.loadAds();
+        adsManager = new NativeAdsManager(getContext(), "YOUR_FB_PLACEMENT_ID", 10);
+        adsManager.loadAds();
         nativeAds = AdManager.getBannerAds(getContext(), 10);
     }
 
@@ -229,7 +229,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // 20 * 60 * 1000 = 1,200,000 ms. An older entry is removed, and the fetch below
             // replaces it.
             if (timePassed < 20 * 60 * 1000) {
-                newsAdapter.setData(feedResult.getItems(), true, adView, nativeAds);
+                newsAdapter.setData(feedResult.getItems(), true, adsManager, nativeAds);
                 swipeRefresh.setRefreshing(false);
                 return;
             } else {
@@ -274,7 +274,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         noInternetLayout.setVisibility(View.GONE);
         // Sorted newest first before it is shown; the same sorted list is cached.
         Collections.sort(feedItems, FeedItem.BY_DATE_DESC);
-        newsAdapter.setData(feedItems, false, adView, nativeAds);
+        newsAdapter.setData(feedItems, false, adsManager, nativeAds);
         swipeRefresh.setRefreshing(false);
 
         // Cache age is measured from this timestamp.

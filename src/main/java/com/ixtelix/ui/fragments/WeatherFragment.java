@@ -67,7 +67,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
     private LinearLayout addContainer;
     private Handler handler;
     private boolean adLoaded;
-    private com.facebook.ads.NativeAd interstitialAd;
+    private com.facebook.ads.NativeAd nativeAd;
     private boolean startAppRequested;
 
     public static WeatherFragment newInstance() {
@@ -83,7 +83,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
 
         // Ads are requested before the view exists; results are placed in addContainer, which is
         // set in onCreateView.
-        loadInterstitialAd();
+        loadNativeAd();
     }
 
 
@@ -456,11 +456,11 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
         }
     }
 
-    private void loadInterstitialAd() {
+    private void loadNativeAd() {
 
-        interstitialAd = new com.facebook.ads.NativeAd(getContext(), "YOUR_FACEBOOK_PLACEMENT_ID");
-        interstitialAd.setAdListener(this);
-        interstitialAd.loadAd();
+        nativeAd = new com.facebook.ads.NativeAd(getContext(), "YOUR_FACEBOOK_PLACEMENT_ID");
+        nativeAd.setAdListener(this);
+        nativeAd.loadAd();
         // If no ad has loaded 1200 ms after the request, fall back to StartApp offers;
         // startAppRequested keeps the fallback to one request whether it comes from this timer, an
         // error or a mismatched load.
@@ -502,7 +502,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
         // ad source fills addContainer.
         if(startAppRequested) {
             ad.destroy();
-        } else if (interstitialAd == null || interstitialAd != ad) {
+        } else if (nativeAd == null || nativeAd != ad) {
             Logger.debug("switching to startApp after null");
             ad.destroy();
             showStartAppOffers();
@@ -514,7 +514,7 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
                     .setBackgroundColor(Color.parseColor("#40FFFFFF"))
                     .setTitleTextColor(Color.WHITE).setDescriptionTextColor(Color.WHITE).setButtonTextColor(Color.parseColor("#39b54a"))
                     .setButtonColor(0).setButtonBorderColor(0);
-            View view = NativeAdView.render(getContext(), interstitialAd, NativeAdView.Type.HEIGHT_100, config);
+            View view = NativeAdView.render(getContext(), nativeAd, NativeAdView.Type.HEIGHT_100, config);
             // View.findViewById matches the view's own id first, so this is addContainer itself.
             LinearLayout container = (LinearLayout) addContainer.findViewById(R.id.add_container);
             container.addView(view);
@@ -534,8 +534,8 @@ public class WeatherFragment extends Fragment implements com.facebook.ads.AdList
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (interstitialAd != null) {
-            interstitialAd = null;
+        if (nativeAd != null) {
+            nativeAd = null;
         }
 
         if (weatherData != null) {

@@ -124,8 +124,8 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                     break;
                 case "Facebook":
                     final String facebookId = parseObject.getString("FacebookId");
-                    final NativeAd adView = new NativeAd(context, facebookId);
-                    adView.setAdListener(new com.facebook.ads.AdListener() {
+                    final NativeAd nativeAd = new NativeAd(context, facebookId);
+                    nativeAd.setAdListener(new com.facebook.ads.AdListener() {
 
                         @Override
                         public void onAdClicked(com.facebook.ads.Ad ad) {
@@ -140,18 +140,18 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                         @Override
                         public void onAdLoaded(com.facebook.ads.Ad ad) {
                             // A page is added only when the callback's argument is this same
-                            // adView.
-                            if (adView.equals(ad)) {
-                                adView.unregisterView();
-                                View v = NativeAdView.render(context, adView, NativeAdView.Type.HEIGHT_300);
-                                adView.registerViewForInteraction(v);
+                            // nativeAd.
+                            if (nativeAd.equals(ad)) {
+                                nativeAd.unregisterView();
+                                View v = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300);
+                                nativeAd.registerViewForInteraction(v);
                                 views.add(v);
                                 notifyDataSetChanged();
                             }
                         }
                     });
 
-                    adView.loadAd();
+                    nativeAd.loadAd();
                     break;
                 case "StartApp":
                     int numberOfBanners = parseObject.getInt("numOfBanners");
